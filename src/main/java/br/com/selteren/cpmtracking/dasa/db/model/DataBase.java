@@ -4,19 +4,29 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import br.com.selteren.cpmtracking.dasa.db.model.assinatura.AssinaturaPontoSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.caixa.CaixaSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.caixaPublico.CaixaPublicoSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.dedicada_jornada.JornadaDedicadaSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.dedicada_movimentacao.MovimentacaoDedicadaSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.dedicada_pontos_endereco.PontoEnderecoDedicadaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.entregador.EntregadorSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.etiquetadora.EtiquetadoraSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.folhaRotina.FolhaRotinaPontoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinaturaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoCompleta.FotoCompletaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.fotosHist.FotosHistSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.insumos.ObjetoInsumoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.objeto.foto.FotoObjetoSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.objeto.objetos.ObjetoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.ocorrencia.OcorrenciaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.operacao.OperacaoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.ponto_rota_historico.PontoRotaHistoricoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.posicao.PosicaoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.RotaSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.transportadora.TransportadoraSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.veiculos.VeiculoSQLHelper;
 
 public class DataBase extends SQLiteOpenHelper {
 
@@ -45,6 +55,16 @@ public class DataBase extends SQLiteOpenHelper {
                 PontoSQLHelper.create(),
                 PosicaoSQLHelper.create(),
                 RotaSQLHelper.create(),
+                AssinaturaPontoSQLHelper.create(),
+                CaixaSQLHelper.create(),
+                CaixaPublicoSQLHelper.create(),
+                JornadaDedicadaSQLHelper.create(),
+                MovimentacaoDedicadaSQLHelper.create(),
+                PontoEnderecoDedicadaSQLHelper.create(),
+                ObjetoInsumoSQLHelper.create(),
+                ObjetoSQLHelper.create(),
+                TransportadoraSQLHelper.create(),
+                VeiculoSQLHelper.create(),
         };
     }
 
@@ -63,6 +83,16 @@ public class DataBase extends SQLiteOpenHelper {
                 PontoSQLHelper.drop(),
                 PosicaoSQLHelper.drop(),
                 RotaSQLHelper.drop(),
+                AssinaturaPontoSQLHelper.drop(),
+                CaixaSQLHelper.drop(),
+                CaixaPublicoSQLHelper.drop(),
+                JornadaDedicadaSQLHelper.drop(),
+                MovimentacaoDedicadaSQLHelper.drop(),
+                PontoEnderecoDedicadaSQLHelper.drop(),
+                ObjetoInsumoSQLHelper.drop(),
+                ObjetoSQLHelper.drop(),
+                TransportadoraSQLHelper.drop(),
+                VeiculoSQLHelper.drop(),
         };
     }
 

@@ -230,7 +230,7 @@ public class ObjetoModel extends ObjetoQuery {
         ContentValues values = new ContentValues();
         values.put("situacao", novaSituacao);
         values.put("dtLeituraEntrega", dtLeitura);
-        values.put("idPontoEntrega", ponto.getPonto());
+        values.put("idPontoEntrega", ponto.getIdPonto());
         values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
         values.put("idSolEntrega", ponto.getIdSol());
         values.put("tipo", 1);
@@ -254,7 +254,7 @@ public class ObjetoModel extends ObjetoQuery {
         ContentValues values = new ContentValues();
         values.put("situacao", novaSituacao);
         values.put("dtLeituraEntrega", dtLeitura);
-        values.put("idPontoEntrega", ponto.getPonto());
+        values.put("idPontoEntrega", ponto.getIdPonto());
         values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
         values.put("idSolEntrega", ponto.getIdSol());
         values.put("tipo", 1);

@@ -23,6 +23,7 @@ import br.com.selteren.cpmtracking.dasa.db.model.entregador.EntregadorModel;
 import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
 import br.com.selteren.cpmtracking.dasa.sistema_dedicadas.activity.IndexJornadaDedicada;
 import br.com.selteren.cpmtracking.dasa.sistema_dedicadas.activity.InicioRotaDedicada;
+import br.com.selteren.cpmtracking.dasa.sistema_domiciliar.activity.IndexDomiciliar;
 import br.com.selteren.cpmtracking.dasa.ui.dialog.PerguntaDialog;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 
@@ -130,8 +131,8 @@ public class IndexApps extends BaseActivity {
         btnDasaApoio = findViewById(R.id.btnDasaAopio);
         btnDasaApoio.setOnClickListener((v) -> acaoBtnDasaApoio());
         btnDomiciliar = findViewById(R.id.btnDomiciliar);
-        
-        
+        btnDomiciliar.setOnClickListener((v) -> goTo(IndexDomiciliar.class));
+
         btnDedicada = findViewById(R.id.btnDedicada);
         btnDedicada.setOnClickListener((v) -> acaoBtnDasaDedicada());
 
@@ -150,6 +151,9 @@ public class IndexApps extends BaseActivity {
             switch (aplicativo) {
                 case "aDasa":
                     btnDasaApoio.setVisibility(View.VISIBLE);
+                    break;
+                case "aDomiciliar":
+                    btnDomiciliar.setVisibility(View.VISIBLE);
                     break;
             }
         }

@@ -10,6 +10,7 @@ import br.com.selteren.cpmtracking.dasa.db.model.folhaRotina.FolhaRotinaPontoSQL
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinaturaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoCompleta.FotoCompletaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.fotosHist.FotosHistSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.historico_localizacao.HistoricoLocalizacaoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.objeto.foto.FotoObjetoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.ocorrencia.OcorrenciaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.operacao.OperacaoSQLHelper;
@@ -45,6 +46,7 @@ public class DataBase extends SQLiteOpenHelper {
                 PontoSQLHelper.create(),
                 PosicaoSQLHelper.create(),
                 RotaSQLHelper.create(),
+                HistoricoLocalizacaoSQLHelper.create(),
         };
     }
 
@@ -63,6 +65,7 @@ public class DataBase extends SQLiteOpenHelper {
                 PontoSQLHelper.drop(),
                 PosicaoSQLHelper.drop(),
                 RotaSQLHelper.drop(),
+                HistoricoLocalizacaoSQLHelper.drop(),
         };
     }
 

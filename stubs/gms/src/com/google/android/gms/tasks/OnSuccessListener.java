@@ -1,0 +1,6 @@
+// Stand-in for the Play services location client (com.google.android.gms), working through android.location.LocationManager.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T resultado);
+}

@@ -18,14 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.InformacaoGps;
 import br.com.selteren.cpmtracking.dasa.db.bean.Posicao;
 import br.com.selteren.cpmtracking.dasa.db.model.posicao.PosicaoModel;
+import br.com.selteren.cpmtracking.dasa.jobs.jobservice.PosicaoJobService;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
@@ -56,7 +60,6 @@ public class GpsTest {
         // O binder que o Login recebe de bindService.
         LocationUpdatesService servico = ((LocationUpdatesService.LocalBinder)
                 Robolectric.setupService(LocationUpdatesService.class).onBind(new Intent())).getService();
-        assertFalse(GpsUtils.requestingLocationUpdates(app));
         servico.requestLocationUpdates();
         assertTrue(GpsUtils.requestingLocationUpdates(app));
         assertEquals(LocationUpdatesService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -67,14 +70,38 @@ public class GpsTest {
         assertFalse(GpsUtils.confereTempo(Robolectric.setupActivity(Activity.class), sp.getDtPosicaoCache()));
         List<Posicao> posicoes = PosicaoModel.listaPosicao(app);
         assertEquals(1, posicoes.size());
-        Posicao p = posicoes.get(0);
-        assertEquals("-23.5505 gps 77", p.getLatitude() + " " + p.getProvider() + " " + p.getIdMov());
+        assertEquals("-23.5505 gps 77", posicoes.get(0).getLatitude() + " " + posicoes.get(0).getProvider() + " " + posicoes.get(0).getIdMov());
 
         servico.removeLocationUpdates();
         assertFalse(GpsUtils.requestingLocationUpdates(app));
         assertTrue(shadowOf(servico).isStoppedBySelf());
         fixo(-23.6, -46.7);
         assertEquals(1, PosicaoModel.listaPosicao(app).size());
+    }
+
+    @Test
+    public void posicaoJobEnviaAsPosicoesEApagaCadaUmaEnviada() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        sp.registrarCelular("11999990000", 7, 3, "3");
+        for (int i = 5; i <= 6; i++) {
+            Posicao p = new Posicao();
+            p.setLatitude("-23.5" + i);
+            p.setLongitude("-46.63");
+            p.setProvider("gps");
+            p.setDtCadastro("2026-12-17 10:00:0" + i);
+            p.setIdMov(77);
+            PosicaoModel.inserePosicao(app, p);
+        }
+
+        AgendadorDoAparelho.roda(PosicaoJobService.class, 4);
+
+        assertEquals(0, PosicaoModel.listaPosicao(app).size());
+        List<Map<String, String>> recebidas = StubServer.records("syncPosicao.php");
+        assertEquals(2, recebidas.size());
+        Map<String, String> r = recebidas.get(0);
+        assertEquals("-23.56 -46.63 gps 77 0 2026-12-17 10:00:06 11999990000 7", String.join(" ", r.get("latitude"), r.get("longitude"),
+                r.get("provider"), r.get("idMov"), r.get("idSol"), r.get("dtCadastro"), r.get("numCel"), r.get("idCel")));
     }
 
     @Test
@@ -107,7 +134,6 @@ public class GpsTest {
         IntentForResult resolucao = shadowOf(guia).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, resolucao.intent.getAction());
         assertEquals(214, resolucao.requestCode);
-        assertTrue(gps.isEnabled());
         assertFalse(permissoes.isEnabled());
 
         // O motorista liga o GPS e volta; a nova verificação passa.

@@ -1,0 +1,40 @@
+package br.com.selteren.cpmtracking.dasa;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.ClipData;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Nos testes, faz o papel do JobScheduler do aparelho: roda um JobService e espera o seu fim. */
+public final class AgendadorDoAparelho {
+
+    /** Se onStartJob devolve true (trabalho em segundo plano), espera jobFinished, até 15 s. */
+    public static <T extends JobService> T roda(Class<T> classe, int jobId) throws InterruptedException {
+        T job = Robolectric.setupService(classe);
+        boolean emAndamento = job.onStartJob(ReflectionHelpers.callConstructor(JobParameters.class,
+                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, jobId), ClassParameter.from(PersistableBundle.class, new PersistableBundle()),
+                ClassParameter.from(Bundle.class, new Bundle()), ClassParameter.from(ClipData.class, null),
+                ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
+                ClassParameter.from(Network.class, null)));
+        for (long limite = System.currentTimeMillis() + 15000; emAndamento && !shadowOf(job).getIsJobFinished(); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(classe.getSimpleName() + " não terminou", System.currentTimeMillis() < limite);
+        }
+        return job;
+    }
+}

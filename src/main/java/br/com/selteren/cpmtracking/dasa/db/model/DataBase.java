@@ -17,6 +17,7 @@ import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinaturaSQ
 import br.com.selteren.cpmtracking.dasa.db.model.fotoCompleta.FotoCompletaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.fotosHist.FotosHistSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.insumos.ObjetoInsumoSQLHelper;
+import br.com.selteren.cpmtracking.dasa.db.model.historico_localizacao.HistoricoLocalizacaoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.objeto.foto.FotoObjetoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.objeto.objetos.ObjetoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.ocorrencia.OcorrenciaSQLHelper;
@@ -65,6 +66,7 @@ public class DataBase extends SQLiteOpenHelper {
                 ObjetoSQLHelper.create(),
                 TransportadoraSQLHelper.create(),
                 VeiculoSQLHelper.create(),
+                HistoricoLocalizacaoSQLHelper.create(),
         };
     }
 
@@ -93,6 +95,7 @@ public class DataBase extends SQLiteOpenHelper {
                 ObjetoSQLHelper.drop(),
                 TransportadoraSQLHelper.drop(),
                 VeiculoSQLHelper.drop(),
+                HistoricoLocalizacaoSQLHelper.drop(),
         };
     }
 

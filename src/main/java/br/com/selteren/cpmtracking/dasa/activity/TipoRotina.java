@@ -416,7 +416,7 @@ public class TipoRotina extends BaseActivityGps {
 				}
 
 				if (proximo) {
-					alertaParaAvisos("Tem certeza que deseja finalizar o atendimento?", true);
+					runOnUiThread(() -> alertaParaAvisos("Tem certeza que deseja finalizar o atendimento?", true));
 				}
 			} else {
 				// Rotina de Insumos

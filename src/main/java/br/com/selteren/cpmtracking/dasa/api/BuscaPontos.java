@@ -228,6 +228,6 @@ public class BuscaPontos extends JsonUtils {
      * Returns true when no matching item exists, meaning the item should be inserted.
      */
     private boolean getObjetoByNumObjetoTipoRotaPonto(Objeto o){
-        return ObjetoModel.getObjetoByNumObjetoTipoRotaPonto(mContext, o.getNumObjeto(), 2, o.getIdRotaPonto(), o.getTipoOperacao(), o.getIdMov()) == null;
+        return ObjetoModel.getObjetoByNumObjetoTipoRotaPonto(mContext, o.getNumObjeto(), 2, o.getIdSol(), o.getTipoOperacao(), o.getIdMov()) == null;
     }
 }

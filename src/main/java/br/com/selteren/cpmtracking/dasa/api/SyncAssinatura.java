@@ -80,7 +80,7 @@ public class SyncAssinatura extends JsonUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                setBundleErro();
+                return "erro";
             }
             return "ok";
         }

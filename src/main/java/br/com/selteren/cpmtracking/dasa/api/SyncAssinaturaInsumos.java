@@ -80,7 +80,7 @@ public class SyncAssinaturaInsumos extends JsonUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                setBundleErro();
+                return "erro";
             }
             return "ok";
         }

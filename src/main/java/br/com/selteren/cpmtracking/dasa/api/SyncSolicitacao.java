@@ -363,8 +363,6 @@ public class SyncSolicitacao extends JsonUtils {
                 EtiquetadoraModel.deletarByIdMov(mContext, idMov);
                 PontoRotaHistoricoModel.deletarTodosByIdMov(mContext, idMov);
                 PontoModel.deletarTodosByIdMov(mContext, idMov);
-            } else {
-                setBundleErro();
             }
 
             // callback

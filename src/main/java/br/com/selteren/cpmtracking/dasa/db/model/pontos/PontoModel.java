@@ -60,6 +60,15 @@ public class PontoModel extends PontoQuery {
         update(context, values, "_id = ?", args(_id));
     }
 
+    /**
+     * The arrival at the point (idMov, idSol, idPonto), ddMMyyyyHHmmss.
+     */
+    public static void registrarChegada(Context context, int idMov, int idSol, int idPonto, String dataHora) {
+        ContentValues values = new ContentValues();
+        values.put("horarioChegada", dataHora);
+        update(context, values, "idMov = ? AND idSol = ? AND idPonto = ?", args(idMov, idSol, idPonto));
+    }
+
     public static void atualizarGpsInicio(Context context, int _id, String latitude, String longitude) {
         ContentValues values = new ContentValues();
         values.put("latitudeInicio", latitude);
@@ -112,6 +121,13 @@ public class PontoModel extends PontoQuery {
      */
     public static List<Ponto> listaPontosFinalizados(Context context) {
         return listar(context, "situacao = 5 AND sincronizar = 100", null, "_id");
+    }
+
+    /**
+     * The hidden redo copies (situacao -1) of the movement, which RefazerPonto offers.
+     */
+    public static List<Ponto> listarPontosRefazer(Context context, int idMov) {
+        return listar(context, "idMov = ? AND situacao = -1", args(idMov), "_id");
     }
 
     // COUNT

@@ -1,0 +1,18 @@
+package br.com.selteren.cpmtracking.dasa.jobs.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import br.com.selteren.cpmtracking.dasa.utils.ServiceUtils;
+
+/**
+ * Alarme de nova tentativa dos formulários do checklist de frota.
+ */
+public class FormularioReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ServiceUtils.verificaFormulario(context);
+    }
+}

@@ -40,6 +40,14 @@ public class ImgUtils {
     }
 
     /**
+     * Para a tela cheia (VerFoto). As fotos já são guardadas reduzidas a LADO_MAXIMO, então cabem
+     * inteiras na tela.
+     */
+    public static Bitmap converteImgBase64ToBitmapFullScreen(String base64) {
+        return converteImgBase64ToBitmap(base64);
+    }
+
+    /**
      * Divide o texto em PARTES pedaços; o último leva o resto. Um texto mais curto que PARTES vai
      * inteiro num pedaço só, e um vazio não dá pedaço.
      */

@@ -173,7 +173,14 @@ public class FotoCaixaDanificada extends BaseActivity {
         btnTirarFoto.setOnClickListener(view -> abrirCamera(FotoCaixaDanificada.this, "Caixa Danificada"));
 
         Button btnFinalizar = findViewById(R.id.btnFinalizar);
-        btnFinalizar.setOnClickListener(view -> PerguntaDialog.newDialog("Atenção!", "Deseja finalizar as fotos de caixas danificadas?<br><br>Não será mais possível tirar outras fotos.", () -> onBtnFinalizar()).show(getSupportFragmentManager(), "alert_caixa_danificada"));
+        btnFinalizar.setOnClickListener(view -> {
+            // Sem fotos não há o que liberar: FotoCaixaDanificadaInfo confirma e marca a atividade.
+            if (fotos.isEmpty()) {
+                startActivity(new Intent(this, FotoCaixaDanificadaInfo.class));
+                finish();
+            } else
+                PerguntaDialog.newDialog("Atenção!", "Deseja finalizar as fotos de caixas danificadas?<br><br>Não será mais possível tirar outras fotos.", () -> onBtnFinalizar()).show(getSupportFragmentManager(), "alert_caixa_danificada");
+        });
     }
 
 

@@ -195,7 +195,7 @@ public class FinalizaEntregaInsumo extends BaseActivity {
 
                    // With no signature, no signature rows are written.
                    if (!arquivo64.equals("")){
-                       // divide a assinatura por 10 partes
+                       // divide a assinatura em 10 partes; a ultima leva o resto da divisao
                        int tamParte = arquivo64.length() / PARTES_FOTO;
                        String[] strPartes = new String[PARTES_FOTO];
 
@@ -203,7 +203,7 @@ public class FinalizaEntregaInsumo extends BaseActivity {
                            if (i == 0) {
                                strPartes[i] = arquivo64.substring(0, tamParte);
                            } else {
-                               strPartes[i] = arquivo64.substring(tamParte * i, ((i + 1) * tamParte));
+                               strPartes[i] = arquivo64.substring(tamParte * i, i == PARTES_FOTO - 1 ? arquivo64.length() : ((i + 1) * tamParte));
                            }
                        }
 

@@ -28,6 +28,7 @@ import br.com.selteren.cpmtracking.dasa.db.model.posicao.PosicaoSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.RotaSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.transportadora.TransportadoraSQLHelper;
 import br.com.selteren.cpmtracking.dasa.db.model.veiculos.VeiculoSQLHelper;
+import br.com.selteren.cpmtracking.dasa.sistema_checklist.db.model.form.FormularioSQLHelper;
 
 public class DataBase extends SQLiteOpenHelper {
 
@@ -67,6 +68,7 @@ public class DataBase extends SQLiteOpenHelper {
                 TransportadoraSQLHelper.create(),
                 VeiculoSQLHelper.create(),
                 HistoricoLocalizacaoSQLHelper.create(),
+                FormularioSQLHelper.create(),
         };
     }
 
@@ -96,6 +98,7 @@ public class DataBase extends SQLiteOpenHelper {
                 TransportadoraSQLHelper.drop(),
                 VeiculoSQLHelper.drop(),
                 HistoricoLocalizacaoSQLHelper.drop(),
+                FormularioSQLHelper.drop(),
         };
     }
 

@@ -8,6 +8,10 @@ import static br.com.selteren.cpmtracking.dasa.utils.DBUtils.args;
 
 public class JornadaDedicadaModel extends JornadaDedicadaSQLHelper {
 
+    public static void insere(Context con, JornadaDedicada jornada) {
+        insert(con, setValuesData(jornada));
+    }
+
     /**
      * The workday kept on the phone, or null.
      */

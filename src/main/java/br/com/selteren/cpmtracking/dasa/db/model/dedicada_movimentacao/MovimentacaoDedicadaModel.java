@@ -8,6 +8,10 @@ import static br.com.selteren.cpmtracking.dasa.utils.DBUtils.args;
 
 public class MovimentacaoDedicadaModel extends MovimentacaoDedicadaSQLHelper {
 
+    public static void insere(Context con, MovimentacaoDedicada mov) {
+        insert(con, setValuesData(mov));
+    }
+
     /**
      * The route waiting to start, or null.
      */

@@ -23,7 +23,8 @@ public class PontoEnderecoDedicadaModel extends PontoEnderecoDedicadaSQLHelper {
     }
 
     /**
-     * The stored points whose idPonto is in searchIn, a comma list of ids (quoted or not).
+     * The stored points not yet chosen: idPonto not in searchIn, a comma list of ids (quoted or not;
+     * "" gives every stored point).
      */
     public static List<PontoEnderecoDedicada> getAllInTipoPonto(Context con, String searchIn) {
         return getAllByPesquisaInTipoPonto(con, "", searchIn);
@@ -42,7 +43,7 @@ public class PontoEnderecoDedicadaModel extends PontoEnderecoDedicadaSQLHelper {
             in.append(in.length() > 0 ? ",?" : "?");
             valores.add(id);
         }
-        String where = "idPonto IN (" + in + ")";
+        String where = in.length() > 0 ? "idPonto NOT IN (" + in + ")" : "1 = 1";
         if (!pesquisa.equals("")) {
             where += " AND (ponto LIKE ? OR endereco LIKE ? OR idPontoDasa LIKE ?)";
             String like = "%" + pesquisa + "%";

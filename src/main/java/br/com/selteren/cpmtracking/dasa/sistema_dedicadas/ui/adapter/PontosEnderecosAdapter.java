@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * There are two modes. With onlySelected, the list holds the controller's selected points, with
- * the final point moved to the end. Otherwise it holds the database points of the types in
- * searchIn, optionally filtered by the search text.
+ * the final point moved to the end. Otherwise it holds the database points not yet selected (not
+ * in searchIn), optionally filtered by the search text.
  */
 public class PontosEnderecosAdapter extends RecyclerView.Adapter {
 
@@ -67,7 +67,7 @@ public class PontosEnderecosAdapter extends RecyclerView.Adapter {
                     mPontoEnderecoDedicada.add(pontoFinal);
             }
         } else {
-            // A null or empty search loads every point of the types in searchIn.
+            // A null or empty search loads every point not in searchIn.
             if(pesquisa != null && !pesquisa.equals(""))
                 mPontoEnderecoDedicada = PontoEnderecoDedicadaModel.getAllByPesquisaInTipoPonto(mContex, pesquisa, searchIn);
             else

@@ -79,6 +79,17 @@ public class FotoObjetoModel extends FotoObjetoQuery {
                 "idMov = " + idMov + " AND situacao = " + situacao + " AND tipoFoto = " + tipoFoto);
     }
 
+    /**
+     * Libera para o envio as partes das fotos do formulário idForm.
+     */
+    public static void atualizarFotosParaTransmitirByIdForm(Context context, long idForm) {
+        ContentValues valuesAtualizar = new ContentValues();
+        valuesAtualizar.put("situacao", 2);
+        valuesAtualizar.put("sincronizar", 100);
+
+        updateWhere(context, valuesAtualizar, "idForm = ? AND situacao = 1", new String[]{String.valueOf(idForm)});
+    }
+
     public static void atualizarCaixaDanificadaPendente(Context context, int idMov) {
         ContentValues valuesAtualizar = new ContentValues();
         valuesAtualizar.put("situacao", 2);

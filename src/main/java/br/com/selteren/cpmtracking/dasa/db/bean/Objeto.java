@@ -74,6 +74,10 @@ public class Objeto implements Serializable {
         return foto;
     }
 
+    public void setFoto(String foto) {
+        this.foto = foto == null ? "" : foto;
+    }
+
     public int get_id() {
         return _id;
     }

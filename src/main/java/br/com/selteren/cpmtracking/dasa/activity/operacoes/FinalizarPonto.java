@@ -252,8 +252,9 @@ public class FinalizarPonto extends BaseActivity {
             btnExcluirFotoFolhaRotina.setVisibility(View.GONE);
             imgFolhaRotina.setVisibility(View.GONE);
             textOdometroInicio.setVisibility(View.GONE);
-            // Collections for tipoOperacao 2 or 4 hide name, RG and signature.
-            if ((ponto.getTipoOperacao() == 2 || ponto.getTipoOperacao() == 4) && ponto.getColeta() == 1) {
+            // Collections without delivery for tipoOperacao 2 or 4 hide name, RG and signature;
+            // finalizaPrivado asks for and stores them only for a delivery.
+            if ((ponto.getTipoOperacao() == 2 || ponto.getTipoOperacao() == 4) && ponto.getColeta() == 1 && ponto.getEntrega() == 0) {
                 textNome.setVisibility(View.GONE);
                 textRg.setVisibility(View.GONE);
                 editNome.setVisibility(View.GONE);
@@ -433,8 +434,9 @@ public class FinalizarPonto extends BaseActivity {
                     final String assinatura64 = ponto.getAssinatura();
                     final int TAMANHO_BASE_64 = assinatura64.length();
                     // Integer division: each part is PARTE characters and part i covers [PARTE*i,
-                    // PARTE*(i+1)). For example, a 1000-character string gives PARTE 100, so part
-                    // 3 holds characters 300 to 399.
+                    // PARTE*(i+1)); the last part also takes the remainder. For example, a
+                    // 1005-character string gives PARTE 100, so part 3 holds characters 300 to 399
+                    // and part 9 holds 900 to 1004.
                     final int PARTE = TAMANHO_BASE_64 / PARTES_FOTO;
 
                     String[] assinaturaPartes = new String[PARTES_FOTO];
@@ -442,7 +444,7 @@ public class FinalizarPonto extends BaseActivity {
                         if (i == 0) {
                             assinaturaPartes[i] = assinatura64.substring(0, PARTE);
                         } else if (i > 0 && i <= 9) {
-                            assinaturaPartes[i] = assinatura64.substring(PARTE * i, PARTE * (i + 1));
+                            assinaturaPartes[i] = assinatura64.substring(PARTE * i, i == PARTES_FOTO - 1 ? assinatura64.length() : PARTE * (i + 1));
                         }
                     }
 
@@ -495,10 +497,10 @@ public class FinalizarPonto extends BaseActivity {
     }
 
     /**
-     * Validates and finishes a ponto whose tipoOperacao is 2 or 4. A name and a signature are
-     * always required. Ponto fields and signature parts are written only when entrega is 1;
-     * otherwise the row is saved unchanged. On failure it closes the progress dialog and
-     * re-enables Concluir.
+     * Validates and finishes a ponto whose tipoOperacao is 2 or 4. A delivery without semLeitura
+     * needs something delivered or an occurrence. A name and a signature are required, and the
+     * ponto fields and signature parts written, only when entrega is 1; otherwise the row is saved
+     * unchanged. On failure it closes the progress dialog and re-enables Concluir.
      */
     public void finalizaPrivado() {
         boolean validaFinaliza = true;
@@ -511,7 +513,7 @@ public class FinalizarPonto extends BaseActivity {
                     msg("Nenhum objeto coletado. É necessário registrar uma ocorrência.");
                 }
             }
-        } else {
+        } else if (semLeitura == 0) {
             int obj = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, 20);
             if (obj == 0) {
                 if (ponto.getIdOcorrencia() == 0) {
@@ -521,12 +523,12 @@ public class FinalizarPonto extends BaseActivity {
             }
         }
 
-        if (arquivo64 == null || arquivo64.equals("")) {
+        if (ponto.getEntrega() == 1 && (arquivo64 == null || arquivo64.equals(""))) {
             validaFinaliza = false;
             msg("Assinatura Obrigatório.");
         }
 
-        if (editNome.getText().toString().equals("")) {
+        if (ponto.getEntrega() == 1 && editNome.getText().toString().equals("")) {
             validaFinaliza = false;
             editNome.setError("Campo obrigatório");
         }
@@ -561,7 +563,7 @@ public class FinalizarPonto extends BaseActivity {
                         if (i == 0) {
                             assinaturaPartes[i] = assinatura64.substring(0, PARTE);
                         } else if (i > 0 && i <= 9) {
-                            assinaturaPartes[i] = assinatura64.substring(PARTE * i, PARTE * (i + 1));
+                            assinaturaPartes[i] = assinatura64.substring(PARTE * i, i == PARTES_FOTO - 1 ? assinatura64.length() : PARTE * (i + 1));
                         }
                     }
 
@@ -676,7 +678,7 @@ public class FinalizarPonto extends BaseActivity {
                     if (i == 0) {
                         assinaturaPartes[i] = assinatura64.substring(0, PARTE);
                     } else if (i > 0 && i <= 9) {
-                        assinaturaPartes[i] = assinatura64.substring(PARTE * i, PARTE * (i + 1));
+                        assinaturaPartes[i] = assinatura64.substring(PARTE * i, i == PARTES_FOTO - 1 ? assinatura64.length() : PARTE * (i + 1));
                     }
                 }
 
@@ -709,7 +711,7 @@ public class FinalizarPonto extends BaseActivity {
                     if (i == 0) {
                         arquivoPartes[i] = foto64.substring(0, PARTE);
                     } else if (i > 0 && i <= 9) {
-                        arquivoPartes[i] = foto64.substring(PARTE * i, PARTE * (i + 1));
+                        arquivoPartes[i] = foto64.substring(PARTE * i, i == PARTES_FOTO - 1 ? foto64.length() : PARTE * (i + 1));
                     }
                 }
 

@@ -1,0 +1,111 @@
+package br.com.selteren.cpmtracking.dasa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import br.com.selteren.cpmtracking.dasa.activity.FormularioUsuario;
+import br.com.selteren.cpmtracking.dasa.activity.Login;
+import br.com.selteren.cpmtracking.dasa.gps.LocationUpdatesService;
+import stub.server.StubServer;
+
+/**
+ * Nos testes, o aparelho e o motorista: sobe o servidor substituto, concede permissões, espera a
+ * thread principal e passa de uma tela à seguinte como o Android faz.
+ */
+public final class Aparelho {
+
+    public static final String CELULAR = "11999990001";
+    public static final String SENHA_ATIVACAO = "1234";
+    public static final String SENHA_JOAO = "1111";
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Servidor substituto com os dados da semente, permissões concedidas e GPS ligado. */
+    public static void prepara() {
+        StubServer.start();
+        StubServer.reset();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CameraDoAparelho.prepara();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Espera (até ms) a condição, rodando a thread principal: respostas do servidor, Timers. */
+    public static void espera(BooleanSupplier condicao, long ms) {
+        long limite = System.currentTimeMillis() + ms;
+        while (true) {
+            idle();
+            if (condicao.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > limite)
+                fail("tempo esgotado (" + ms + " ms)");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T abre(Class<T> tela, Intent intent) {
+        return Robolectric.buildActivity(tela, intent == null ? new Intent(app(), tela) : intent).setup().get();
+    }
+
+    /** A tela que a atual abriu (espera até 15 s), já criada e visível. */
+    public static <T extends Activity> T proxima(Activity atual, Class<T> esperada) {
+        espera(() -> shadowOf(atual).peekNextStartedActivity() != null, 15000);
+        Intent it = shadowOf(atual).getNextStartedActivity();
+        assertEquals(esperada.getName(), it.getComponent().getClassName());
+        return abre(esperada, it);
+    }
+
+    public static void digita(Activity tela, int id, String texto) {
+        ((EditText) tela.findViewById(id)).setText(texto);
+    }
+
+    public static void clica(Activity tela, int id) {
+        Button b = tela.findViewById(id);
+        assertNotNull(b);
+        b.performClick();
+        idle();
+    }
+
+    /** Ativa o celular pela tela de cadastro, contra o servidor substituto; devolve o Login aberto. */
+    public static Login ativaCelular() {
+        FormularioUsuario form = abre(FormularioUsuario.class, null);
+        digita(form, R.id.editNumCel, CELULAR);
+        digita(form, R.id.editSenha, SENHA_ATIVACAO);
+        clica(form, R.id.btnEnviar);
+        return proxima(form, Login.class);
+    }
+
+    /** O Login recebe do bindService o serviço de localização de verdade, como no aparelho. */
+    public static void ligaServicoDeLocalizacao() {
+        LocationUpdatesService servico = Robolectric.setupService(LocationUpdatesService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app(), LocationUpdatesService.class), servico.onBind(new Intent()));
+    }
+}

@@ -13,6 +13,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import br.com.selteren.cpmtracking.dasa.activity.FormularioUsuario;
+import br.com.selteren.cpmtracking.dasa.activity.IndexApps;
+import br.com.selteren.cpmtracking.dasa.activity.InicioRota;
+import br.com.selteren.cpmtracking.dasa.activity.ListaRotas;
 import br.com.selteren.cpmtracking.dasa.activity.Login;
+import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
+import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
+import br.com.selteren.cpmtracking.dasa.utils.Utils;
 import br.com.selteren.cpmtracking.dasa.gps.LocationUpdatesService;
 import stub.server.StubServer;
 
@@ -100,6 +109,46 @@ public final class Aparelho {
         digita(form, R.id.editSenha, SENHA_ATIVACAO);
         clica(form, R.id.btnEnviar);
         return proxima(form, Login.class);
+    }
+
+    /** Celular ativado e João logado, com a jornada iniciada: devolve a escolha de operação. */
+    public static IndexApps logaJoao() {
+        Login login = ativaCelular();
+        digita(login, R.id.editSenha, SENHA_JOAO);
+        clica(login, R.id.btnLogin);
+        if (login.findViewById(R.id.btnInicioTrabalho).getVisibility() == android.view.View.VISIBLE)
+            clica(login, R.id.btnInicioTrabalho);
+        return proxima(login, IndexApps.class);
+    }
+
+    /**
+     * Da escolha de operação, escolhe a rota (id_rota da semente), informa odômetro e placa,
+     * confirma e espera o início (6 s de GPS + servidor). Devolve a tela seguinte ao início.
+     */
+    public static Activity iniciaRota(IndexApps index, int idRota) {
+        // o formulário de frota do dia já foi preenchido (o seu próprio trabalho é testado à parte)
+        new SharedUtils(app()).setDataFormularioFrota(Utils.getDataHoraAtual());
+        clica(index, R.id.btnDasaAopio);
+        ListaRotas lista = proxima(index, ListaRotas.class);
+        ListView lv = lista.findViewById(R.id.listaRota);
+        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
+        int pos = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((Rota) lv.getAdapter().getItem(i)).getIdRota() == idRota)
+                pos = i;
+        lv.performItemClick(null, pos, pos);
+        InicioRota inicio = proxima(lista, InicioRota.class);
+        digita(inicio, R.id.editOdometro, "1000");
+        digita(inicio, R.id.editPlaca, "ABC1D23");
+        clica(inicio, R.id.btnEnviar);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        espera(() -> shadowOf(inicio).peekNextStartedActivity() != null, 20000);
+        Intent it = shadowOf(inicio).getNextStartedActivity();
+        try {
+            return abre(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** O Login recebe do bindService o serviço de localização de verdade, como no aparelho. */

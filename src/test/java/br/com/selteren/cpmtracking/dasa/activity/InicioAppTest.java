@@ -43,4 +43,11 @@ public class InicioAppTest {
         IndexApps index = proxima(login, IndexApps.class);
         assertEquals(View.VISIBLE, index.findViewById(R.id.btnDasaAopio).getVisibility());
     }
+
+    @Test
+    public void rotaApoioIniciaEAbreAtividades() {
+        android.app.Activity prox = iniciaRota(logaJoao(), 11);
+        assertEquals(Atividades.class, prox.getClass());
+        assertTrue(new SharedUtils(app()).getIdMov() > 0);
+    }
 }

@@ -98,17 +98,17 @@ public class FimPontoAtendimento extends AppCompatActivity implements
     }
 
     protected void startLocationUpdatesSaidaAtendimento() {
+        // The end time is stored as ddMMyyyyHHmmss: day, month, four-digit year, hour, minute
+        // and second, 14 digits in all.
+        String dataHora = Utils.getDataHoraAtual("ddMMyyyyHHmmss");
+        pontoAtendimento.setHorarioFim(dataHora);
+        pontoAtendimento.setSituacao(100);
 
         if(permissao.confereLocalizacao()) {
             // This call relies on onConnected having already created mLocationRequest.
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             dialog = ProgressDialog.show(this, "Aguarde", "Sincronizando dados.", true, false);
 
-            // The end time is stored as ddMMyyyyHHmmss: day, month, four-digit year, hour, minute
-            // and second, 14 digits in all.
-            String dataHora = Utils.getDataHoraAtual("ddMMyyyyHHmmss");
-            pontoAtendimento.setHorarioFim(dataHora);
-            pontoAtendimento.setSituacao(100);
             // The first save records the end time and status. FimAtendimentoTask saves again once
             // a position is available.
             PontoAtendimentoModel.atualizar(getApplicationContext(), this.pontoAtendimento);

@@ -171,7 +171,7 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
         if (resposta.equals("ok")) {
             int versaoApp = Integer.parseInt(getString(R.string.versaoAtual));
 
-            if (versaoApk != versaoApp) {
+            if (versaoApk > versaoApp) {
                 Toast.makeText(this, "Nova versão encontrada.", Toast.LENGTH_SHORT).show();
 
                 if (Build.VERSION.SDK_INT >= 29) {

@@ -26,7 +26,7 @@ import java.util.TimerTask;
 
 /**
  * Shows how many home-visit points are still pending and polls every 10 s until no point and no
- * route with situacao 100 remain.
+ * finished route (situacao 100 or 101) remain.
  */
 public class ListaPontosDomiciliarPendentes extends AppCompatActivity {
     private TextView textQtdePontos;
@@ -55,13 +55,20 @@ public class ListaPontosDomiciliarPendentes extends AppCompatActivity {
         fecharAgenda();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        timer = new Timer();
+        atualizaContador();
+    }
+
     public void atualizaContador() {
         pontosAtendimento = PontoAtendimentoModel.listaPontosAtendimentoBySituacao(this, 100);
 
         if (pontosAtendimento.size() == 0) {
             // The route is checked only when no point is left, so the route-finalization message
             // appears only after every point is gone.
-            List<RotaDomiciliar> rota = RotaDomiciliarModel.listaRotasBySituacao(this, 100);
+            List<RotaDomiciliar> rota = RotaDomiciliarModel.listaRotasFinalizados(this);
             if (rota.size() > 0) {
                 textInfo.setVisibility(View.VISIBLE);
                 btnOk.setVisibility(View.GONE);

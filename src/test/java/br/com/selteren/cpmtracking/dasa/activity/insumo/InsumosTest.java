@@ -271,7 +271,23 @@ public class InsumosTest {
 
     @Test
     public void finalizaPontosDaRotaDeInsumosComRomaneioAssinaturaEOdometro() throws Exception {
-        ListaPontos lista = paraListaPontos((Atividades) iniciaRota(logaJoao(), 16));
+        // rota de insumos e amostras patológicas: o tipo do material é escolhido na coleta
+        Atividades atividades = (Atividades) iniciaRota(logaJoao(), 16);
+        ColetaInsumo coleta = abreColeta(atividades);
+        assertEquals("Insumos: Sim\nAmostras Patológicas: Sim", texto(coleta, R.id.textInfoOperacoes));
+        shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
+        preencheMaterial(coleta, "AMP01", "2");
+        assertEquals("Escolha um Tipo", ShadowToast.getTextOfLatestToast());
+        ((Spinner) formMaterial(coleta).findViewById(R.id.spinnerTipoMaterial)).setSelection(2);
+        preencheMaterial(coleta, "AMP01", "2");
+        clica(coleta, R.id.btnFinalizarColeta);
+        confirma();
+        espera(coleta::isFinishing, 10000);
+        assertEquals("{\"itens\":[{\"codigo\":\"AMP01\",\"volume\":\"2\",\"tipoMaterial\":\"2\"}]}",
+                StubServer.records("syncColetaInsumo.php").get(0).get("itens"));
+        volta(atividades);
+
+        ListaPontos lista = paraListaPontos(atividades);
         FinalizarInsumo fin = atende(lista, 1601, FinalizarInsumo.class);
         assertEquals(View.GONE, fin.findViewById(R.id.boxOdometro).getVisibility());
         clica(fin, R.id.btnFinalizar);
@@ -303,9 +319,10 @@ public class InsumosTest {
         assertTrue(AssinaturaPontoModel.countAssinaturasBySincronizar(app(), 100) > 0);
 
         // o ponto final pede o odômetro (não menor que o inicial, 1000) e encerra a rota
-        volta(lista);
-        espera(() -> ((ListView) lista.findViewById(R.id.listaPontos)).getAdapter().getCount() == 1, 10000);
-        fin = atende(lista, 1609, FinalizarInsumo.class);
+        IndexPonto index = abre(IndexPonto.class, new Intent(app(), IndexPonto.class).putExtra("ponto", PontoModel.getPontoByIdSol(app(), 1609)));
+        clica(index, R.id.btnIniciarAtendimento);
+        confirma();
+        fin = proxima(index, FinalizarInsumo.class);
         assertEquals(View.GONE, fin.findViewById(R.id.btnFotoRomaneio).getVisibility());
         clica(fin, R.id.btnAssinar);
         assina(fin);

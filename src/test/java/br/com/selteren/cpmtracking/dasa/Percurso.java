@@ -29,6 +29,7 @@ import br.com.selteren.cpmtracking.dasa.activity.Atividades;
 import br.com.selteren.cpmtracking.dasa.activity.IndexPonto;
 import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
 import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
+import br.com.selteren.cpmtracking.dasa.activity.barcode.BarcodeScanner;
 import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 
@@ -150,6 +151,14 @@ public final class Percurso {
         quadro.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 60, 0));
         clica(assinatura, R.id.btnConfirmar);
         devolve(atual, assinatura);
+    }
+
+    /** A leitura, pelo BarcodeScanner que a tela abre no seu botão de leitura, da etiqueta do código. */
+    public static void le(Activity atual, String codigo) throws Exception {
+        clica(atual, R.id.btnLeitura);
+        BarcodeScanner leitor = pedida(atual, BarcodeScanner.class);
+        CameraDoAparelho.responder(leitor, etiqueta(codigo));
+        devolve(atual, leitor);
     }
 
     /** Uma etiqueta Code 128 fotografada de pé, para o BarcodeScanner. */

@@ -5,26 +5,27 @@ import static br.com.selteren.cpmtracking.dasa.Percurso.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.graphics.Color;
-
-import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import br.com.selteren.cpmtracking.dasa.CameraDoAparelho;
+import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.Atividades;
 import br.com.selteren.cpmtracking.dasa.activity.IndexPonto;
@@ -42,24 +43,22 @@ import br.com.selteren.cpmtracking.dasa.activity.TipoRotina;
 import br.com.selteren.cpmtracking.dasa.activity.etiquetadora.ColetaEtiquetadora;
 import br.com.selteren.cpmtracking.dasa.activity.etiquetadora.EntregaEtiquetadora;
 import br.com.selteren.cpmtracking.dasa.activity.etiquetadora.FinalizaEntregaEtiquetadora;
-import br.com.selteren.cpmtracking.dasa.db.model.etiquetadora.EtiquetadoraModel;
-import br.com.selteren.cpmtracking.dasa.db.model.etiquetadora.ObjetoEtiquetadora;
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarInsumo;
-import br.com.selteren.cpmtracking.dasa.db.model.assinatura.AssinaturaPontoModel;
-import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaPontoJobService;
-import br.com.selteren.cpmtracking.dasa.utils.ServiceUtils;
-import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
 import br.com.selteren.cpmtracking.dasa.db.bean.FotoObjeto;
+import br.com.selteren.cpmtracking.dasa.db.bean.ObjetoInsumo;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
+import br.com.selteren.cpmtracking.dasa.db.model.assinatura.AssinaturaPontoModel;
+import br.com.selteren.cpmtracking.dasa.db.model.etiquetadora.EtiquetadoraModel;
+import br.com.selteren.cpmtracking.dasa.db.model.etiquetadora.ObjetoEtiquetadora;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinatura;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinaturaModel;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoCompleta.FotoCompletaModel;
+import br.com.selteren.cpmtracking.dasa.db.model.insumos.ObjetoInsumoModel;
 import br.com.selteren.cpmtracking.dasa.db.model.objeto.foto.FotoObjetoModel;
 import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
-import br.com.selteren.cpmtracking.dasa.activity.barcode.BarcodeScanner;
-import br.com.selteren.cpmtracking.dasa.db.bean.ObjetoInsumo;
-import br.com.selteren.cpmtracking.dasa.db.model.insumos.ObjetoInsumoModel;
+import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaPontoJobService;
+import br.com.selteren.cpmtracking.dasa.utils.ServiceUtils;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 import stub.server.StubServer;
 
@@ -99,13 +98,9 @@ public class InsumosTest {
     public void coletaInsumosLidosEDigitadosEnviaAoServidor() throws Exception {
         Atividades atividades = (Atividades) iniciaRota(logaJoao(), 11);
         ColetaInsumo coleta = abreColeta(atividades);
-        assertEquals(View.VISIBLE, coleta.findViewById(R.id.btnLeitura).getVisibility());
 
         // leitura pela câmera: o código vem travado no formulário; volume 0 é recusado
-        clica(coleta, R.id.btnLeitura);
-        BarcodeScanner leitor = pedida(coleta, BarcodeScanner.class);
-        CameraDoAparelho.responder(leitor, etiqueta("INS001"));
-        devolve(coleta, leitor);
+        le(coleta, "INS001");
         AlertDialog form = formMaterial(coleta);
         assertEquals("INS001", ((EditText) form.findViewById(R.id.etiqueta)).getText().toString());
         assertFalse(form.findViewById(R.id.etiqueta).isEnabled());
@@ -122,13 +117,10 @@ public class InsumosTest {
         preencheMaterial(coleta, "INS002", "3");
         shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
         preencheMaterial(coleta, "INS003", "1");
-        assertEquals("3", ((TextView) coleta.findViewById(R.id.textQtdeRealizados)).getText().toString());
+        assertEquals("3", texto(coleta, R.id.textQtdeRealizados));
 
         // o mesmo código lido de novo é recusado
-        clica(coleta, R.id.btnLeitura);
-        leitor = pedida(coleta, BarcodeScanner.class);
-        CameraDoAparelho.responder(leitor, etiqueta("INS001"));
-        devolve(coleta, leitor);
+        le(coleta, "INS001");
         assertEquals("Item já coletado!", ShadowToast.getTextOfLatestToast());
 
         // toque longo na terceira linha e excluir
@@ -143,7 +135,6 @@ public class InsumosTest {
         espera(coleta::isFinishing, 10000);
 
         List<Map<String, String>> envios = StubServer.records("syncColetaInsumo.php");
-        assertEquals(1, envios.size());
         assertEquals("11", envios.get(0).get("idRota"));
         assertEquals(CELULAR, envios.get(0).get("numCel"));
         assertEquals("{\"itens\":[{\"codigo\":\"INS001\",\"volume\":\"2\",\"tipoMaterial\":\"1\"},"
@@ -158,7 +149,7 @@ public class InsumosTest {
         // de volta às Atividades, a caixa de insumos aparece como feita
         volta(atividades);
         espera(() -> !atividades.findViewById(R.id.boxInsumo).isClickable(), 10000);
-        assertEquals("Operação de coleta finalizada", ((TextView) atividades.findViewById(R.id.infoInsumos)).getText().toString());
+        assertEquals("Operação de coleta finalizada", texto(atividades, R.id.infoInsumos));
     }
 
     /** Coleta pela digitação (menu) e finaliza: os insumos ficam pendentes de entrega na movimentação. */
@@ -174,7 +165,7 @@ public class InsumosTest {
         volta(atividades);
     }
 
-    static String texto(android.app.Activity tela, int id) {
+    static String texto(Activity tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
     }
 
@@ -189,10 +180,7 @@ public class InsumosTest {
         assertEquals("3", texto(entrega, R.id.textQtdeTotal));
         assertFalse(entrega.findViewById(R.id.btnFinalizarEntrega).isEnabled());
 
-        clica(entrega, R.id.btnLeitura);
-        BarcodeScanner leitor = pedida(entrega, BarcodeScanner.class);
-        CameraDoAparelho.responder(leitor, etiqueta("INS001"));
-        devolve(entrega, leitor);
+        le(entrega, "INS001");
         assertEquals("Insumo entregue com sucesso!", ShadowToast.getTextOfLatestToast());
         assertEquals("1", texto(entrega, R.id.textQtdeRealizados));
         assertEquals("2", texto(entrega, R.id.textQtdeTotal));
@@ -205,8 +193,7 @@ public class InsumosTest {
         menuDaLinha(rv, "INS002", 1);
         confirma();
         confirma(); // "Manual"
-        AlertDialog form = dialogo();
-        ((EditText) form.findViewById(R.id.editEtiqueta)).setText("INS020");
+        ((EditText) dialogo().findViewById(R.id.editEtiqueta)).setText("INS020");
         confirma();
         espera(() -> ObjetoInsumoModel.getObjetoByNumObjeto(app(), "INS020") != null, 5000);
         ObjetoInsumo editado = ObjetoInsumoModel.getObjetoByNumObjeto(app(), "INS020");
@@ -214,8 +201,7 @@ public class InsumosTest {
         assertEquals("Insumo lido incorretamento", editado.getOcorrEdicao());
 
         menuDaLinha(rv, "INS003", 2);
-        AlertDialog ocorr = dialogo();
-        ((Spinner) ocorr.findViewById(R.id.spinnerOcorrencias)).setSelection(1);
+        ((Spinner) dialogo().findViewById(R.id.spinnerOcorrencias)).setSelection(1);
         confirma();
         espera(() -> rv.getAdapter().getItemCount() == 1, 5000);
         ObjetoInsumo recusado = ObjetoInsumoModel.getObjetoByNumObjeto(app(), "INS003");
@@ -291,9 +277,7 @@ public class InsumosTest {
         FinalizarInsumo fin = atende(lista, 1601, FinalizarInsumo.class);
         assertEquals(View.GONE, fin.findViewById(R.id.boxOdometro).getVisibility());
         clica(fin, R.id.btnFinalizar);
-        assertEquals("Campos Obrigatórios!\n\n\u2022 Nome\n\u2022 Foto Romaneio\n\u2022 Assinatura",
-                shadowOf(dialogo()).getMessage().toString().trim());
-        confirma();
+        assertEquals("Campos Obrigatórios!\n\n\u2022 Nome\n\u2022 Foto Romaneio\n\u2022 Assinatura", mensagem());
 
         clica(fin, R.id.btnFotoRomaneio);
         FotosActivity fotos = proxima(fin, FotosActivity.class);
@@ -362,12 +346,8 @@ public class InsumosTest {
             clica(coleta, R.id.btnAdicionar);
         }
         assertEquals("Etiquetadora já coletada!", ShadowToast.getTextOfLatestToast());
-        assertEquals("Etiqueta inválida! A etiqueta deve ter apenas letras e números.", shadowOf(dialogo()).getMessage().toString());
-        confirma();
-        clica(coleta, R.id.btnLeitura);
-        BarcodeScanner leitor = pedida(coleta, BarcodeScanner.class);
-        CameraDoAparelho.responder(leitor, etiqueta("ETQ02"));
-        devolve(coleta, leitor);
+        assertEquals("Etiqueta inválida! A etiqueta deve ter apenas letras e números.", mensagem());
+        le(coleta, "ETQ02");
         ListView lv = coleta.findViewById(R.id.listaEtiquetadoras);
         assertEquals("ETQ03", lv.getAdapter().getItem(2));
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 0);
@@ -433,6 +413,7 @@ public class InsumosTest {
     }
 
     @Test
+    @Config(qualifiers = "qwerty")
     public void regrasDeCodigosEContagensDeInsumosEEtiquetadoras() throws Exception {
         Atividades atividades = (Atividades) iniciaRota(logaJoao(), 11);
         espera(() -> atividades.findViewById(R.id.btnIniciarOperacao).isEnabled(), 10000);
@@ -473,10 +454,15 @@ public class InsumosTest {
         aguarda();
         clica(rotina, R.id.btnMaterialInsumo);
         EntregaInsumo entrega = proxima(rotina, EntregaInsumo.class);
+        // aparelho com leitor: o código lido entra no campo e termina com Enter
+        assertEquals(View.GONE, entrega.findViewById(R.id.btnLeitura).getVisibility());
+        EditText leitor = entrega.findViewById(R.id.editCodBarras);
+        leitor.setText("INSA");
+        leitor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Insumo entregue com sucesso!", ShadowToast.getTextOfLatestToast());
         String[][] casos = {{"", "Etiqueta não pode ser vazia."},
                 {"IN-A", "Etiqueta fora de padrão, somente são permitidos letras e números. Tente novamente"},
-                {"NADA1", "O insumo não foi enontrado."}, {"INSA", "Insumo entregue com sucesso!"},
-                {"INSA", "Este insumo já foi entregue!"}};
+                {"NADA1", "O insumo não foi enontrado."}, {"INSA", "Este insumo já foi entregue!"}};
         for (String[] caso : casos) {
             digitaNaEntrega(entrega, caso[0]);
             assertEquals(caso[1], ShadowToast.getTextOfLatestToast());

@@ -46,9 +46,9 @@ final class Envios {
         r.put("syncFimJornadaDedicada.php", Envios::fimJornadaDedicada);
     }
 
-    /** A finished point: idMov, idSol, a tipoOperacao of this endpoint and readable itens → "OK". */
+    /** A finished point: idMov, idSol (negative for a redone point, refeito 1), a tipoOperacao of this endpoint and readable itens → "OK". */
     static String movimento(List<Integer> tipos, Map<String, String> f) {
-        if (num(f, "idMov") <= 0 || num(f, "idSol") <= 0) {
+        if (num(f, "idMov") <= 0 || num(f, "idSol") == 0 || (num(f, "idSol") < 0 && !"1".equals(f.get("refeito")))) {
             return "ERRO: idMov/idSol";
         }
         if (!tipos.contains(num(f, "tipoOperacao"))) {

@@ -410,7 +410,7 @@ public class ListaPontos extends BaseActivityGps {
             dialog.dismiss();
             PontosUtils.setNovoHistoricoPosicao(getApplicationContext(), ponto);
 
-            startActivity(new Intent(ListaPontos.this, IndexPonto.class).putExtra("ponto", ponto));
+            startActivity(new Intent(ListaPontos.this, IndexPonto.class).putExtra("ponto", PontoModel.getPontoById(getApplicationContext(), ponto.get_id())));
         }
     }
 

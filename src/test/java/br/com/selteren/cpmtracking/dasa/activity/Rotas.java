@@ -1,0 +1,126 @@
+package br.com.selteren.cpmtracking.dasa.activity;
+
+import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.selteren.cpmtracking.dasa.CameraDoAparelho;
+import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
+import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
+import br.com.selteren.cpmtracking.dasa.db.model.DataBase;
+import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
+
+/** Passos das rotas e dos pontos usados pelos testes deste pacote. */
+final class Rotas {
+
+    static final double LAT = -23.5505, LON = -46.6333;
+
+    /** Um fixo do GPS entregue a quem pediu atualizações. */
+    static void fixo() {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(LAT);
+        l.setLongitude(LON);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(LocationManager.class)).simulateLocation(l);
+        idle();
+    }
+
+    /** Toca a rota idRota da lista (espera a lista chegar do servidor). */
+    static void escolhe(ListaRotas lista, int idRota) {
+        ListView lv = lista.findViewById(R.id.listaRota);
+        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((Rota) lv.getAdapter().getItem(i)).getIdRota() == idRota)
+                lv.performItemClick(null, i, i);
+        idle();
+    }
+
+    /** Responde (AlertDialog.BUTTON_*) ao diálogo que a tela mostrou com esta tag; devolve a mensagem. */
+    static String responde(AppCompatActivity tela, String tag, int botao) {
+        espera(() -> tela.getSupportFragmentManager().findFragmentByTag(tag) != null, 15000);
+        AlertDialog d = (AlertDialog) ((DialogFragment) tela.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        String msg = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.getButton(botao).performClick();
+        idle();
+        return msg;
+    }
+
+    /** Informa odômetro e placa, confirma o início e entrega um fixo do GPS. */
+    static void confirmaInicio(InicioRota inicio, String odometro, String placa) {
+        digita(inicio, R.id.editOdometro, odometro);
+        digita(inicio, R.id.editPlaca, placa);
+        clica(inicio, R.id.btnEnviar);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        fixo();
+    }
+
+    /** Atividades da rota concluídas como o motorista faz; devolve a lista de pontos. */
+    static ListaPontos concluiAtividades(Atividades atividades) {
+        espera(() -> atividades.findViewById(R.id.btnIniciarOperacao).isEnabled()
+                || shadowOf(atividades).peekNextStartedActivity() != null, 15000);
+        if (shadowOf(atividades).peekNextStartedActivity() == null) {
+            clica(atividades, R.id.btnIniciarOperacao);
+            responde(atividades, "msg_etiqueta_off", AlertDialog.BUTTON_POSITIVE);
+            responde(atividades, "msg_fim_atividade", AlertDialog.BUTTON_POSITIVE);
+        }
+        ListaPontos lista = proxima(atividades, ListaPontos.class);
+        ListView lv = lista.findViewById(R.id.listaPontos);
+        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
+        return lista;
+    }
+
+    /** Toca o ponto da posição, confirma a chegada com um fixo; devolve o IndexPonto aberto. */
+    static IndexPonto chega(ListaPontos lista, int posicao) {
+        ListView lv = lista.findViewById(R.id.listaPontos);
+        lv.performItemClick(null, posicao, posicao);
+        responde(lista, "alert_chegada_local", AlertDialog.BUTTON_POSITIVE);
+        fixo();
+        return proxima(lista, IndexPonto.class);
+    }
+
+    /** Na tela de fotos aberta pela atual, tira uma foto pela câmera do aparelho e volta. */
+    static FotosActivity tiraFoto(android.app.Activity atual) throws Exception {
+        FotosActivity fotos = proxima(atual, FotosActivity.class);
+        clica(fotos, R.id.btnTirarFoto);
+        Intent pedido = shadowOf(fotos).getNextStartedActivityForResult().intent;
+        CameraActivity camera = abre(CameraActivity.class, pedido);
+        Bitmap imagem = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        imagem.eraseColor(Color.DKGRAY);
+        CameraDoAparelho.responder(camera, imagem);
+        shadowOf(fotos).receiveResult(pedido, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
+        return fotos;
+    }
+
+    /** Uma consulta de um valor no banco do app. */
+    static String consulta(String sql) {
+        SQLiteDatabase db = new DataBase(app()).getReadableDatabase();
+        try {
+            return DatabaseUtils.stringForQuery(db, sql, null);
+        } finally {
+            db.close();
+        }
+    }
+
+    static void assertContem(String esperado, CharSequence texto) {
+        assertTrue("'" + texto + "' não contém '" + esperado + "'", String.valueOf(texto).contains(esperado));
+    }
+}

@@ -31,6 +31,7 @@ import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.Coleta;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarInsumo;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.objeto.objetos.ObjetoModel;
@@ -132,7 +133,7 @@ public class PontosTest {
     }
 
     @Test
-    public void rotinaDoPontoConfereOFormularioFinalizaEOPontoPodeSerRefeito() throws Exception {
+    public void rotinaDoPontoConfereOFormularioFinalizaEOPontoPodeSerRefeitoOuPedidoDZero() throws Exception {
         ListaPontos lista = listaDaRota(11);
         TipoRotina rotina = iniciaAtendimento(chega(lista, 0), TipoRotina.class);
         Intent paraRotina = rotina.getIntent();
@@ -193,6 +194,19 @@ public class PontosTest {
         ListaPontos depois = abre(ListaPontos.class, null);
         assertEquals(3, ((ListView) depois.findViewById(R.id.listaPontos)).getAdapter().getCount());
 
+        // Solicitação D-Zero pelo menu: desconhecida → a mensagem do servidor; encontrada → novo ponto
+        shadowOf(depois).clickMenuItem(R.id.actionSolDZero);
+        NovaSolDZero dZero = proxima(depois, NovaSolDZero.class);
+        digita(dZero, R.id.editIdSol, "9999");
+        clica(dZero, R.id.btnBuscar);
+        espera(() -> "Solicitação D-Zero 9999 não encontrada.".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        digita(dZero, R.id.editIdSol, "9001");
+        clica(dZero, R.id.btnBuscar);
+        espera(dZero::isFinishing, 15000);
+        assertEquals("Solicitação registrada com sucesso!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ponto(9001).getdZero());
+        assertEquals(5, sp.getQtdeTotal());
+
         // o ponto refeito, terminado, é aceito pelo servidor com idSol negativo e refeito 1
         copia = ponto(-1101);
         copia.setSituacao(5);
@@ -205,6 +219,21 @@ public class PontosTest {
         Map<String, String> enviado = StubServer.records("syncMovApoio.php").get(1);
         assertEquals("-1101", enviado.get("idSol"));
         assertEquals("1", enviado.get("refeito"));
+    }
+
+    @Test
+    public void rotaDeInsumosSoColetaInsumosELevaOPontoAFinalizarInsumo() {
+        Atividades atividades = (Atividades) iniciaRota(logaJoao(), 16);
+        espera(() -> atividades.findViewById(R.id.btnIniciarOperacao).isEnabled(), 15000);
+        assertEquals(View.VISIBLE, atividades.findViewById(R.id.boxInsumo).getVisibility());
+        assertEquals(View.GONE, atividades.findViewById(R.id.boxEtiquetadora).getVisibility());
+        clica(atividades, R.id.btnIniciarOperacao);
+        assertEquals("Existem (1) atividades não atendidas.\n\n→ Insumos\n\nDeseja realmente finalizar o atendimento?",
+                responde(atividades, "msg_fim_atividade", AlertDialog.BUTTON_NEGATIVE));
+        IndexPonto index = chega(concluiAtividades(atividades), 0);
+        FinalizarInsumo insumo = iniciaAtendimento(index, FinalizarInsumo.class);
+        assertEquals(1601, ((Ponto) insumo.getIntent().getSerializableExtra("ponto")).getIdSol());
+        assertEquals(2, ponto(1601).getSituacao());
     }
 
     @Test

@@ -26,6 +26,7 @@ import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
 import br.com.selteren.cpmtracking.dasa.db.model.DataBase;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
+import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 
 /** Passos das rotas e dos pontos usados pelos testes deste pacote. */
 final class Rotas {
@@ -78,7 +79,8 @@ final class Rotas {
                 || shadowOf(atividades).peekNextStartedActivity() != null, 15000);
         if (shadowOf(atividades).peekNextStartedActivity() == null) {
             clica(atividades, R.id.btnIniciarOperacao);
-            responde(atividades, "msg_etiqueta_off", AlertDialog.BUTTON_POSITIVE);
+            if (new SharedUtils(app()).getTipoOperacao() == 1)
+                responde(atividades, "msg_etiqueta_off", AlertDialog.BUTTON_POSITIVE);
             responde(atividades, "msg_fim_atividade", AlertDialog.BUTTON_POSITIVE);
         }
         ListaPontos lista = proxima(atividades, ListaPontos.class);

@@ -4,46 +4,41 @@ import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.database.*;
+import android.database.sqlite.*;
+import android.graphics.*;
+import android.location.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
-import br.com.selteren.cpmtracking.dasa.CameraDoAparelho;
-import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.*;
 import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
 import br.com.selteren.cpmtracking.dasa.db.model.DataBase;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
-import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
+import br.com.selteren.cpmtracking.dasa.utils.*;
 
-/** Passos das rotas e dos pontos usados pelos testes deste pacote. */
+/** Passos das rotas e dos pontos, para os testes deste pacote. */
 final class Rotas {
 
-    static final double LAT = -23.5505, LON = -46.6333;
+    static final double LAT = -23.5505;
 
-    /** Um fixo do GPS entregue a quem pediu atualizações. */
+    /** Um fixo do GPS para quem pediu atualizações. */
     static void fixo() {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(LAT);
-        l.setLongitude(LON);
+        l.setLongitude(-46.6333);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(LocationManager.class)).simulateLocation(l);
         idle();
     }
 
-    /** Toca a rota idRota da lista (espera a lista chegar do servidor). */
     static void escolhe(ListaRotas lista, int idRota) {
         ListView lv = lista.findViewById(R.id.listaRota);
         espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
@@ -53,7 +48,11 @@ final class Rotas {
         idle();
     }
 
-    /** Responde (AlertDialog.BUTTON_*) ao diálogo que a tela mostrou com esta tag; devolve a mensagem. */
+    static String nomeDa(Intent it) {
+        return it.getComponent().getClassName();
+    }
+
+    /** Responde (AlertDialog.BUTTON_*) ao diálogo desta tag; devolve a sua mensagem. */
     static String responde(AppCompatActivity tela, String tag, int botao) {
         espera(() -> tela.getSupportFragmentManager().findFragmentByTag(tag) != null, 15000);
         AlertDialog d = (AlertDialog) ((DialogFragment) tela.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -63,7 +62,7 @@ final class Rotas {
         return msg;
     }
 
-    /** Informa odômetro e placa, confirma o início e entrega um fixo do GPS. */
+    /** Odômetro e placa, confirmação do início e um fixo do GPS. */
     static void confirmaInicio(InicioRota inicio, String odometro, String placa) {
         digita(inicio, R.id.editOdometro, odometro);
         digita(inicio, R.id.editPlaca, placa);
@@ -73,7 +72,7 @@ final class Rotas {
         fixo();
     }
 
-    /** Atividades da rota concluídas como o motorista faz; devolve a lista de pontos. */
+    /** As atividades da rota concluídas (pendências aceitas); devolve a lista de pontos carregada. */
     static ListaPontos concluiAtividades(Atividades atividades) {
         espera(() -> atividades.findViewById(R.id.btnIniciarOperacao).isEnabled()
                 || shadowOf(atividades).peekNextStartedActivity() != null, 15000);
@@ -89,30 +88,26 @@ final class Rotas {
         return lista;
     }
 
-    /** Toca o ponto da posição, confirma a chegada com um fixo; devolve o IndexPonto aberto. */
+    /** Toca o ponto, confirma a chegada com um fixo; devolve o IndexPonto. */
     static IndexPonto chega(ListaPontos lista, int posicao) {
-        ListView lv = lista.findViewById(R.id.listaPontos);
-        lv.performItemClick(null, posicao, posicao);
+        ((ListView) lista.findViewById(R.id.listaPontos)).performItemClick(null, posicao, posicao);
         responde(lista, "alert_chegada_local", AlertDialog.BUTTON_POSITIVE);
         fixo();
         return proxima(lista, IndexPonto.class);
     }
 
-    /** Na tela de fotos aberta pela atual, tira uma foto pela câmera do aparelho e volta. */
-    static FotosActivity tiraFoto(android.app.Activity atual) throws Exception {
+    /** Na tela de fotos aberta pela atual, uma foto pela câmera do aparelho. */
+    static FotosActivity tiraFoto(Activity atual) throws Exception {
         FotosActivity fotos = proxima(atual, FotosActivity.class);
         clica(fotos, R.id.btnTirarFoto);
         Intent pedido = shadowOf(fotos).getNextStartedActivityForResult().intent;
         CameraActivity camera = abre(CameraActivity.class, pedido);
-        Bitmap imagem = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        imagem.eraseColor(Color.DKGRAY);
-        CameraDoAparelho.responder(camera, imagem);
+        CameraDoAparelho.responder(camera, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         shadowOf(fotos).receiveResult(pedido, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idle();
         return fotos;
     }
 
-    /** Uma consulta de um valor no banco do app. */
     static String consulta(String sql) {
         SQLiteDatabase db = new DataBase(app()).getReadableDatabase();
         try {
@@ -123,6 +118,6 @@ final class Rotas {
     }
 
     static void assertContem(String esperado, CharSequence texto) {
-        assertTrue("'" + texto + "' não contém '" + esperado + "'", String.valueOf(texto).contains(esperado));
+        assertTrue("'" + texto + "' sem '" + esperado + "'", String.valueOf(texto).contains(esperado));
     }
 }

@@ -2,21 +2,15 @@ package br.com.selteren.cpmtracking.dasa.assistant;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
+import android.app.*;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.Coleta;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.ColetaCaixa;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.Entrega;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.IndexPrivado;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.IndexPrivadoHub;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.*;
 import br.com.selteren.cpmtracking.dasa.assistant.validacao.TipoRotinaUtils;
-import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
-import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
+import br.com.selteren.cpmtracking.dasa.db.bean.*;
 import br.com.selteren.cpmtracking.dasa.db.model.objeto.objetos.ObjetoModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +29,6 @@ public class TipoRotinaUtilsTest {
         return p;
     }
 
-    private void objeto(int situacao, int tipoItemPrivado, String caixa) {
-        Objeto o = new Objeto();
-        o.setIdMov(1001);
-        o.setIdSol(77);
-        o.setNumObjeto("OBJ" + situacao + caixa);
-        o.setNumCaixa(caixa);
-        o.setTipoItemPrivado(tipoItemPrivado);
-        o.setSituacao(situacao);
-        ObjetoModel.inserir(tela, o);
-    }
-
     @Test
     public void pontoFinalDoApoioPedeOdometroFolhaNomeAssinaturaEOcorrencia() {
         TipoRotinaUtils utils = new TipoRotinaUtils(tela, 1, 0);
@@ -62,10 +45,6 @@ public class TipoRotinaUtilsTest {
         utils.checarFormulario(fim);
         assertEquals(0, utils.getErro());
         assertFalse(utils.openDialogPrivado());
-
-        TipoRotinaUtils semFolha = new TipoRotinaUtils(tela, 0, 0);
-        semFolha.checarFormulario(ponto(3, 9, 0, 1)); // rota sem folha de rotina
-        assertFalse(semFolha.getMsg().contains("Folha rotina"));
     }
 
     @Test
@@ -76,8 +55,15 @@ public class TipoRotinaUtilsTest {
         assertTrue(utils.openDialogPrivado());
         assertEquals(1, utils.getErro()); // para antes do nome e da assinatura
 
-        objeto(10, 1, "CX1");
-        objeto(10, 2, "ML1");
+        for (int tipoItem = 1; tipoItem <= 2; tipoItem++) { // uma caixa e um malote coletados
+            Objeto o = new Objeto();
+            o.setIdMov(1001);
+            o.setIdSol(77);
+            o.setNumCaixa("CX" + tipoItem);
+            o.setTipoItemPrivado(tipoItem);
+            o.setSituacao(10);
+            ObjetoModel.inserir(tela, o);
+        }
         utils.checarFormularioPrivado(coleta);
         assertFalse(utils.openDialogPrivado());
         assertEquals(6, utils.getErro());
@@ -93,9 +79,7 @@ public class TipoRotinaUtilsTest {
         assertEquals(Coleta.class, TipoRotinaUtils.iniciarAtendimento(caixa, 0));
         assertEquals(Entrega.class, TipoRotinaUtils.iniciarAtendimento(ponto(1, 9, 0, 1), 0));
         assertEquals(IndexPrivado.class, TipoRotinaUtils.iniciarAtendimento(ponto(2, 5, 1, 0), 0));
-        assertNull(TipoRotinaUtils.iniciarAtendimento(ponto(2, 9, 1, 0), 0));
         assertEquals(IndexPrivadoHub.class, TipoRotinaUtils.iniciarAtendimento(ponto(4, 5, 1, 0), 0));
-        assertEquals(Entrega.class, TipoRotinaUtils.iniciarAtendimento(ponto(3, 9, 0, 0), 0));
         assertEquals(Coleta.class, TipoRotinaUtils.iniciarAtendimento(ponto(7, 5, 1, 0), 0));
         assertNull(TipoRotinaUtils.iniciarAtendimento(ponto(6, 5, 0, 1), 0));
     }

@@ -48,8 +48,9 @@ public class PontoAdapter extends BaseAdapter {
         Ponto ponto = mPontos.get(position);
 
         ((TextView) view.findViewById(R.id.textPonto)).setText(ponto.isPontoFinal() ? "Ponto final: " + ponto.getPonto() : ponto.getPonto());
-        ((TextView) view.findViewById(R.id.textEndereco)).setText(String.format("%s %s, %s - %s",
-                ponto.getEndereco(), ponto.getComplemento(), ponto.getBairro(), ponto.getCidade()));
+        String complemento = ponto.getComplemento().equals("") || ponto.getComplemento().equals("0") ? "" : " " + ponto.getComplemento();
+        ((TextView) view.findViewById(R.id.textEndereco)).setText(String.format("%s%s, %s - %s",
+                ponto.getEndereco(), complemento, ponto.getBairro(), ponto.getCidade()));
 
         StringBuilder info = new StringBuilder(ponto.getColeta() == 1 && ponto.getEntrega() == 1 ? "Coleta e entrega"
                 : ponto.getColeta() == 1 ? "Coleta" : ponto.getEntrega() == 1 ? "Entrega" : Ponto.getOperacao(ponto.getTipoOperacao()));

@@ -192,7 +192,9 @@ public final class StubServer {
             Map<String, String> campos = formulario(ex);
             registrar(nome, campos);
             Function<Map<String, String>, String> endpoint = ROTAS.get(nome);
-            if (nome.equals(str(data("versao"), "arquivo"))) {
+            if (Boolean.TRUE.equals(dados.get("foraDoAr"))) {
+                responder(ex, 503, "text/plain; charset=UTF-8", "Servidor fora do ar".getBytes(UTF_8));
+            } else if (nome.equals(str(data("versao"), "arquivo"))) {
                 responder(ex, 200, "application/vnd.android.package-archive", apk());
             } else if (endpoint != null) {
                 String corpo = endpoint.apply(campos);

@@ -1,9 +1,12 @@
 package br.com.selteren.cpmtracking.dasa;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ClipData;
 import android.net.Network;
@@ -14,6 +17,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -36,5 +40,14 @@ public final class AgendadorDoAparelho {
             assertTrue(classe.getSimpleName() + " não terminou", System.currentTimeMillis() < limite);
         }
         return job;
+    }
+
+    /** Roda o job que o app agendou com este id: como o JobScheduler, tira-o da fila e roda o seu JobService. */
+    public static JobService rodaAgendado(int jobId) throws Exception {
+        JobScheduler agendador = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        JobInfo info = agendador.getPendingJob(jobId);
+        assertNotNull("job " + jobId + " não agendado", info);
+        agendador.cancel(jobId);
+        return roda(Class.forName(info.getService().getClassName()).asSubclass(JobService.class), jobId);
     }
 }

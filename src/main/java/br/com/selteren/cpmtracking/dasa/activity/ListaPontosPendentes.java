@@ -58,7 +58,6 @@ public class ListaPontosPendentes extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_pontos_pendentes);
-        timer = new Timer();
         // Set to 1 when opened from the ListaPontos menu; it only changes the texts shown.
         operacao = getIntent().getIntExtra("operacao", 0);
         inflateXml();
@@ -72,6 +71,12 @@ public class ListaPontosPendentes extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        timer = new Timer();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         atualizaContador();
@@ -80,8 +85,7 @@ public class ListaPontosPendentes extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancelling stops the polling. The same Timer is reused, and a cancelled Timer accepts no
-        // new tasks.
+        // Cancelling stops the polling; onStart gives the screen a new Timer when it comes back.
         fecharAgenda();
     }
 

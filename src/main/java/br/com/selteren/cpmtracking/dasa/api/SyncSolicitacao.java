@@ -275,6 +275,7 @@ public class SyncSolicitacao extends JsonUtils {
 
                         // A non-2xx response leaves the ponto and its objects unchanged.
                         if (!response.isSuccessful()) {
+                            setBundleErro();
                             return;
                         }
 
@@ -286,6 +287,7 @@ public class SyncSolicitacao extends JsonUtils {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         setBundleLoading("Dados \u2192 Ponto.: " + t.getMessage());
+                        setBundleErro();
                     }
                 });
             }

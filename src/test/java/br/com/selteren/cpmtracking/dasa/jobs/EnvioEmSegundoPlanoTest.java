@@ -68,11 +68,6 @@ import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaAssinaturaJobServic
 import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaFolhaRotinaJobService;
 import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaFotoObjetoJobService;
 import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaPontoJobService;
-import br.com.selteren.cpmtracking.dasa.jobs.receiver.AlarmeDadosReceiver;
-import br.com.selteren.cpmtracking.dasa.jobs.receiver.AssinaturaInsumoReceiver;
-import br.com.selteren.cpmtracking.dasa.jobs.receiver.AssinaturaReceiver;
-import br.com.selteren.cpmtracking.dasa.jobs.receiver.FotoObjetoReceiver;
-import br.com.selteren.cpmtracking.dasa.jobs.receiver.PontoReceiver;
 import br.com.selteren.cpmtracking.dasa.utils.ServiceUtils;
 import br.com.selteren.cpmtracking.dasa.utils.Utils;
 import stub.server.StubServer;
@@ -119,8 +114,10 @@ public class EnvioEmSegundoPlanoTest {
     /** Roda o job enquanto o app o agendar de novo; devolve quantas vezes rodou. */
     static int enviaTudo(int jobId) throws Exception {
         int vezes = 0;
-        for (; pendente(jobId); vezes++)
+        for (; pendente(jobId); vezes++) {
+            assertTrue("o job " + jobId + " não para de se agendar", vezes < 20);
             envia(jobId);
+        }
         return vezes;
     }
 

@@ -193,8 +193,9 @@ public final class StubServer {
             registrar(nome, campos);
             Function<Map<String, String>, String> endpoint = ROTAS.get(nome);
             if (Boolean.TRUE.equals(dados.get("foraDoAr"))) {
-                responder(ex, 503, "text/plain; charset=UTF-8", "Servidor fora do ar".getBytes(UTF_8));
-            } else if (nome.equals(str(data("versao"), "arquivo"))) {
+                return; // sem resposta: o finally fecha a conexão, como um servidor fora do ar
+            }
+            if (nome.equals(str(data("versao"), "arquivo"))) {
                 responder(ex, 200, "application/vnd.android.package-archive", apk());
             } else if (endpoint != null) {
                 String corpo = endpoint.apply(campos);

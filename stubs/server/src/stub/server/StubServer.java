@@ -192,6 +192,9 @@ public final class StubServer {
             Map<String, String> campos = formulario(ex);
             registrar(nome, campos);
             Function<Map<String, String>, String> endpoint = ROTAS.get(nome);
+            if (Boolean.TRUE.equals(dados.get("foraDoAr"))) {
+                return; // sem resposta: o finally fecha a conexão, como um servidor fora do ar
+            }
             if (nome.equals(str(data("versao"), "arquivo"))) {
                 responder(ex, 200, "application/vnd.android.package-archive", apk());
             } else if (endpoint != null) {

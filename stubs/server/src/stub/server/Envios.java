@@ -36,7 +36,7 @@ final class Envios {
         for (String parte : new String[]{"syncAssinatura.php", "syncFoto.php", "syncFotoFolha.php", "syncFotoFolhaDomiciliar.php"}) {
             r.put(parte, Envios::parte);
         }
-        for (String generico : new String[]{"syncPosicao.php", "syncHistoricoLocalizacao.php", "syncFormulario.php"}) {
+        for (String generico : new String[]{"syncPosicao.php", "syncHistoricoLocalizacao.php"}) {
             r.put(generico, f -> json(obj("confirma", "1")));
         }
         r.put("syncColetaInsumo.php", f -> itens(f) ? "1" : "0");
@@ -44,6 +44,7 @@ final class Envios {
         r.put("syncSolDomiciliar.php", Envios::domiciliar);
         r.put("syncMovDomiciliar.php", Envios::domiciliar);
         r.put("syncFimJornadaDedicada.php", Envios::fimJornadaDedicada);
+        r.put("syncFormulario.php", Envios::formulario);
     }
 
     /** A finished point: idMov, idSol, a tipoOperacao of this endpoint and readable itens → "OK". */
@@ -75,6 +76,13 @@ final class Envios {
     /** A home visit or the end of a home-visit route: idMov and operacaoMobile → "0" (success), else "1". */
     static String domiciliar(Map<String, String> f) {
         return num(f, "idMov") > 0 && !str(f, "operacaoMobile").isEmpty() ? "0" : "1";
+    }
+
+    /** A fleet form: a known phone, its operacaoMobile and readable itens → {"confirma":"1"}, else "0". */
+    static String formulario(Map<String, String> f) {
+        boolean ok = Consultas.celular(f.get("idCel")) != null && !str(f, "operacaoMobile").isEmpty()
+                && lerJson(f.get("itens")) != null;
+        return json(obj("confirma", ok ? "1" : "0"));
     }
 
     /** The end of a dedicated work day: a known phone, the day's operacaoMobile and the driver → {"confirma":1}. */

@@ -34,18 +34,18 @@ import java.util.Map;
 
 import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
 import br.com.selteren.cpmtracking.dasa.CameraDoAparelho;
-import br.com.selteren.cpmtracking.dasa.activity.Login;
-import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaFormularioJobService;
-import br.com.selteren.cpmtracking.dasa.jobs.receiver.FormularioReceiver;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.InicioRota;
 import br.com.selteren.cpmtracking.dasa.activity.ListaRotas;
+import br.com.selteren.cpmtracking.dasa.activity.Login;
 import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
+import br.com.selteren.cpmtracking.dasa.db.model.objeto.foto.FotoObjetoModel;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
+import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaFormularioJobService;
+import br.com.selteren.cpmtracking.dasa.jobs.receiver.FormularioReceiver;
 import br.com.selteren.cpmtracking.dasa.sistema_checklist.activity.CheckListFrota;
 import br.com.selteren.cpmtracking.dasa.sistema_checklist.db.model.form.Formulario;
 import br.com.selteren.cpmtracking.dasa.sistema_checklist.db.model.form.FormularioModel;
-import br.com.selteren.cpmtracking.dasa.db.model.objeto.foto.FotoObjetoModel;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 import stub.server.StubServer;
 

@@ -10,28 +10,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
+import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.IndexApps;
-import br.com.selteren.cpmtracking.dasa.db.model.dedicada_jornada.JornadaDedicada;
-import br.com.selteren.cpmtracking.dasa.db.model.dedicada_jornada.JornadaDedicadaModel;
-import br.com.selteren.cpmtracking.dasa.sistema_dedicadas.activity.IndexJornadaDedicada;
 import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
+import br.com.selteren.cpmtracking.dasa.db.model.dedicada_jornada.JornadaDedicada;
+import br.com.selteren.cpmtracking.dasa.db.model.dedicada_jornada.JornadaDedicadaModel;
 import br.com.selteren.cpmtracking.dasa.db.model.dedicada_movimentacao.MovimentacaoDedicadaModel;
 import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
 import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaPontoJobService;
-import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
+import br.com.selteren.cpmtracking.dasa.sistema_dedicadas.activity.IndexJornadaDedicada;
 import br.com.selteren.cpmtracking.dasa.sistema_dedicadas.activity.InicioRotaDedicada;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 import stub.server.StubServer;
@@ -88,6 +88,8 @@ public class DedicadaTest {
         InicioRotaDedicada tela = abreInicioRota();
         RecyclerView pontos = tela.findViewById(R.id.listaPontos);
 
+        clica(tela, R.id.btnIniciarRota);
+        assertEquals("Escolha os pontos da rota.", ShadowToast.getTextOfLatestToast());
         // um ponto de coleta (tipoPonto 5) só coleta; o NTO (tipoPonto 9) só recebe entregas
         assertEquals(View.GONE, escolhe(tela, "DS2001", R.id.btnColeta).findViewById(R.id.btnEntregaFinal).getVisibility());
         clica(tela, R.id.btnIniciarRota);
@@ -97,6 +99,7 @@ public class DedicadaTest {
         digita(tela, R.id.editPesquisa, "Consolação");
         clica(tela, R.id.btnPesquisar);
         assertEquals(1, pontos.getAdapter().getItemCount());
+        assertEquals(1, StubServer.records("buscaPontosEnderecos.php").size()); // achado entre os guardados
         digita(tela, R.id.editPesquisa, "Cecília");
         clica(tela, R.id.btnPesquisar);
         espera(() -> pontos.getAdapter().getItemCount() == 1 && linha(pontos, "DS2010") != null, 15000);

@@ -1,0 +1,167 @@
+package br.com.selteren.cpmtracking.dasa.operacoes;
+
+import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
+import static br.com.selteren.cpmtracking.dasa.operacoes.Coletor.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.Coleta;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.ColetaCaixa;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarPonto;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.ColetaCaixaItens;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarCaixa;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.IndexPrivado;
+import br.com.selteren.cpmtracking.dasa.db.bean.Caixa;
+import br.com.selteren.cpmtracking.dasa.utils.PontosUtils;
+import br.com.selteren.cpmtracking.dasa.assistant.validacao.TipoRotinaUtils;
+import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
+
+/** Coleta de caixas: ponto privado (rota 12), ponto misto de caixa (rota 17) e consolidação (rota 15). */
+@RunWith(RobolectricTestRunner.class)
+public class ColetaCaixasTest {
+
+    @Before
+    public void setUp() {
+        prepara();
+        ligaServicoDeLocalizacao();
+    }
+
+    static String texto(android.app.Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void caixaPrevistaEInesperadaComItensNoPontoPrivado() throws Exception {
+        IndexPrivado privado = material(tipoRotina(listaPontos(12), 1201), IndexPrivado.class);
+        clica(privado, R.id.btnCaixas);
+        ActivityController<Coleta> ctl = Robolectric.buildActivity(Coleta.class, shadowOf(privado).getNextStartedActivity()).setup();
+        Coleta coleta = ctl.get();
+        assertEquals("Coleta de Caixas", coleta.getSupportActionBar().getTitle());
+
+        // a caixa prevista: lida, sem pedir temperatura, e fotografada
+        clica(coleta, R.id.btnLeitura);
+        captura(coleta, codigo("CX120101"));
+        captura(coleta, foto());
+        List<String> caixa = consulta("SELECT numObjeto, situacao, dtLeitura != '', operacaoMobileObjeto FROM objetos "
+                + "WHERE numCaixa = 'CX120101' ORDER BY numObjeto");
+        String op = caixa.get(0).split("\\|")[3];
+        assertEquals(List.of("100000121|10|1|" + op, "100000122|10|1|" + op), caixa);
+        assertEquals(List.of("CX120101"), consulta("SELECT numObjeto FROM foto_completa WHERE operacaoMobile = ?", op));
+        assertFalse(consulta("SELECT _id FROM foto WHERE operacaoMobile = ? AND numObjeto = '100000121'", op).isEmpty());
+
+        // uma caixa não prevista: confirmada, fotografada e com os seus itens lidos
+        shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("CX999", null, 0, false);
+        sim();
+        captura(coleta, foto());
+        Intent it = shadowOf(coleta).getNextStartedActivity();
+        assertEquals("CX999", ((Caixa) it.getSerializableExtra("caixa")).getNumCaixa());
+        ColetaCaixaItens itens = abre(ColetaCaixaItens.class, it);
+        shadowOf(itens).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("200001", null, 0, false);
+        assertEquals("Itens na caixa: 1", texto(itens, R.id.textQtdeItens));
+        assertTrue(new SharedUtils(app()).getInseriuItensNaCaixa());
+        clica(itens, R.id.btnConcluir);
+        assertTrue(itens.isFinishing());
+
+        String opCx = consulta("SELECT operacaoMobileObjeto FROM objetos WHERE numObjeto = '-1'").get(0);
+        assertEquals(List.of("-1|1|1|10", "200001|1|1|10"), consulta("SELECT numObjeto, naoPrevisto, tipoItemPrivado, situacao "
+                + "FROM objetos WHERE numCaixa = 'CX999' AND operacaoMobileObjeto = ? ORDER BY _id", opCx));
+        assertEquals(List.of("CX999|1201|" + opCx), consulta("SELECT numCaixa, idSol, operacaoMobileCaixa FROM caixa"));
+        assertEquals(List.of("-1"), consulta("SELECT numObjeto FROM foto_completa WHERE operacaoMobile = ?", opCx));
+
+        // de volta à coleta, a linha da caixa mostra o item lido
+        ctl.pause().resume();
+        RecyclerView lista = coleta.findViewById(R.id.listaObjetos);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 800);
+        assertFalse(new SharedUtils(app()).getInseriuItensNaCaixa());
+        assertEquals("Itens: 1", ((TextView) lista.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textInfo)).getText().toString());
+
+        clica(coleta, R.id.btnFinalizarColeta);
+        assertEquals(FinalizarCaixa.class.getName(), shadowOf(coleta).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void caixaJaColetadaOuEmPontoRefeitoERecusada() throws Exception {
+        Coleta coleta = abrePonto(17, 1702, Coleta.class);
+        shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("CX170201", null, 0, false);
+        captura(coleta, foto());
+        assertEquals(List.of("100000171|10"), consulta("SELECT numObjeto, situacao FROM objetos WHERE numCaixa = 'CX170201'"));
+
+        shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("CX170201", null, 0, false);
+        assertEquals("Este número já foi coletado.", ShadowToast.getTextOfLatestToast());
+
+        // o ponto refeito (a cópia que o fim do ponto grava) não coleta a caixa que o movimento já tem
+        PontosUtils.refazerPonto(app(), ponto(1702));
+        Coleta refeito = abre(Coleta.class, new Intent(app(), Coleta.class).putExtra("ponto", ponto(-1702)));
+        shadowOf(refeito).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("CX170201", null, 0, false);
+        assertEquals("Ponto refeito não pode coletar material previsto.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(refeito).peekNextStartedActivity());
+        assertEquals(1, consulta("SELECT _id FROM objetos WHERE numCaixa = 'CX170201'").size());
+    }
+
+    @Test
+    public void consolidacaoLeCaixaComTemperaturaESeusLotes() throws Exception {
+        listaPontos(15);
+        assertEquals(ColetaCaixa.class, TipoRotinaUtils.iniciarAtendimento(ponto(1501), new SharedUtils(app()).getCaixa()));
+        limpa();
+        ColetaCaixa tela = abre(ColetaCaixa.class, new Intent(app(), ColetaCaixa.class).putExtra("ponto", ponto(1501)));
+
+        clica(tela, R.id.btnLeitura);
+        captura(tela, codigo("CXA1"));
+        etiqueta(null, "3", 3, false);
+        captura(tela, foto());
+        String op = consulta("SELECT operacaoMobileCaixa FROM caixa").get(0);
+        assertEquals(List.of("CXA1|1501|3|Refrigerado"), consulta("SELECT numCaixa, idSol, temperatura, tipoTemperatura FROM caixa"));
+        assertEquals(List.of("-1"), consulta("SELECT numObjeto FROM objetos WHERE numCaixa = 'CXA1' AND operacaoMobileObjeto = ?", op));
+        assertEquals(List.of("CXA1"), consulta("SELECT numObjeto FROM foto_completa WHERE operacaoMobile = ?", op));
+        assertFalse(consulta("SELECT _id FROM foto WHERE numCaixa = 'CXA1' AND operacaoMobile = ?", op).isEmpty());
+        assertEquals("Caixa aberta: CXA1. Leia os lotes.", texto(tela, R.id.textCaixaAtual));
+
+        shadowOf(tela).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("300001", null, 0, false);
+        assertEquals(List.of("300001|3|Refrigerado"), consulta("SELECT numObjeto, temperatura, tipoTemperaturaCaixa FROM objetos "
+                + "WHERE numCaixa = 'CXA1' AND operacaoMobileObjeto = ?", op));
+        shadowOf(tela).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("CXA1", null, 0, false);
+        assertEquals("Número já coletado. Tente novamente.", ShadowToast.getTextOfLatestToast());
+        clica(tela, R.id.btnFecharCaixa);
+        assertEquals("Leia uma caixa.", texto(tela, R.id.textCaixaAtual));
+        assertEquals("1", texto(tela, R.id.textQtdeLotes));
+
+        // pressionada, a caixa oferece Excluir e Congelado (só no apoio)
+        ListView lista = tela.findViewById(R.id.listaCaixas);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("Essa ação somente é permitida em operação de apoio", ShadowToast.getTextOfLatestToast());
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(consulta("SELECT _id FROM objetos WHERE numCaixa = 'CXA1' UNION ALL SELECT _id FROM caixa "
+                + "UNION ALL SELECT _id FROM foto UNION ALL SELECT _id FROM foto_completa").isEmpty());
+
+        clica(tela, R.id.btnFinalizarColeta);
+        assertEquals(FinalizarPonto.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,9 +57,11 @@ public class ColetaCaixasTest {
         Coleta coleta = ctl.get();
         assertEquals("Coleta de Caixas", coleta.getSupportActionBar().getTitle());
 
-        // a caixa prevista: lida, sem pedir temperatura, e fotografada
+        // a caixa prevista: lida, sem pedir temperatura, e fotografada (com o aparelho girado na câmera,
+        // a coleta volta recriada)
         clica(coleta, R.id.btnLeitura);
         captura(coleta, codigo("CX120101"));
+        coleta = ctl.recreate().get();
         captura(coleta, foto());
         List<String> caixa = consulta("SELECT numObjeto, situacao, dtLeitura != '', operacaoMobileObjeto FROM objetos "
                 + "WHERE numCaixa = 'CX120101' ORDER BY numObjeto");
@@ -79,6 +82,8 @@ public class ColetaCaixasTest {
         etiqueta("200001", null, 0, false);
         assertEquals("Itens na caixa: 1", texto(itens, R.id.textQtdeItens));
         assertTrue(new SharedUtils(app()).getInseriuItensNaCaixa());
+        clica(itens, R.id.btnFotoCaixa);
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgFoto)).getDrawable());
         clica(itens, R.id.btnConcluir);
         assertTrue(itens.isFinishing());
 

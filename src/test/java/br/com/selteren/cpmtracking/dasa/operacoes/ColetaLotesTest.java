@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +74,14 @@ public class ColetaLotesTest {
         assertTrue(partes.size() > 1);
         assertEquals(completa.get(0), "100001|" + String.join("", partes));
         assertEquals("1", ((TextView) coleta.findViewById(R.id.textQtdeRealizados)).getText().toString());
+
+        // o toque na linha mostra a foto da leitura
+        RecyclerView lista = coleta.findViewById(R.id.listaObjetos);
+        lista.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        AlertDialog fotoDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("100001", shadowOf(fotoDialog).getTitle().toString());
+        assertNotNull(((ImageView) fotoDialog.findViewById(R.id.imgFoto)).getDrawable());
 
         clica(coleta, R.id.btnFinalizarColeta);
         Intent prox = shadowOf(coleta).getNextStartedActivity();

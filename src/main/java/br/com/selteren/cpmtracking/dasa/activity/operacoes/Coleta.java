@@ -822,6 +822,7 @@ public class Coleta extends BaseActivity
         super.onSaveInstanceState(outState);
         outState.putInt("naoPrevisto", naoPrevisto);
         outState.putSerializable("objetoColeta", objetoColeta);
+        outState.putSerializable("objetosColeta", (ArrayList<Objeto>) objetosColeta);
         // The values are written with putSerializable but read back with getString and getBoolean.
         // This works because the stored values are a String and a Boolean.
         outState.putSerializable("temperaturaDefinida", temperaturaDefinida);
@@ -834,6 +835,7 @@ public class Coleta extends BaseActivity
         if (savedInstanceState != null) {
             naoPrevisto = savedInstanceState.getInt("naoPrevisto");
             objetoColeta = (Objeto) savedInstanceState.getSerializable("objetoColeta");
+            objetosColeta = (List<Objeto>) savedInstanceState.getSerializable("objetosColeta");
             temperaturaDefinida = (String) savedInstanceState.getString("temperaturaDefinida");
             recusaTemperaturaDefinida = savedInstanceState.getBoolean("recusaTemperaturaDefinida");
             tipoTemperaturaDefinida = (TipoTemperatura) savedInstanceState.getSerializable("tipoTemperaturaDefinida");

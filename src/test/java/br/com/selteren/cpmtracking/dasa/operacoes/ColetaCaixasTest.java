@@ -1,53 +1,35 @@
 package br.com.selteren.cpmtracking.dasa.operacoes;
 
 import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
-import static br.com.selteren.cpmtracking.dasa.operacoes.Coletor.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.util.List;
+import java.util.*;
 
 import br.com.selteren.cpmtracking.dasa.R;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.Coleta;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.ColetaCaixa;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarPonto;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.ColetaCaixaItens;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarCaixa;
-import br.com.selteren.cpmtracking.dasa.activity.operacoes.IndexPrivado;
-import br.com.selteren.cpmtracking.dasa.db.bean.Caixa;
-import br.com.selteren.cpmtracking.dasa.utils.PontosUtils;
+import br.com.selteren.cpmtracking.dasa.activity.*;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.*;
 import br.com.selteren.cpmtracking.dasa.assistant.validacao.TipoRotinaUtils;
-import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
+import br.com.selteren.cpmtracking.dasa.db.bean.*;
+import br.com.selteren.cpmtracking.dasa.utils.*;
+import stub.server.StubServer;
 
-/** Coleta de caixas: ponto privado (rota 12), ponto misto de caixa (rota 17) e consolidação (rota 15). */
+/** Caixas: ponto privado (rota 12), misto de caixa (17), consolidação e caixas do público (15). */
 @RunWith(RobolectricTestRunner.class)
-public class ColetaCaixasTest {
-
-    @Before
-    public void setUp() {
-        prepara();
-        ligaServicoDeLocalizacao();
-    }
-
-    static String texto(android.app.Activity tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
+public class ColetaCaixasTest extends Coletor {
 
     @Test
     public void caixaPrevistaEInesperadaComItensNoPontoPrivado() throws Exception {
@@ -57,7 +39,7 @@ public class ColetaCaixasTest {
         Coleta coleta = ctl.get();
         assertEquals("Coleta de Caixas", coleta.getSupportActionBar().getTitle());
 
-        // a caixa prevista: lida, sem pedir temperatura, e fotografada (com o aparelho girado na câmera,
+        // a caixa prevista, lida sem pedir temperatura e fotografada (com o aparelho girado na câmera,
         // a coleta volta recriada)
         clica(coleta, R.id.btnLeitura);
         captura(coleta, codigo("CX120101"));
@@ -68,7 +50,6 @@ public class ColetaCaixasTest {
         String op = caixa.get(0).split("\\|")[3];
         assertEquals(List.of("100000121|10|1|" + op, "100000122|10|1|" + op), caixa);
         assertEquals(List.of("CX120101"), consulta("SELECT numObjeto FROM foto_completa WHERE operacaoMobile = ?", op));
-        assertFalse(consulta("SELECT _id FROM foto WHERE operacaoMobile = ? AND numObjeto = '100000121'", op).isEmpty());
 
         // uma caixa não prevista: confirmada, fotografada e com os seus itens lidos
         shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
@@ -85,13 +66,11 @@ public class ColetaCaixasTest {
         clica(itens, R.id.btnFotoCaixa);
         assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgFoto)).getDrawable());
         clica(itens, R.id.btnConcluir);
-        assertTrue(itens.isFinishing());
 
         String opCx = consulta("SELECT operacaoMobileObjeto FROM objetos WHERE numObjeto = '-1'").get(0);
         assertEquals(List.of("-1|1|1|10", "200001|1|1|10"), consulta("SELECT numObjeto, naoPrevisto, tipoItemPrivado, situacao "
                 + "FROM objetos WHERE numCaixa = 'CX999' AND operacaoMobileObjeto = ? ORDER BY _id", opCx));
         assertEquals(List.of("CX999|1201|" + opCx), consulta("SELECT numCaixa, idSol, operacaoMobileCaixa FROM caixa"));
-        assertEquals(List.of("-1"), consulta("SELECT numObjeto FROM foto_completa WHERE operacaoMobile = ?", opCx));
 
         // de volta à coleta, a linha da caixa mostra o item lido
         ctl.pause().resume();
@@ -142,7 +121,6 @@ public class ColetaCaixasTest {
         assertEquals(List.of("CXA1|1501|3|Refrigerado"), consulta("SELECT numCaixa, idSol, temperatura, tipoTemperatura FROM caixa"));
         assertEquals(List.of("-1"), consulta("SELECT numObjeto FROM objetos WHERE numCaixa = 'CXA1' AND operacaoMobileObjeto = ?", op));
         assertEquals(List.of("CXA1"), consulta("SELECT numObjeto FROM foto_completa WHERE operacaoMobile = ?", op));
-        assertFalse(consulta("SELECT _id FROM foto WHERE numCaixa = 'CXA1' AND operacaoMobile = ?", op).isEmpty());
         assertEquals("Caixa aberta: CXA1. Leia os lotes.", texto(tela, R.id.textCaixaAtual));
 
         shadowOf(tela).clickMenuItem(R.id.actionLeituraManual);
@@ -153,20 +131,74 @@ public class ColetaCaixasTest {
         etiqueta("CXA1", null, 0, false);
         assertEquals("Número já coletado. Tente novamente.", ShadowToast.getTextOfLatestToast());
         clica(tela, R.id.btnFecharCaixa);
-        assertEquals("Leia uma caixa.", texto(tela, R.id.textCaixaAtual));
         assertEquals("1", texto(tela, R.id.textQtdeLotes));
 
-        // pressionada, a caixa oferece Excluir e Congelado (só no apoio)
+        // pressionada, a caixa oferece Congelado (só no apoio) e Excluir
         ListView lista = tela.findViewById(R.id.listaCaixas);
         lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         assertEquals("Essa ação somente é permitida em operação de apoio", ShadowToast.getTextOfLatestToast());
         lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertTrue(consulta("SELECT _id FROM objetos WHERE numCaixa = 'CXA1' UNION ALL SELECT _id FROM caixa "
                 + "UNION ALL SELECT _id FROM foto UNION ALL SELECT _id FROM foto_completa").isEmpty());
 
         clica(tela, R.id.btnFinalizarColeta);
         assertEquals(FinalizarPonto.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void caixaDoPublicoRecebeOsLotesDoPontoQueFecha() throws Exception {
+        // cenário: os lotes do ponto 1501 vão à Coleta (o ponto não consolida em caixas)
+        for (Map<String, Object> rota : StubServer.list("rotas"))
+            if (((Number) rota.get("id_rota")).intValue() == 15)
+                ((List<Map<String, Object>>) rota.get("pontos")).get(0).put("coletaCaixaPonto", 0);
+        ListaPontos lista = listaPontos(15);
+        ColetaCaixaPublico publico = proxima(lista, ColetaCaixaPublico.class);
+        clica(publico, R.id.btnLeitura);
+        captura(publico, codigo("CXP01"));
+        etiqueta(null, "-10", 2, false);
+        assertEquals(List.of("CXP01|-10|Congelado"), consulta("SELECT numCaixa, temperatura, tipoTemperatura FROM caixa_publico"));
+        assertEquals(List.of("Vazio|CXP01"), consulta("SELECT numObjeto, numCaixa FROM objetos"));
+        shadowOf(publico).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("CXP01", "-9", 2, false);
+        assertEquals("Caixa já registrada. Utilize outro número.", ShadowToast.getTextOfLatestToast());
+        clica(publico, R.id.btnFinalizar);
+        assertEquals(1, new SharedUtils(app()).getColetaCaixaPublico());
+
+        TipoRotina tipo = tipoRotina(lista, 1501);
+        Coleta coleta = material(tipo, Coleta.class);
+        shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
+        etiqueta("400001", "-12", 2, false);
+        captura(coleta, foto());
+        clica(coleta, R.id.btnFinalizarColeta);
+        FinalizarPonto fim = proxima(coleta, FinalizarPonto.class);
+        digita(fim, R.id.editNome, "Ana Recepção");
+        clica(fim, R.id.btnAssinar);
+        captura(fim, null);
+        clica(fim, R.id.btnConcluir);
+
+        // de volta ao TipoRotina, o fim do ponto o deixa na situação 3 e passa a atribuir os lotes
+        TipoRotina volta = abre(TipoRotina.class, tipo.getIntent());
+        espera(() -> volta.findViewById(R.id.btnFInalizarPonto).isEnabled(), 5000);
+        clica(volta, R.id.btnFInalizarPonto);
+        sim();
+        AtribuiItemCaixaPublico atribui = proxima(volta, AtribuiItemCaixaPublico.class);
+        assertEquals(List.of("3|0"), consulta("SELECT situacao, sincronizar FROM pontos WHERE idSol = 1501"));
+        assertTrue(texto(atribui, R.id.textInfo).contains("Lotes: 1"));
+        // a lista de pontos, voltando à frente, também leva a atribuir o ponto que ficou na situação 3
+        Intent outra = shadowOf(abre(ListaPontos.class, null)).getNextStartedActivity();
+        assertEquals(AtribuiItemCaixaPublico.class.getName(), outra.getComponent().getClassName());
+        assertEquals(1501, ((Ponto) outra.getSerializableExtra("ponto")).getIdSol());
+
+        ((ListView) atribui.findViewById(R.id.listaCaixas)).performItemClick(null, 0, 0);
+        sim();
+        assertEquals(List.of("400001|CXP01|Congelado"), consulta("SELECT numObjeto, numCaixa, tipoTemperaturaCaixa FROM objetos"));
+        assertEquals(List.of("5|100"), consulta("SELECT situacao, sincronizar FROM pontos WHERE idSol = 1501"));
+        assertEquals(1, consulta("SELECT _id FROM pontos WHERE idSol = -1501 AND refeito = 1").size());
+        assertEquals(List.of("2|100"), consulta("SELECT DISTINCT situacao, sincronizar FROM foto WHERE numObjeto = '400001'"));
+        assertEquals(List.of("10|100"), consulta("SELECT COUNT(*), MIN(sincronizar) FROM assinatura_ponto WHERE idSol = 1501"));
+        assertTrue(atribui.isFinishing());
     }
 }

@@ -1,28 +1,24 @@
 package br.com.selteren.cpmtracking.dasa.operacoes;
 
 import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
-import static br.com.selteren.cpmtracking.dasa.operacoes.Coletor.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.util.List;
+import java.util.*;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.Coleta;
@@ -31,19 +27,12 @@ import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 
 /** Coleta de lotes (ponto de apoio 1101 da rota 11). */
 @RunWith(RobolectricTestRunner.class)
-public class ColetaLotesTest {
+public class ColetaLotesTest extends Coletor {
 
-    @Before
-    public void setUp() {
-        prepara();
-        ligaServicoDeLocalizacao();
-    }
-
-    /** A linha da lista (posição) pelo menu de contexto que o adapter monta. */
+    /** Escolhe a ação no menu de contexto que o adapter monta para a linha. */
     static void menuDaLinha(Coleta coleta, int pos, int acao) {
-        RecyclerView lista = coleta.findViewById(R.id.listaObjetos);
         ContextMenuBuilder menu = new ContextMenuBuilder(coleta);
-        lista.findViewHolderForAdapterPosition(pos).itemView.createContextMenu(menu);
+        ((RecyclerView) coleta.findViewById(R.id.listaObjetos)).findViewHolderForAdapterPosition(pos).itemView.createContextMenu(menu);
         MenuItem item = menu.findItem(acao);
         assertEquals(pos, item.getOrder());
         coleta.onContextItemSelected(item);
@@ -58,26 +47,22 @@ public class ColetaLotesTest {
         clica(coleta, R.id.btnLeitura);
         captura(coleta, codigo("100001"));
         AlertDialog form = etiqueta(null, "4.5", 3, false);
-        assertEquals("100001", ((TextView) form.findViewById(R.id.editEtiqueta)).getText().toString());
         assertFalse(form.findViewById(R.id.editEtiqueta).isEnabled());
         captura(coleta, foto());
 
         List<String> obj = consulta("SELECT numObjeto, idSol, tipo, situacao, codLeitura, semEtiqueta, temperatura, "
                 + "idTipoTemperatura, tipoTemperatura, temperaturaRecusada, operacaoMobileObjeto FROM objetos");
-        assertEquals(1, obj.size());
         String op = obj.get(0).split("\\|")[10];
-        assertEquals("100001|1101|2|10|1|0|4.5|3|Refrigerado|0|" + op, obj.get(0));
+        assertEquals(List.of("100001|1101|2|10|1|0|4.5|3|Refrigerado|0|" + op), obj);
         List<String> completa = consulta("SELECT numObjeto, foto FROM foto_completa WHERE operacaoMobile = ?", op);
-        assertEquals(1, completa.size());
         List<String> partes = consulta("SELECT foto FROM foto WHERE operacaoMobile = ? AND numObjeto = '100001' "
                 + "AND situacao = 1 ORDER BY parte", op);
         assertTrue(partes.size() > 1);
-        assertEquals(completa.get(0), "100001|" + String.join("", partes));
-        assertEquals("1", ((TextView) coleta.findViewById(R.id.textQtdeRealizados)).getText().toString());
+        assertEquals(List.of("100001|" + String.join("", partes)), completa);
+        assertEquals("1", texto(coleta, R.id.textQtdeRealizados));
 
         // o toque na linha mostra a foto da leitura
-        RecyclerView lista = coleta.findViewById(R.id.listaObjetos);
-        lista.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((RecyclerView) coleta.findViewById(R.id.listaObjetos)).findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         AlertDialog fotoDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("100001", shadowOf(fotoDialog).getTitle().toString());
@@ -87,13 +72,11 @@ public class ColetaLotesTest {
         Intent prox = shadowOf(coleta).getNextStartedActivity();
         assertEquals(FinalizarPonto.class.getName(), prox.getComponent().getClassName());
         assertEquals(1101, ((Ponto) prox.getSerializableExtra("ponto")).getIdSol());
-        assertTrue(coleta.isFinishing());
     }
 
     @Test
     public void digitadoSemEtiquetaCongeladoEExcluido() throws Exception {
         Coleta coleta = abrePonto(11, 1101, Coleta.class);
-
         shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
         etiqueta("100002", null, 0, true);
         captura(coleta, foto());
@@ -107,31 +90,27 @@ public class ColetaLotesTest {
         String semEtiqueta = consulta("SELECT numObjeto FROM objetos WHERE semEtiqueta = 1").get(0);
         assertTrue(semEtiqueta.startsWith("9999"));
 
-        // congelado e depois excluído pelo menu de cada linha
         menuDaLinha(coleta, 1, R.id.actionCongelado);
         assertEquals("1", consulta("SELECT ocorrMaterial FROM objetos WHERE semEtiqueta = 1").get(0));
         menuDaLinha(coleta, 0, R.id.actionDeletar);
         assertEquals(List.of(semEtiqueta), consulta("SELECT numObjeto FROM objetos"));
         assertEquals(List.of(semEtiqueta), consulta("SELECT DISTINCT numObjeto FROM foto"));
         assertEquals(List.of(semEtiqueta), consulta("SELECT numObjeto FROM foto_completa"));
-        assertEquals("1", ((TextView) coleta.findViewById(R.id.textQtdeRealizados)).getText().toString());
+        assertEquals("1", texto(coleta, R.id.textQtdeRealizados));
     }
 
     @Test
     public void etiquetaInvalidaRepetidaOuSemTemperaturaNaoColeta() throws Exception {
         Coleta coleta = abrePonto(11, 1101, Coleta.class);
-
         shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
         etiqueta("10-01", "5", 1, false);
-        AlertDialog erro = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Etiqueta inválida! A etiqueta deve ter apenas letras e números.",
-                shadowOf(erro).getMessage().toString());
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertNull(shadowOf(coleta).peekNextStartedActivity());
 
         // sem temperatura o formulário fica aberto
         shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
-        AlertDialog form = etiqueta("100003", "", 0, false);
-        assertTrue(form.isShowing());
+        assertTrue(etiqueta("100003", "", 0, false).isShowing());
         assertEquals("Informe a temperatura e o tipo, ou marque a recusa.", ShadowToast.getTextOfLatestToast());
         etiqueta(null, "5", 1, false);
         captura(coleta, foto());

@@ -3,22 +3,20 @@ package br.com.selteren.cpmtracking.dasa.operacoes;
 import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
+import android.graphics.*;
+import android.os.SystemClock;
+import android.view.*;
+import android.widget.*;
 
-import com.google.zxing.BarcodeFormat;
+import com.google.zxing.*;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,27 +25,30 @@ import java.util.List;
 
 import br.com.selteren.cpmtracking.dasa.CameraDoAparelho;
 import br.com.selteren.cpmtracking.dasa.R;
-import br.com.selteren.cpmtracking.dasa.activity.IndexPonto;
-import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
-import br.com.selteren.cpmtracking.dasa.activity.TipoRotina;
+import br.com.selteren.cpmtracking.dasa.activity.*;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.DataBase;
 import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 
 /** Coleta de material nos testes: o caminho até o ponto, o leitor, a câmera, os diálogos e o banco. */
-final class Coletor {
+abstract class Coletor {
 
     private static Dialog respondido;
 
-    /** Rota iniciada e roteiro carregado: a lista de pontos, com o diálogo do aparelho já respondido. */
+    @Before
+    public void setUp() {
+        prepara();
+        ligaServicoDeLocalizacao();
+    }
+
+    /** Rota iniciada (atividades encerradas) e roteiro carregado na lista de pontos. */
     static ListaPontos listaPontos(int idRota) {
         Activity atv = iniciaRota(logaJoao(), idRota);
         espera(() -> shadowOf(atv).peekNextStartedActivity() != null || atv.findViewById(R.id.btnIniciarOperacao).isEnabled(), 10000);
         if (shadowOf(atv).peekNextStartedActivity() == null) {
-            // apoio: etiquetas off-line conferidas, depois o fim das atividades
             clica(atv, R.id.btnIniciarOperacao);
-            sim();
+            sim(); // etiquetas off-line conferidas (apoio)
             sim();
         }
         ListaPontos lista = proxima(atv, ListaPontos.class);
@@ -60,7 +61,7 @@ final class Coletor {
         return PontoModel.getPontoByIdIdMovAndIdSol(app(), new SharedUtils(app()).getIdMov(), idSol);
     }
 
-    /** Da lista: chegada ao ponto, início do atendimento e o botão de material do TipoRotina. */
+    /** Da lista: chegada ao ponto e início do atendimento. */
     static TipoRotina tipoRotina(ListaPontos lista, int idSol) {
         ListView lv = lista.findViewById(R.id.listaPontos);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
@@ -73,16 +74,12 @@ final class Coletor {
         return proxima(ip, TipoRotina.class);
     }
 
+    /** O botão de material do TipoRotina e a tela que ele abre. */
     static <T extends Activity> T material(TipoRotina tr, Class<T> tela) {
         clica(tr, R.id.btnMaterialBiologico);
         T t = proxima(tr, tela);
         limpa();
         return t;
-    }
-
-    /** Esquece as telas já abertas (a fila do Robolectric é do app inteiro). */
-    static void limpa() {
-        shadowOf(app()).clearNextStartedActivities();
     }
 
     /** Atalho: a tela a que o app leva o ponto, aberta com o ponto que o roteiro gravou. */
@@ -92,7 +89,16 @@ final class Coletor {
         return abre(tela, new Intent(app(), tela).putExtra("ponto", ponto(idSol)));
     }
 
-    /** Clica o botão positivo do último diálogo (ainda não respondido) aberto. */
+    /** Esquece as telas já abertas (a fila do Robolectric é do app inteiro). */
+    static void limpa() {
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    /** Clica o botão positivo do último diálogo aberto ainda não respondido. */
     static void sim() {
         idle();
         espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != respondido
@@ -102,13 +108,12 @@ final class Coletor {
         idle();
     }
 
-    /** O FormEtiquetaDialog aberto: etiqueta (se editável), temperatura e tipo (posição), ou recusa. */
+    /** Preenche e confirma o FormEtiquetaDialog: etiqueta (null: a que veio), temperatura e tipo, ou recusa. */
     static AlertDialog etiqueta(String etiqueta, String temperatura, int tipo, boolean recusa) {
         idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText edit = d.findViewById(R.id.editEtiqueta);
         if (etiqueta != null)
-            edit.setText(etiqueta);
+            ((EditText) d.findViewById(R.id.editEtiqueta)).setText(etiqueta);
         if (recusa)
             d.findViewById(R.id.checkRecusaTemperatura).performClick();
         if (temperatura != null) {
@@ -135,11 +140,19 @@ final class Coletor {
         return foto;
     }
 
-    /** A tela pediu o leitor ou a câmera do app: ela fotografa a imagem e o resultado volta à tela. */
+    /** A tela pediu o leitor, a câmera ou a assinatura do app: roda-a e devolve o resultado à tela. */
     static void captura(Activity tela, Bitmap imagem) throws Exception {
         ShadowActivity.IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
         Activity cap = abre(Class.forName(pedido.intent.getComponent().getClassName()).asSubclass(Activity.class), pedido.intent);
-        CameraDoAparelho.responder(cap, imagem);
+        if (imagem != null)
+            CameraDoAparelho.responder(cap, imagem);
+        else {
+            View quadro = cap.findViewById(R.id.quadroAssinatura);
+            long t = SystemClock.uptimeMillis();
+            quadro.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            quadro.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 120, 80, 0));
+            clica(cap, R.id.btnConfirmar);
+        }
         limpa();
         shadowOf(tela).receiveResult(pedido.intent, shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());
         idle();

@@ -247,7 +247,7 @@ public class ListaObjetosColetados extends BaseActivity {
                     values.put("idSolEntrega", ponto.getIdSol());
                     values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
                     values.put("idPontoEntrega", ponto.getIdPonto());
-                    values.put("dtLeituraEntrega", Utils.getDataHoraAtual());
+                    values.put("dtLeituraEntrega", Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
                     // The row moves out of status 10, which the list loads, so it is removed from
                     // the list below.
                     values.put("situacao", 20);

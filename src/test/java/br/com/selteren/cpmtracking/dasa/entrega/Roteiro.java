@@ -1,0 +1,250 @@
+package br.com.selteren.cpmtracking.dasa.entrega;
+
+import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.activity.IndexPonto;
+import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
+import br.com.selteren.cpmtracking.dasa.activity.TipoRotina;
+import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
+import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
+import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
+import br.com.selteren.cpmtracking.dasa.db.model.DataBase;
+import br.com.selteren.cpmtracking.dasa.db.model.objeto.objetos.ObjetoModel;
+import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
+import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
+import stub.server.StubServer;
+
+/** Nos testes de entrega e finalização: o motorista na rota, de ponto em ponto, e as telas de captura. */
+final class Roteiro {
+
+    /** O ponto (idSol) da rota na semente do servidor, para mudar o cenário antes do início. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> pontoDaSemente(int idRota, int idSol) {
+        for (Map<String, Object> r : StubServer.list("rotas"))
+            for (Map<String, Object> p : (List<Map<String, Object>>) r.get("pontos"))
+                if (((Number) r.get("id_rota")).intValue() == idRota && ((Number) p.get("idSol")).intValue() == idSol)
+                    return p;
+        throw new AssertionError("ponto " + idSol);
+    }
+
+    /** Rota iniciada (sem atividades antes dos pontos): a lista de pontos. */
+    static ListaPontos rota(int idRota) {
+        Activity a = iniciaRota(logaJoao(), idRota);
+        return a instanceof ListaPontos ? (ListaPontos) a : proxima(a, ListaPontos.class);
+    }
+
+    /** Da lista, chega ao ponto (6 s de GPS), inicia o atendimento: a tela do tipo de rotina. */
+    static TipoRotina atende(ListaPontos lista, int idSol) {
+        volta(lista);
+        ListView lv = lista.findViewById(R.id.listaPontos);
+        int pos = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((Ponto) lv.getAdapter().getItem(i)).getIdSol() == idSol)
+                pos = i;
+        lv.performItemClick(null, pos, pos);
+        sim();
+        IndexPonto index = proxima(lista, IndexPonto.class);
+        clica(index, R.id.btnIniciarAtendimento);
+        sim();
+        return proxima(index, TipoRotina.class);
+    }
+
+    /** O botão de material biológico: a tela que TipoRotinaUtils escolhe para o ponto. */
+    static <T extends Activity> T material(TipoRotina tipo, Class<T> tela) {
+        clica(tipo, R.id.btnMaterialBiologico);
+        return proxima(tipo, tela);
+    }
+
+    /** Finalizar ponto ou rota em TipoRotina: confirma o aviso e devolve o seu texto. */
+    static String finaliza(TipoRotina tipo, int botao) {
+        volta(tipo);
+        espera(() -> tipo.findViewById(botao).isEnabled(), 5000);
+        ShadowDialog.reset();
+        clica(tipo, botao);
+        espera(() -> tipo.getSupportFragmentManager().findFragmentByTag("alert_pergunta") != null
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null, 5000);
+        DialogFragment f = (DialogFragment) tipo.getSupportFragmentManager().findFragmentByTag("alert_pergunta");
+        AlertDialog d = (AlertDialog) (f != null ? f.getDialog() : ShadowDialog.getLatestDialog());
+        String aviso = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return aviso;
+    }
+
+    /** Finaliza com a confirmação e espera o fim (6 s de GPS): o ponto gravado. */
+    static Ponto fecha(TipoRotina tipo, int botao) {
+        assertEquals("Tem certeza que deseja finalizar o atendimento?", finaliza(tipo, botao));
+        espera(tipo::isFinishing, 20000);
+        return ponto(((Ponto) tipo.getIntent().getSerializableExtra("ponto")).getIdSol());
+    }
+
+    /** A tela volta ao primeiro plano (a de cima terminou). */
+    static void volta(Activity tela) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tela);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tela);
+        idle();
+    }
+
+    static Ponto ponto(int idSol) {
+        return PontoModel.getPontoByIdSol(app(), idSol);
+    }
+
+    static int idMov() {
+        return new SharedUtils(app()).getIdMov();
+    }
+
+    /** Ponto já atendido e enviado, como TipoRotina e SyncSolicitacao o deixam. */
+    static void atendido(int idSol) {
+        Ponto p = ponto(idSol);
+        p.setSituacao(5);
+        p.setSincronizar(200);
+        PontoModel.atualizar(app(), p);
+    }
+
+    /** Lote coletado no ponto, como Coleta o grava. */
+    static void loteColetado(int idSol, String numObjeto) {
+        Ponto p = ponto(idSol);
+        Objeto o = new Objeto();
+        o.setIdMov(p.getIdMov());
+        o.setIdSol(idSol);
+        o.setIdPonto(p.getIdPonto());
+        o.setIdRotaPonto(p.getIdRotaPonto());
+        o.setNumObjeto(numObjeto);
+        o.setDtLeitura("17122026080000");
+        o.setTipo(2);
+        o.setSituacao(10);
+        o.setTipoOperacao(p.getTipoOperacao());
+        o.setCodLeitura(1);
+        o.setOperacaoMobileObjeto(Objeto.createOperacaoMobile(idSol, numObjeto, CELULAR, "17122026080000"));
+        ObjetoModel.inserir(app(), o);
+    }
+
+    /** Caixa prevista coletada (situacao 10), como Coleta a grava. */
+    static void caixaColetada(String numCaixa) {
+        for (Objeto o : ObjetoModel.listaObjetoByNumCaixaSituacao(app(), numCaixa, 0, idMov())) {
+            o.setSituacao(10);
+            o.setDtLeitura("17122026090000");
+            o.setOperacaoMobileObjeto(Objeto.createOperacaoMobile(o.getIdSol(), numCaixa, CELULAR, "17122026090000"));
+            ObjetoModel.atualizar(app(), o);
+        }
+    }
+
+    static Objeto objeto(String numObjeto) {
+        return ObjetoModel.getObjetoByNumObjeto(app(), numObjeto, idMov());
+    }
+
+    /** Botão positivo do último diálogo. */
+    static void sim() {
+        botao(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static void nao() {
+        botao(DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private static void botao(int qual) {
+        idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        d.getButton(qual).performClick();
+        idle();
+    }
+
+    /** Digita no diálogo de etiqueta (FormEtiquetaDialog) e confirma. */
+    static void etiqueta(String codigo) {
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editEtiqueta)).setText(codigo);
+        sim();
+    }
+
+    /** O pedido da tela (startActivityForResult), tirado também da fila de telas iniciadas. */
+    private static ShadowActivity.IntentForResult pedido(Activity chamador) {
+        ShadowActivity.IntentForResult pedido = shadowOf(chamador).getNextStartedActivityForResult();
+        while (shadowOf(chamador).getNextStartedActivity() != null) ;
+        return pedido;
+    }
+
+    /** O leitor de código de barras devolve o código lido. */
+    static void leitor(Activity chamador, String codigo) {
+        ShadowActivity.IntentForResult pedido = pedido(chamador);
+        shadowOf(chamador).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("scanResult", codigo).putExtra("origem", pedido.intent.getIntExtra("origem", 0)));
+        idle();
+    }
+
+    /** A câmera devolve uma foto (JPEG) no arquivo que a tela espera. */
+    static void foto(Activity chamador) throws Exception {
+        ShadowActivity.IntentForResult pedido = pedido(chamador);
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        File f = File.createTempFile("foto", ".jpg", chamador.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chamador).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().putExtra("arquivo", f.getAbsolutePath()));
+        idle();
+    }
+
+    /** Assina no quadro da tela de assinatura que a tela abriu e devolve o PNG. */
+    static void assina(Activity chamador) {
+        ShadowActivity.IntentForResult pedido = pedido(chamador);
+        assertEquals(Assinatura.class.getName(), pedido.intent.getComponent().getClassName());
+        Assinatura ass = abre(Assinatura.class, pedido.intent);
+        View quadro = ass.findViewById(R.id.quadroAssinatura);
+        long t = SystemClock.uptimeMillis();
+        quadro.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        quadro.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        quadro.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 60, 0));
+        clica(ass, R.id.btnConfirmar);
+        shadowOf(chamador).receiveResult(pedido.intent, shadowOf(ass).getResultCode(), shadowOf(ass).getResultIntent());
+        idle();
+    }
+
+    /** Uma coluna da consulta no banco do aplicativo, linha a linha. */
+    static List<String> coluna(String sql, String... args) {
+        List<String> valores = new ArrayList<>();
+        try (SQLiteDatabase db = new DataBase(app()).getReadableDatabase(); Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext())
+                valores.add(c.getString(0));
+        }
+        return valores;
+    }
+
+    /** As 10 partes gravadas com esta chave (assinatura_ponto ou folha_rotina_ponto), juntas na ordem. */
+    static String partes(String tabela, String operacaoMobile) {
+        List<String> partes = coluna("SELECT " + (tabela.equals("assinatura_ponto") ? "assinatura" : "imagem")
+                + " FROM " + tabela + " WHERE operacaoMobile = ? ORDER BY parte", operacaoMobile);
+        assertEquals(10, partes.size());
+        return String.join("", partes);
+    }
+}

@@ -36,6 +36,7 @@ import br.com.selteren.cpmtracking.dasa.activity.IndexPonto;
 import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
 import br.com.selteren.cpmtracking.dasa.activity.TipoRotina;
 import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
+import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.DataBase;
@@ -85,6 +86,15 @@ final class Roteiro {
         return proxima(tipo, tela);
     }
 
+    /** No ponto final, a foto do carro vazio que TipoRotina exige. */
+    static void fotoDoCarro(TipoRotina tipo) throws Exception {
+        clica(tipo, R.id.btnTirarFotoCarro);
+        FotosActivity fotos = proxima(tipo, FotosActivity.class);
+        clica(fotos, R.id.btnTirarFoto);
+        foto(fotos);
+        clica(fotos, R.id.btnFinalizar);
+    }
+
     /** Finalizar ponto ou rota em TipoRotina: confirma o aviso e devolve o seu texto. */
     static String finaliza(TipoRotina tipo, int botao) {
         volta(tipo);
@@ -92,7 +102,7 @@ final class Roteiro {
         ShadowDialog.reset();
         clica(tipo, botao);
         espera(() -> tipo.getSupportFragmentManager().findFragmentByTag("alert_pergunta") != null
-                || ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null, 5000);
+                || ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
         DialogFragment f = (DialogFragment) tipo.getSupportFragmentManager().findFragmentByTag("alert_pergunta");
         AlertDialog d = (AlertDialog) (f != null ? f.getDialog() : ShadowDialog.getLatestDialog());
         String aviso = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
@@ -178,6 +188,12 @@ final class Roteiro {
         ShadowDialog.reset();
         d.getButton(qual).performClick();
         idle();
+    }
+
+    /** O texto do último diálogo (showErro, MsgDialog...). */
+    static String mensagem() {
+        idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim();
     }
 
     /** Digita no diálogo de etiqueta (FormEtiquetaDialog) e confirma. */

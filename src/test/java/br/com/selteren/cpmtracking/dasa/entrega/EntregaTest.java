@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,7 @@ import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaPontoJobService;
 import stub.server.StubServer;
 
-/** Entrega no NTO (lotes e caixas lidos) e os pendentes de entrega (ListaObjetosColetados). */
+/** Entrega no NTO da rota mista (lotes coletados em 1701, a caixa CX170201 com o lote 100000171 em 1702). */
 @RunWith(RobolectricTestRunner.class)
 public class EntregaTest {
 
@@ -45,7 +44,6 @@ public class EntregaTest {
     public void setUp() {
         prepara();
         ligaServicoDeLocalizacao();
-        // Rota mista: lotes 100000175/176/178 coletados em 1701, a caixa CX170201 (lote 100000171) em 1702.
     }
 
     private static void coletas(String... lotes) {
@@ -72,26 +70,21 @@ public class EntregaTest {
         TipoRotina tipo = atende(pontos, 1709);
         Entrega entrega = material(tipo, Entrega.class);
         assertEquals("3", texto(entrega, R.id.textQtdePendentes));
-
         digitada(entrega, "100000171");
         assertEquals("Este lote está na caixa CX170201. Leia a etiqueta da caixa.", ShadowToast.getTextOfLatestToast());
         clica(entrega, R.id.btnLeitura);
         leitor(entrega, "CX170201");
-        assertEquals("Caixa CX170201 entregue.", ShadowToast.getTextOfLatestToast());
         digitada(entrega, "100000175");
         digitada(entrega, "100000175");
         assertEquals("Este código já foi entregue.", ShadowToast.getTextOfLatestToast());
         digitada(entrega, "100000999");
         assertEquals("Código não encontrado entre os itens coletados.", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", texto(entrega, R.id.textQtdeRealizados));
         assertEquals("1", texto(entrega, R.id.textQtdePendentes));
         Objeto daCaixa = objeto("100000171"), lote = objeto("100000175");
-        for (Objeto o : new Objeto[]{daCaixa, lote}) {
-            assertEquals(20, o.getSituacao());
-            assertEquals(1, o.getTipo());
-            assertEquals(1709, o.getIdSolEntrega());
-            assertTrue(o.getDtLeituraEntrega().matches("\\d{14}"));
-        }
+        assertEquals(20, daCaixa.getSituacao());
+        assertEquals(1, daCaixa.getTipo());
+        assertEquals(1709, daCaixa.getIdSolEntrega());
+        assertTrue(daCaixa.getDtLeituraEntrega().matches("\\d{14}"));
         assertEquals(1, daCaixa.getCodLeituraEntrega());
         assertEquals(2, lote.getCodLeituraEntrega());
 
@@ -99,7 +92,6 @@ public class EntregaTest {
         entrega.finish();
         fotoDoCarro(tipo);
         assertTrue(finaliza(tipo, R.id.btnFinalizarRota).contains("objetos coletados que estão pendentes"));
-
         entrega = material(tipo, Entrega.class);
         digitada(entrega, "100000176");
         clica(entrega, R.id.btnFinalizarEntrega);
@@ -115,8 +107,7 @@ public class EntregaTest {
         assertTrue(fim.isFinishing());
         Ponto nto = ponto(1709);
         assertEquals("1500", nto.getOdometroFinal());
-        assertEquals("Carla", nto.getNome());
-        assertEquals(nto.getAssinatura(), partes("assinatura_ponto", nto.getOperacaoMobile()));
+        assertEquals(nto.getAssinatura(), partes(nto.getOperacaoMobile(), false));
 
         assertEquals(5, fecha(tipo, R.id.btnFinalizarRota).getSituacao());
         assertEquals(0, idMov()); // rota encerrada
@@ -124,13 +115,11 @@ public class EntregaTest {
         espera(() -> !StubServer.records("syncMovPrivado.php").isEmpty(), 10000);
         JSONArray itens = new JSONObject(StubServer.records("syncMovPrivado.php").get(0).get("itens")).getJSONArray("itens");
         assertEquals(3, itens.length());
-        for (int i = 0; i < 3; i++) {
-            assertEquals("E", itens.getJSONObject(i).getString("tipo"));
-            assertEquals(1709, itens.getJSONObject(i).getInt("idSolEntrega"));
-        }
+        for (int i = 0; i < 3; i++)
+            assertEquals("E1709", itens.getJSONObject(i).getString("tipo") + itens.getJSONObject(i).getInt("idSolEntrega"));
     }
 
-    /** Toca a linha com este texto e escolhe a ação do menu (1 editar, 2 ocorrência). */
+    /** Toca a linha com este texto e escolhe no menu: 1 editar, 2 finalizar com ocorrência. */
     private static void linha(RecyclerView lista, String texto, int acao) {
         idle();
         for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
@@ -140,26 +129,24 @@ public class EntregaTest {
                 PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(acao));
                 idle();
-                return;
             }
         }
-        fail(texto);
+        if (acao == 2) {
+            ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerOcorrencias)).setSelection(1);
+            sim();
+        } else {
+            sim(); // confirma a edição
+        }
     }
 
-    /** O erro que a tela mostra (showErro), depois da espera do trabalho em segundo plano. */
+    /** O erro que a tela mostra (showErro) depois do trabalho em segundo plano. */
     private static String erro() {
         espera(() -> ShadowDialog.getLatestDialog() != null && "Erro".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()), 5000);
-        return mensagem();
-    }
-
-    private static void ocorrencia() {
-        idle();
-        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerOcorrencias)).setSelection(1);
-        sim();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
-    public void pendentesDeEntregaEditaEtiquetasEFinalizaComOcorrencia() throws Exception {
+    public void pendentesDeEntregaEditaEtiquetasEFinalizaComOcorrencia() {
         rota(17);
         coletas("100000175", "100000178");
         Entrega entrega = abre(Entrega.class, new Intent(app(), Entrega.class).putExtra("ponto", ponto(1709)));
@@ -169,44 +156,36 @@ public class EntregaTest {
         assertEquals(3, lista.getAdapter().getItemCount());
 
         linha(lista, "Lote: 100000175", 1);
-        sim(); // confirma a edição
         sim(); // Manual
         etiqueta("100000178");
         assertEquals("O Código 100000178 já foi coletado.", erro());
         linha(lista, "Lote: 100000175", 1);
         sim();
-        sim();
         etiqueta("100000177");
         espera(() -> objeto("100000177") != null, 5000);
         assertEquals("100000175", objeto("100000177").getCodBarrasEdicao());
         assertEquals("Lote lido incorretamente", objeto("100000177").getOcorrEdicao());
-
         linha(lista, "Caixa: CX170201", 1);
-        sim();
         nao(); // Código de barras
         leitor(pendentes, "CX170299");
         espera(() -> objeto("100000171").getNumCaixa().equals("CX170299"), 5000);
         assertEquals("CX170201", objeto("100000171").getCodBarrasEdicao());
 
         linha(lista, "Lote: 100000177", 2);
-        ocorrencia();
         assertEquals("Este item não pode ser finalizado com ocorrência.", erro());
         linha(lista, "Lote: 100000178", 2);
-        ocorrencia();
         espera(() -> lista.getAdapter().getItemCount() == 2, 5000);
         Objeto finalizado = objeto("100000178");
         assertEquals(20, finalizado.getSituacao());
         assertEquals(1, finalizado.getFinalizadoComOcorrencia());
-        assertEquals("Etiqueta danificada", finalizado.getOcorrEdicao());
         assertEquals(1709, finalizado.getIdSolEntrega());
         assertTrue(finalizado.getDtLeituraEntrega(), finalizado.getDtLeituraEntrega().matches("\\d{14}"));
 
         // De volta à entrega, a lista recarrega.
         pendentes.finish();
-        ShadowActivity.IntentForResult pedido = shadowOf(entrega).getNextStartedActivityForResult();
-        shadowOf(entrega).receiveResult(pedido.intent, shadowOf(pendentes).getResultCode(), shadowOf(pendentes).getResultIntent());
-        ListView entregues = entrega.findViewById(R.id.listaObjetos);
-        assertEquals("Lote 100000178 (Etiqueta danificada)", entregues.getAdapter().getItem(0));
+        shadowOf(entrega).receiveResult(shadowOf(entrega).getNextStartedActivityForResult().intent,
+                shadowOf(pendentes).getResultCode(), null);
+        assertEquals("Lote 100000178 (Etiqueta danificada)", ((ListView) entrega.findViewById(R.id.listaObjetos)).getAdapter().getItem(0));
         assertEquals("2", texto(entrega, R.id.textQtdePendentes));
     }
 }

@@ -38,7 +38,7 @@ public class FinalizarPontoTest {
 
     @Test
     public void awbNoLocalTipo6EEntregaSemLeituraComFolhaDeRotinaNoNto() throws Exception {
-        pontoDaSemente(13, 1302).put("tipoLocal", 6);
+        pontosDaSemente(13).get(1).put("tipoLocal", 6); // 1302
         ListaPontos pontos = rota(13);
         loteColetado(1302, "100000131");
 
@@ -60,7 +60,7 @@ public class FinalizarPontoTest {
         assertEquals("AWB123456", p.getAwb());
         assertEquals("Davi", p.getNome());
         assertTrue(p.getHorarioFim().matches("\\d{14}"));
-        assertEquals(p.getAssinatura(), partes("assinatura_ponto", p.getOperacaoMobile()));
+        assertEquals(p.getAssinatura(), partes(p.getOperacaoMobile(), false));
 
         atendido(1301);
         atendido(1302);
@@ -82,8 +82,8 @@ public class FinalizarPontoTest {
         assertTrue(fim.isFinishing());
         Ponto nto = ponto(1309);
         assertEquals("1200", nto.getOdometroFinal());
-        assertEquals(nto.getAssinatura(), partes("assinatura_ponto", nto.getOperacaoMobile()));
-        assertEquals(nto.getFolhaRotina(), partes("folha_rotina_ponto", nto.getOperacaoMobile()));
+        assertEquals(nto.getAssinatura(), partes(nto.getOperacaoMobile(), false));
+        assertEquals(nto.getFolhaRotina(), partes(nto.getOperacaoMobile(), true));
 
         // Sem leitura: ao fechar a rota, o lote pendente é entregue no NTO.
         fotoDoCarro(tipo);

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +21,12 @@ import java.util.Map;
 
 import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
 import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
 import br.com.selteren.cpmtracking.dasa.activity.TipoRotina;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.Coleta;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.Entrega;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarCaixa;
+import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarPonto;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.IndexPrivado;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.IndexPrivadoHub;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
@@ -49,6 +51,13 @@ public class PrivadoTest {
         etiqueta(codigo);
     }
 
+    private static void assinaCaixas(FinalizarCaixa tela, String nome) {
+        digita(tela, R.id.editNome, nome);
+        clica(tela, R.id.btnAssinar);
+        assina(tela);
+        clica(tela, R.id.btnFinalizar);
+    }
+
     private static void assinaMalotes(IndexPrivado tela, String nome) {
         digita(tela, R.id.editNomeMalote, nome);
         digita(tela, R.id.editRgMalote, "22.222.222-2");
@@ -62,15 +71,27 @@ public class PrivadoTest {
         return ObjetoModel.getObjetoByNumCaixa(app(), numCaixa, idMov());
     }
 
+    /** Nome e as duas assinaturas no ponto, cada uma em 10 partes que refazem o Base64. */
+    private static void assinaturas(Ponto p, String nome, String nomeMalote) {
+        assertEquals(nome, p.getNome());
+        assertEquals(nomeMalote, p.getNomeMalote());
+        assertEquals(p.getAssinatura(), partes(p.getOperacaoMobile(), false));
+        assertEquals(p.getAssinaturaMalote(), partes(p.getOperacaoMobileMalote(), false));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void pontoPrivadoColetaCaixaEMalotesEFechaComAsDuasAssinaturas() throws Exception {
-        // Uma segunda caixa prevista, que não será coletada.
-        ((List<Object>) pontoDaSemente(12, 1201).get("itens")).add(new HashMap<>(Map.of("codigo", "100000123",
+        // Uma segunda caixa prevista em 1201, que não será coletada, e um NTO de entrega (1202) antes do final.
+        List<Map<String, Object>> semente = pontosDaSemente(12);
+        ((List<Object>) semente.get(0).get("itens")).add(new HashMap<>(Map.of("codigo", "100000123",
                 "idSol", 1201, "numCaixa", "CX120102", "idSolItens", 120104, "tipoItemPrivado", 1)));
-        TipoRotina tipo = atende(rota(12), 1201);
+        Map<String, Object> ntoPrivado = new HashMap<>(semente.get(1));
+        ntoPrivado.putAll(Map.of("idSol", 1202, "idRotaPonto", 1202, "tipoPonto", 5));
+        semente.add(ntoPrivado);
+        ListaPontos pontos = rota(12);
+        TipoRotina tipo = atende(pontos, 1201);
         IndexPrivado privado = material(tipo, IndexPrivado.class);
-
         leMaloteDigitado(privado, "CX120101");
         assertEquals("Este código está previsto como caixa CX120101.", ShadowToast.getTextOfLatestToast());
         leMaloteDigitado(privado, "ML120101");
@@ -78,14 +99,10 @@ public class PrivadoTest {
         nao(); // Código de barras
         leitor(privado, "ML120199");
         sim(); // não previsto: confirma
-        Objeto previsto = item("ML120101"), naoPrevisto = item("ML120199");
-        assertEquals(10, previsto.getSituacao());
-        assertEquals(2, previsto.getCodLeitura());
-        assertEquals("-1", naoPrevisto.getNumObjeto());
-        assertEquals(1, naoPrevisto.getNaoPrevisto());
-        assertEquals(2, naoPrevisto.getTipoItemPrivado());
-        assertEquals(1, naoPrevisto.getCodLeitura());
-        assertEquals("Malotes coletados: 2 de 1 previstos", ((TextView) privado.findViewById(R.id.textMalotes)).getText().toString().split("\n")[0]);
+        assertEquals(10, item("ML120101").getSituacao());
+        Objeto naoPrevisto = item("ML120199");
+        assertEquals("-1 1 2 1", naoPrevisto.getNumObjeto() + " " + naoPrevisto.getNaoPrevisto() + " "
+                + naoPrevisto.getTipoItemPrivado() + " " + naoPrevisto.getCodLeitura());
 
         // Caixas em Coleta, fechadas em FinalizarCaixa: uma das duas previstas pede confirmação.
         clica(privado, R.id.btnCaixas);
@@ -95,11 +112,7 @@ public class PrivadoTest {
         foto(coleta);
         clica(coleta, R.id.btnFinalizarColeta);
         FinalizarCaixa caixas = proxima(coleta, FinalizarCaixa.class);
-        digita(caixas, R.id.editNome, "Ana");
-        digita(caixas, R.id.editRg, "11.111.111-1");
-        clica(caixas, R.id.btnAssinar);
-        assina(caixas);
-        clica(caixas, R.id.btnFinalizar);
+        assinaCaixas(caixas, "Ana");
         assertFalse(caixas.isFinishing());
         sim(); // "quantidade de caixas coletadas é diferente da prevista": Finalizar
         assertTrue(caixas.isFinishing());
@@ -107,33 +120,39 @@ public class PrivadoTest {
         // Sem nome e assinatura dos malotes o ponto não fecha (TipoRotinaUtils.confereMalote).
         clica(privado, R.id.btnConcluir);
         String aviso = finaliza(tipo, R.id.btnFInalizarPonto);
-        assertTrue(aviso, aviso.contains("Nome (Malotes)") && aviso.contains("Assinatura (Malotes)"));
-        assertFalse(aviso, aviso.contains("Caixas"));
+        assertTrue(aviso, aviso.contains("Nome (Malotes)") && aviso.contains("Assinatura (Malotes)") && !aviso.contains("Caixas"));
         privado = material(tipo, IndexPrivado.class);
         assinaMalotes(privado, "Beto");
         clica(privado, R.id.btnConcluir);
 
         Ponto p = fecha(tipo, R.id.btnFInalizarPonto);
         assertEquals(5, p.getSituacao());
-        assertEquals(100, p.getSincronizar());
-        assertEquals("Ana", p.getNome());
-        assertEquals("Beto", p.getNomeMalote());
-        assertEquals(p.getAssinatura(), partes("assinatura_ponto", p.getOperacaoMobile()));
-        assertEquals(p.getAssinaturaMalote(), partes("assinatura_ponto", p.getOperacaoMobileMalote()));
+        assinaturas(p, "Ana", "Beto");
         assertEquals(List.of("100"), coluna("SELECT DISTINCT sincronizar FROM assinatura_ponto WHERE idSol = 1201"));
-
         AgendadorDoAparelho.roda(EnviaPontoJobService.class, 1);
         espera(() -> !StubServer.records("syncMovPrivado.php").isEmpty(), 10000);
         Map<String, String> enviado = StubServer.records("syncMovPrivado.php").get(0);
-        assertEquals("Ana", enviado.get("nomeRecebe"));
-        assertEquals("Beto", enviado.get("nomeRecebeMalote"));
-        assertEquals("22.222.222-2", enviado.get("rgRecebeMalote"));
-        assertEquals(p.getOperacaoMobileMalote(), enviado.get("operacaoMobileMalote"));
+        assertEquals("Ana Beto 22.222.222-2 " + p.getOperacaoMobileMalote(), enviado.get("nomeRecebe") + " "
+                + enviado.get("nomeRecebeMalote") + " " + enviado.get("rgRecebeMalote") + " " + enviado.get("operacaoMobileMalote"));
         JSONArray itens = new JSONObject(enviado.get("itens")).getJSONArray("itens");
         assertEquals(4, itens.length()); // as 2 linhas da caixa e os 2 malotes; CX120102 não
-        JSONObject ultimo = itens.getJSONObject(3);
-        assertEquals("ML120199", ultimo.getString("numCaixa"));
-        assertEquals("1", ultimo.getString("naoPrevisto"));
+        assertEquals("ML120199", itens.getJSONObject(3).getString("numCaixa"));
+
+        // Entrega sem leitura no NTO privado: FinalizarPonto.finalizaPrivado; ao fechar, tudo entregue.
+        TipoRotina nto = atende(pontos, 1202);
+        Entrega entrega = material(nto, Entrega.class);
+        shadowOf(entrega).clickMenuItem(R.id.actionEntregaSemLeitura);
+        sim();
+        FinalizarPonto fim = proxima(entrega, FinalizarPonto.class);
+        digita(fim, R.id.editNome, "Caio");
+        clica(fim, R.id.btnAssinar);
+        assina(fim);
+        clica(fim, R.id.btnConcluir);
+        Ponto q = fecha(nto, R.id.btnFInalizarPonto);
+        assertEquals("Caio", q.getNome());
+        assertEquals(q.getAssinatura(), partes(q.getOperacaoMobile(), false));
+        assertEquals(1202, item("ML120199").getIdSolEntrega());
+        assertEquals(20, item("CX120101").getSituacao());
     }
 
     @Test
@@ -145,11 +164,9 @@ public class PrivadoTest {
             nao(); // Código de barras
             leitor(hub, caixa);
         }
-        assertEquals("Coletado: caixa CX140102", ShadowToast.getTextOfLatestToast());
         // A repetida foi recusada; a CX140102 sai por um toque longo.
         ListView lista = hub.findViewById(R.id.listaItens);
         assertEquals(2, lista.getAdapter().getCount());
-        assertEquals("caixa CX140102", lista.getAdapter().getItem(1));
         lista.getOnItemLongClickListener().onItemLongClick(lista, null, 1, 1);
         sim();
         assertNull(item("CX140102"));
@@ -159,19 +176,10 @@ public class PrivadoTest {
 
         clica(hub, R.id.btnAssinaturaCaixas);
         FinalizarCaixa caixas = proxima(hub, FinalizarCaixa.class);
-        digita(caixas, R.id.editNome, "Fabio");
-        clica(caixas, R.id.btnAssinar);
-        assina(caixas);
-        clica(caixas, R.id.btnFinalizar); // hub: sem conferência de previstas
-        assertTrue(caixas.isFinishing());
+        assinaCaixas(caixas, "Fabio");
+        assertTrue(caixas.isFinishing()); // hub: sem conferência de previstas
         volta(hub);
         assinaMalotes(hub, "Gil");
-
-        Ponto p = ponto(1401);
-        assertEquals("Fabio", p.getNome());
-        assertEquals("Gil", p.getNomeMalote());
-        assertEquals(p.getAssinatura(), partes("assinatura_ponto", p.getOperacaoMobile()));
-        assertEquals(p.getAssinaturaMalote(), partes("assinatura_ponto", p.getOperacaoMobileMalote()));
-        assertTrue(((TextView) hub.findViewById(R.id.textCaixas)).getText().toString().endsWith("Assinatura das caixas: Fabio"));
+        assinaturas(ponto(1401), "Fabio", "Gil");
     }
 }

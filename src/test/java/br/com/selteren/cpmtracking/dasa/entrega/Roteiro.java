@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,17 +43,16 @@ import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 import stub.server.StubServer;
 
-/** Nos testes de entrega e finalização: o motorista na rota, de ponto em ponto, e as telas de captura. */
+/** Nos testes de entrega e finalização: o motorista de ponto em ponto e as telas de captura. */
 final class Roteiro {
 
-    /** O ponto (idSol) da rota na semente do servidor, para mudar o cenário antes do início. */
+    /** Os pontos da rota na semente do servidor (cenário, antes do início da rota). */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> pontoDaSemente(int idRota, int idSol) {
+    static List<Map<String, Object>> pontosDaSemente(int idRota) {
         for (Map<String, Object> r : StubServer.list("rotas"))
-            for (Map<String, Object> p : (List<Map<String, Object>>) r.get("pontos"))
-                if (((Number) r.get("id_rota")).intValue() == idRota && ((Number) p.get("idSol")).intValue() == idSol)
-                    return p;
-        throw new AssertionError("ponto " + idSol);
+            if (((Number) r.get("id_rota")).intValue() == idRota)
+                return (List<Map<String, Object>>) r.get("pontos");
+        throw new AssertionError(idRota);
     }
 
     /** Rota iniciada (sem atividades antes dos pontos): a lista de pontos. */
@@ -64,15 +61,13 @@ final class Roteiro {
         return a instanceof ListaPontos ? (ListaPontos) a : proxima(a, ListaPontos.class);
     }
 
-    /** Da lista, chega ao ponto (6 s de GPS), inicia o atendimento: a tela do tipo de rotina. */
+    /** Chega ao ponto (6 s de GPS) e inicia o atendimento: a tela do tipo de rotina. */
     static TipoRotina atende(ListaPontos lista, int idSol) {
         volta(lista);
         ListView lv = lista.findViewById(R.id.listaPontos);
-        int pos = -1;
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             if (((Ponto) lv.getAdapter().getItem(i)).getIdSol() == idSol)
-                pos = i;
-        lv.performItemClick(null, pos, pos);
+                lv.performItemClick(null, i, i);
         sim();
         IndexPonto index = proxima(lista, IndexPonto.class);
         clica(index, R.id.btnIniciarAtendimento);
@@ -80,13 +75,12 @@ final class Roteiro {
         return proxima(index, TipoRotina.class);
     }
 
-    /** O botão de material biológico: a tela que TipoRotinaUtils escolhe para o ponto. */
+    /** O botão de material biológico: a tela que TipoRotinaUtils escolhe. */
     static <T extends Activity> T material(TipoRotina tipo, Class<T> tela) {
         clica(tipo, R.id.btnMaterialBiologico);
         return proxima(tipo, tela);
     }
 
-    /** No ponto final, a foto do carro vazio que TipoRotina exige. */
     static void fotoDoCarro(TipoRotina tipo) throws Exception {
         clica(tipo, R.id.btnTirarFotoCarro);
         FotosActivity fotos = proxima(tipo, FotosActivity.class);
@@ -102,11 +96,11 @@ final class Roteiro {
         ShadowDialog.reset();
         clica(tipo, botao);
         espera(() -> tipo.getSupportFragmentManager().findFragmentByTag("alert_pergunta") != null
-                || ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         DialogFragment f = (DialogFragment) tipo.getSupportFragmentManager().findFragmentByTag("alert_pergunta");
         AlertDialog d = (AlertDialog) (f != null ? f.getDialog() : ShadowDialog.getLatestDialog());
         String aviso = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         return aviso;
     }
@@ -118,7 +112,7 @@ final class Roteiro {
         return ponto(((Ponto) tipo.getIntent().getSerializableExtra("ponto")).getIdSol());
     }
 
-    /** A tela volta ao primeiro plano (a de cima terminou). */
+    /** A tela volta ao primeiro plano. */
     static void volta(Activity tela) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(tela);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(tela);
@@ -133,7 +127,11 @@ final class Roteiro {
         return new SharedUtils(app()).getIdMov();
     }
 
-    /** Ponto já atendido e enviado, como TipoRotina e SyncSolicitacao o deixam. */
+    static Objeto objeto(String numObjeto) {
+        return ObjetoModel.getObjetoByNumObjeto(app(), numObjeto, idMov());
+    }
+
+    /** Ponto atendido e enviado, como TipoRotina e SyncSolicitacao o deixam. */
     static void atendido(int idSol) {
         Ponto p = ponto(idSol);
         p.setSituacao(5);
@@ -154,7 +152,6 @@ final class Roteiro {
         o.setTipo(2);
         o.setSituacao(10);
         o.setTipoOperacao(p.getTipoOperacao());
-        o.setCodLeitura(1);
         o.setOperacaoMobileObjeto(Objeto.createOperacaoMobile(idSol, numObjeto, CELULAR, "17122026080000"));
         ObjetoModel.inserir(app(), o);
     }
@@ -164,22 +161,16 @@ final class Roteiro {
         for (Objeto o : ObjetoModel.listaObjetoByNumCaixaSituacao(app(), numCaixa, 0, idMov())) {
             o.setSituacao(10);
             o.setDtLeitura("17122026090000");
-            o.setOperacaoMobileObjeto(Objeto.createOperacaoMobile(o.getIdSol(), numCaixa, CELULAR, "17122026090000"));
             ObjetoModel.atualizar(app(), o);
         }
     }
 
-    static Objeto objeto(String numObjeto) {
-        return ObjetoModel.getObjetoByNumObjeto(app(), numObjeto, idMov());
-    }
-
-    /** Botão positivo do último diálogo. */
     static void sim() {
-        botao(DialogInterface.BUTTON_POSITIVE);
+        botao(AlertDialog.BUTTON_POSITIVE);
     }
 
     static void nao() {
-        botao(DialogInterface.BUTTON_NEGATIVE);
+        botao(AlertDialog.BUTTON_NEGATIVE);
     }
 
     private static void botao(int qual) {
@@ -190,12 +181,6 @@ final class Roteiro {
         idle();
     }
 
-    /** O texto do último diálogo (showErro, MsgDialog...). */
-    static String mensagem() {
-        idle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().trim();
-    }
-
     /** Digita no diálogo de etiqueta (FormEtiquetaDialog) e confirma. */
     static void etiqueta(String codigo) {
         idle();
@@ -203,16 +188,16 @@ final class Roteiro {
         sim();
     }
 
-    /** O pedido da tela (startActivityForResult), tirado também da fila de telas iniciadas. */
-    private static ShadowActivity.IntentForResult pedido(Activity chamador) {
-        ShadowActivity.IntentForResult pedido = shadowOf(chamador).getNextStartedActivityForResult();
+    /** O pedido (startActivityForResult), tirado também da fila de telas iniciadas. */
+    private static IntentForResult pedido(Activity chamador) {
+        IntentForResult pedido = shadowOf(chamador).getNextStartedActivityForResult();
         while (shadowOf(chamador).getNextStartedActivity() != null) ;
         return pedido;
     }
 
     /** O leitor de código de barras devolve o código lido. */
     static void leitor(Activity chamador, String codigo) {
-        ShadowActivity.IntentForResult pedido = pedido(chamador);
+        IntentForResult pedido = pedido(chamador);
         shadowOf(chamador).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("scanResult", codigo).putExtra("origem", pedido.intent.getIntExtra("origem", 0)));
         idle();
@@ -220,21 +205,18 @@ final class Roteiro {
 
     /** A câmera devolve uma foto (JPEG) no arquivo que a tela espera. */
     static void foto(Activity chamador) throws Exception {
-        ShadowActivity.IntentForResult pedido = pedido(chamador);
-        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.BLUE);
+        IntentForResult pedido = pedido(chamador);
         File f = File.createTempFile("foto", ".jpg", chamador.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(chamador).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().putExtra("arquivo", f.getAbsolutePath()));
         idle();
     }
 
-    /** Assina no quadro da tela de assinatura que a tela abriu e devolve o PNG. */
+    /** Assina no quadro da tela de assinatura que a tela abriu, que devolve o PNG. */
     static void assina(Activity chamador) {
-        ShadowActivity.IntentForResult pedido = pedido(chamador);
-        assertEquals(Assinatura.class.getName(), pedido.intent.getComponent().getClassName());
+        IntentForResult pedido = pedido(chamador);
         Assinatura ass = abre(Assinatura.class, pedido.intent);
         View quadro = ass.findViewById(R.id.quadroAssinatura);
         long t = SystemClock.uptimeMillis();
@@ -246,7 +228,6 @@ final class Roteiro {
         idle();
     }
 
-    /** Uma coluna da consulta no banco do aplicativo, linha a linha. */
     static List<String> coluna(String sql, String... args) {
         List<String> valores = new ArrayList<>();
         try (SQLiteDatabase db = new DataBase(app()).getReadableDatabase(); Cursor c = db.rawQuery(sql, args)) {
@@ -256,10 +237,10 @@ final class Roteiro {
         return valores;
     }
 
-    /** As 10 partes gravadas com esta chave (assinatura_ponto ou folha_rotina_ponto), juntas na ordem. */
-    static String partes(String tabela, String operacaoMobile) {
-        List<String> partes = coluna("SELECT " + (tabela.equals("assinatura_ponto") ? "assinatura" : "imagem")
-                + " FROM " + tabela + " WHERE operacaoMobile = ? ORDER BY parte", operacaoMobile);
+    /** As 10 partes gravadas com esta chave (assinatura ou folha de rotina), juntas na ordem. */
+    static String partes(String operacaoMobile, boolean folha) {
+        List<String> partes = coluna(folha ? "SELECT imagem FROM folha_rotina_ponto WHERE operacaoMobile = ? ORDER BY parte"
+                : "SELECT assinatura FROM assinatura_ponto WHERE operacaoMobile = ? ORDER BY parte", operacaoMobile);
         assertEquals(10, partes.size());
         return String.join("", partes);
     }

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -62,8 +67,12 @@ public final class Aparelho {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Espera (até ms) a condição, rodando a thread principal: respostas do servidor, Timers. */
+    /**
+     * Espera a condição, rodando a thread principal: respostas do servidor, Timers. O prazo é ms,
+     * nunca menos de 60 s: numa máquina ocupada (CI) as threads de fundo atrasam.
+     */
     public static void espera(BooleanSupplier condicao, long ms) {
+        ms = Math.max(ms, 60000);
         long limite = System.currentTimeMillis() + ms;
         while (true) {
             idle();
@@ -79,13 +88,44 @@ public final class Aparelho {
         }
     }
 
+    /** Espera (até 60 s) que o diálogo de progresso aberto sobre a tela (modal) feche. */
+    public static void aguardaCarregar(Activity tela) {
+        long limite = System.currentTimeMillis() + 60000;
+        while (carregando(tela) && System.currentTimeMillis() < limite)
+            espera(() -> true, 1000);
+    }
+
+    private static boolean carregando(Activity tela) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ProgressDialog && d.isShowing() && d.getOwnerActivity() == tela)
+                return true;
+        return false;
+    }
+
+    /** O diálogo de pergunta aberto (não o de progresso), esperado até 60 s. */
+    public static AlertDialog pergunta() {
+        espera(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Toca a linha da lista como o motorista: depois que o diálogo de progresso fechar. */
+    public static void tocaLinha(ListView lv, int posicao) {
+        Context c = lv.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity))
+            c = ((ContextWrapper) c).getBaseContext();
+        if (c instanceof Activity)
+            aguardaCarregar((Activity) c);
+        lv.performItemClick(null, posicao, posicao);
+    }
+
     public static <T extends Activity> T abre(Class<T> tela, Intent intent) {
         return Robolectric.buildActivity(tela, intent == null ? new Intent(app(), tela) : intent).setup().get();
     }
 
-    /** A tela que a atual abriu (espera até 15 s), já criada e visível. */
+    /** A tela que a atual abriu (espera até 60 s), já criada e visível. */
     public static <T extends Activity> T proxima(Activity atual, Class<T> esperada) {
-        espera(() -> shadowOf(atual).peekNextStartedActivity() != null, 15000);
+        espera(() -> shadowOf(atual).peekNextStartedActivity() != null, 30000);
         Intent it = shadowOf(atual).getNextStartedActivity();
         assertEquals(esperada.getName(), it.getComponent().getClassName());
         return abre(esperada, it);
@@ -95,9 +135,11 @@ public final class Aparelho {
         ((EditText) tela.findViewById(id)).setText(texto);
     }
 
+    /** Toca o botão como o motorista: só depois que o diálogo de progresso aberto (modal) fechar. */
     public static void clica(Activity tela, int id) {
         Button b = tela.findViewById(id);
         assertNotNull(b);
+        aguardaCarregar(tela);
         b.performClick();
         idle();
     }
@@ -136,12 +178,12 @@ public final class Aparelho {
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             if (((Rota) lv.getAdapter().getItem(i)).getIdRota() == idRota)
                 pos = i;
-        lv.performItemClick(null, pos, pos);
+        tocaLinha(lv, pos);
         InicioRota inicio = proxima(lista, InicioRota.class);
         digita(inicio, R.id.editOdometro, "1000");
         digita(inicio, R.id.editPlaca, "ABC1D23");
         clica(inicio, R.id.btnEnviar);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        pergunta().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         espera(() -> shadowOf(inicio).peekNextStartedActivity() != null, 20000);
         Intent it = shadowOf(inicio).getNextStartedActivity();
         try {

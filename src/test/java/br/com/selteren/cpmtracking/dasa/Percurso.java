@@ -82,7 +82,7 @@ public final class Percurso {
         int pos = 0;
         while (((Ponto) lv.getAdapter().getItem(pos)).getIdSol() != idSol)
             pos++;
-        lv.performItemClick(null, pos, pos);
+        tocaLinha(lv, pos);
         confirma();
         return proxima(lista, IndexPonto.class);
     }

@@ -78,7 +78,7 @@ public class InicioAppTest {
 
     private static void sim() {
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pergunta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

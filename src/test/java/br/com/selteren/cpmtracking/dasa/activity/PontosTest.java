@@ -88,7 +88,7 @@ public class PontosTest {
         assertEquals("1001", StubServer.records("buscaPontos_v6.php").get(0).get("idMov"));
         assertEquals(1, StubServer.records("buscaOcorrencias.php").size());
 
-        lv.performItemClick(null, 2, 2);
+        tocaLinha(lv, 2);
         assertEquals("Existem pontos em aberto. Finalize os pendentes antes de finalizar a rota.", ShadowToast.getTextOfLatestToast());
 
         IndexPonto index = chega(lista, 0);
@@ -101,7 +101,7 @@ public class PontosTest {
         TipoRotina rotina = iniciaAtendimento(index, TipoRotina.class);
         assertEquals(2, ponto(1301).getSituacao());
         assertEquals(1301, ((Ponto) rotina.getIntent().getSerializableExtra("ponto")).getIdSol());
-        lv.performItemClick(null, 1, 1);
+        tocaLinha(lv, 1);
         assertEquals("Finalize os pontos de coletas em atendimento antes de iniciar uma entrega!", ShadowToast.getTextOfLatestToast());
 
         lista.pontoOnLongClick(1);
@@ -169,7 +169,7 @@ public class PontosTest {
         assertEquals("-1|1", ponto(-1101).getSituacao() + "|" + ponto(-1101).getRefeito());
 
         RefazerPonto refazer = abre(RefazerPonto.class, null);
-        ((ListView) refazer.findViewById(R.id.listaPontos)).performItemClick(null, 0, 0);
+        tocaLinha(((ListView) refazer.findViewById(R.id.listaPontos)), 0);
         responde(refazer, "refazer_ponto", BUTTON_POSITIVE);
         assertTrue(refazer.isFinishing());
         assertEquals(1, ponto(-1101).getSituacao());

@@ -44,7 +44,7 @@ final class Rotas {
         espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             if (((Rota) lv.getAdapter().getItem(i)).getIdRota() == idRota)
-                lv.performItemClick(null, i, i);
+                tocaLinha(lv, i);
         idle();
     }
 
@@ -67,7 +67,7 @@ final class Rotas {
         digita(inicio, R.id.editOdometro, odometro);
         digita(inicio, R.id.editPlaca, placa);
         clica(inicio, R.id.btnEnviar);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pergunta().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         fixo();
     }
@@ -90,7 +90,7 @@ final class Rotas {
 
     /** Toca o ponto, confirma a chegada com um fixo; devolve o IndexPonto. */
     static IndexPonto chega(ListaPontos lista, int posicao) {
-        ((ListView) lista.findViewById(R.id.listaPontos)).performItemClick(null, posicao, posicao);
+        tocaLinha(((ListView) lista.findViewById(R.id.listaPontos)), posicao);
         responde(lista, "alert_chegada_local", AlertDialog.BUTTON_POSITIVE);
         fixo();
         return proxima(lista, IndexPonto.class);

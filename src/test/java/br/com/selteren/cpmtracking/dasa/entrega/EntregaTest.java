@@ -132,7 +132,7 @@ public class EntregaTest {
             }
         }
         if (acao == 2) {
-            ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinnerOcorrencias)).setSelection(1);
+            ((Spinner) pergunta().findViewById(R.id.spinnerOcorrencias)).setSelection(1);
             sim();
         } else {
             sim(); // confirma a edição

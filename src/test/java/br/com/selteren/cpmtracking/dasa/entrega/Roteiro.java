@@ -67,7 +67,7 @@ final class Roteiro {
         ListView lv = lista.findViewById(R.id.listaPontos);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             if (((Ponto) lv.getAdapter().getItem(i)).getIdSol() == idSol)
-                lv.performItemClick(null, i, i);
+                tocaLinha(lv, i);
         sim();
         IndexPonto index = proxima(lista, IndexPonto.class);
         clica(index, R.id.btnIniciarAtendimento);
@@ -175,7 +175,7 @@ final class Roteiro {
 
     private static void botao(int qual) {
         idle();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = pergunta();
         ShadowDialog.reset();
         d.getButton(qual).performClick();
         idle();
@@ -184,7 +184,7 @@ final class Roteiro {
     /** Digita no diálogo de etiqueta (FormEtiquetaDialog) e confirma. */
     static void etiqueta(String codigo) {
         idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editEtiqueta)).setText(codigo);
+        ((EditText) pergunta().findViewById(R.id.editEtiqueta)).setText(codigo);
         sim();
     }
 

@@ -260,7 +260,7 @@ public class EnvioEmSegundoPlanoTest {
         ListaPontos lista = proxima(iniciaRota(logaJoao(), 13), ListaPontos.class);
         ListView lv = lista.findViewById(R.id.listaPontos);
         espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
-        lv.performItemClick(null, 0, 0);
+        tocaLinha(lv, 0);
         confirma();
         IndexPonto index = proxima(lista, IndexPonto.class);
         clica(index, R.id.btnIniciarAtendimento);
@@ -270,7 +270,7 @@ public class EnvioEmSegundoPlanoTest {
         Coleta coleta = proxima(tipo, Coleta.class);
         shadowOf(coleta).clickMenuItem(R.id.actionLeituraManual);
         idle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editEtiqueta)).setText("ETQ130101");
+        ((EditText) pergunta().findViewById(R.id.editEtiqueta)).setText("ETQ130101");
         confirma();
         CameraActivity camera = pedida(coleta, CameraActivity.class);
         Bitmap foto = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);

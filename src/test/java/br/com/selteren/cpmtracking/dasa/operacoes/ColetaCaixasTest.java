@@ -192,7 +192,7 @@ public class ColetaCaixasTest extends Coletor {
         assertEquals(AtribuiItemCaixaPublico.class.getName(), outra.getComponent().getClassName());
         assertEquals(1501, ((Ponto) outra.getSerializableExtra("ponto")).getIdSol());
 
-        ((ListView) atribui.findViewById(R.id.listaCaixas)).performItemClick(null, 0, 0);
+        tocaLinha(((ListView) atribui.findViewById(R.id.listaCaixas)), 0);
         sim();
         assertEquals(List.of("400001|CXP01|Congelado"), consulta("SELECT numObjeto, numCaixa, tipoTemperaturaCaixa FROM objetos"));
         assertEquals(List.of("5|100"), consulta("SELECT situacao, sincronizar FROM pontos WHERE idSol = 1501"));

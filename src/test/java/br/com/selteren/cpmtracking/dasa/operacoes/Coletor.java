@@ -66,7 +66,7 @@ abstract class Coletor {
         ListView lv = lista.findViewById(R.id.listaPontos);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             if (((Ponto) lv.getAdapter().getItem(i)).getIdSol() == idSol)
-                lv.performItemClick(null, i, i);
+                tocaLinha(lv, i);
         sim();
         IndexPonto ip = proxima(lista, IndexPonto.class);
         clica(ip, R.id.btnIniciarAtendimento);
@@ -102,7 +102,7 @@ abstract class Coletor {
     static void sim() {
         idle();
         espera(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != respondido
-                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing(), 20000);
         respondido = ShadowDialog.getLatestDialog();
         ((AlertDialog) respondido).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -111,7 +111,7 @@ abstract class Coletor {
     /** Preenche e confirma o FormEtiquetaDialog: etiqueta (null: a que veio), temperatura e tipo, ou recusa. */
     static AlertDialog etiqueta(String etiqueta, String temperatura, int tipo, boolean recusa) {
         idle();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = pergunta();
         if (etiqueta != null)
             ((EditText) d.findViewById(R.id.editEtiqueta)).setText(etiqueta);
         if (recusa)

@@ -34,6 +34,7 @@ import java.util.Map;
 
 import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
 import br.com.selteren.cpmtracking.dasa.CameraDoAparelho;
+import br.com.selteren.cpmtracking.dasa.Percurso;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.InicioRota;
 import br.com.selteren.cpmtracking.dasa.activity.ListaRotas;
@@ -108,7 +109,7 @@ public class CheckListFrotaTest {
         espera(() -> ShadowDialog.getLatestDialog() != null, 15000);
         responde("Não");
         ListView lv = lista.findViewById(R.id.listaRota);
-        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7, 5000);
+        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7, 20000);
 
         shadowOf(lista).clickMenuItem(R.id.actionFormFrota);
         idle();
@@ -187,7 +188,8 @@ public class CheckListFrotaTest {
 
     /** Responde à pergunta aberta (PerguntaDialog). */
     private static void responde(String botao) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        espera(() -> Percurso.dialogo() != null, 20000);
+        AlertDialog d = Percurso.dialogo();
         d.getButton(botao.equals("Sim") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
     }
@@ -197,7 +199,7 @@ public class CheckListFrotaTest {
         espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             if (((Rota) lv.getAdapter().getItem(i)).getIdRota() == idRota)
-                lv.performItemClick(null, i, i);
+                tocaLinha(lv, i);
         return lista;
     }
 

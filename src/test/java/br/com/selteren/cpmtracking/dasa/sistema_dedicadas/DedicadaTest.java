@@ -142,7 +142,7 @@ public class DedicadaTest {
 
     private static void finaliza(IndexJornadaDedicada tela) {
         clica(tela, R.id.btnFinalizarJornada);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pergunta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -314,7 +314,7 @@ public class DomiciliarTest {
 
     private static void confirma() {
         idle();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = pergunta();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }

@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import br.com.selteren.cpmtracking.dasa.activity.FormularioUsuario;
 import br.com.selteren.cpmtracking.dasa.activity.IndexApps;
 import br.com.selteren.cpmtracking.dasa.activity.InicioRota;
+import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
 import br.com.selteren.cpmtracking.dasa.activity.ListaRotas;
 import br.com.selteren.cpmtracking.dasa.activity.Login;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
@@ -117,6 +118,15 @@ public final class Aparelho {
         if (c instanceof Activity)
             aguardaCarregar((Activity) c);
         lv.performItemClick(null, posicao, posicao);
+    }
+
+    /** A lista de pontos do início da rota, depois de "Carregando roteiro." (pontos e ocorrências). */
+    public static ListaPontos roteiroCarregado(ListaPontos lista) {
+        ListView lv = lista.findViewById(R.id.listaPontos);
+        espera(() -> !StubServer.records("buscaOcorrencias.php").isEmpty(), 60000);
+        aguardaCarregar(lista);
+        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 60000);
+        return lista;
     }
 
     public static <T extends Activity> T abre(Class<T> tela, Intent intent) {

@@ -82,10 +82,7 @@ final class Rotas {
                 responde(atividades, "msg_etiqueta_off", AlertDialog.BUTTON_POSITIVE);
             responde(atividades, "msg_fim_atividade", AlertDialog.BUTTON_POSITIVE);
         }
-        ListaPontos lista = proxima(atividades, ListaPontos.class);
-        ListView lv = lista.findViewById(R.id.listaPontos);
-        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
-        return lista;
+        return roteiroCarregado(proxima(atividades, ListaPontos.class));
     }
 
     /** Toca o ponto, confirma a chegada com um fixo; devolve o IndexPonto. */

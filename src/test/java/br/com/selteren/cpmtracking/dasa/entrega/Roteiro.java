@@ -58,7 +58,7 @@ final class Roteiro {
     /** Rota iniciada (sem atividades antes dos pontos): a lista de pontos. */
     static ListaPontos rota(int idRota) {
         Activity a = iniciaRota(logaJoao(), idRota);
-        return a instanceof ListaPontos ? (ListaPontos) a : proxima(a, ListaPontos.class);
+        return roteiroCarregado(a instanceof ListaPontos ? (ListaPontos) a : proxima(a, ListaPontos.class));
     }
 
     /** Chega ao ponto (6 s de GPS) e inicia o atendimento: a tela do tipo de rotina. */

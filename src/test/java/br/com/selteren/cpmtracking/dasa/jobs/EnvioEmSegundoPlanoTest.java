@@ -257,9 +257,8 @@ public class EnvioEmSegundoPlanoTest {
 
     @Test
     public void pontoColetadoNasTelasVaiAoServidorPelosJobsQueOAppAgendou() throws Exception {
-        ListaPontos lista = proxima(iniciaRota(logaJoao(), 13), ListaPontos.class);
+        ListaPontos lista = roteiroCarregado(proxima(iniciaRota(logaJoao(), 13), ListaPontos.class));
         ListView lv = lista.findViewById(R.id.listaPontos);
-        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
         tocaLinha(lv, 0);
         confirma();
         IndexPonto index = proxima(lista, IndexPonto.class);

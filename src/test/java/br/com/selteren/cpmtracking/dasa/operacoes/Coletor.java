@@ -51,10 +51,7 @@ abstract class Coletor {
             sim(); // etiquetas off-line conferidas (apoio)
             sim();
         }
-        ListaPontos lista = proxima(atv, ListaPontos.class);
-        ListView lv = lista.findViewById(R.id.listaPontos);
-        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000);
-        return lista;
+        return roteiroCarregado(proxima(atv, ListaPontos.class));
     }
 
     static Ponto ponto(int idSol) {

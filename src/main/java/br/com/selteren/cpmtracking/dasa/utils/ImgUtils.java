@@ -16,15 +16,20 @@ public class ImgUtils {
     public static final int PARTES = 10;
     private static final int LADO_MAXIMO = 1024;
 
-    public static String converteImgToBase64(String caminho) {
+    /** A imagem do arquivo reduzida (em potências de 2) até o maior lado caber em ladoMaximo, ou null. */
+    public static Bitmap abreReduzida(String caminho, int ladoMaximo) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(caminho, opt);
         opt.inSampleSize = 1;
-        while (Math.max(opt.outWidth, opt.outHeight) / opt.inSampleSize > LADO_MAXIMO)
+        while (Math.max(opt.outWidth, opt.outHeight) / opt.inSampleSize > ladoMaximo)
             opt.inSampleSize *= 2;
         opt.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(caminho, opt);
+        return BitmapFactory.decodeFile(caminho, opt);
+    }
+
+    public static String converteImgToBase64(String caminho) {
+        Bitmap bm = abreReduzida(caminho, LADO_MAXIMO);
         if (bm == null)
             return "";
         ByteArrayOutputStream out = new ByteArrayOutputStream();

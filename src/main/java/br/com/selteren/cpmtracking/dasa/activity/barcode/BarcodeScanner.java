@@ -2,7 +2,6 @@ package br.com.selteren.cpmtracking.dasa.activity.barcode;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -22,6 +21,7 @@ import java.util.Map;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
+import br.com.selteren.cpmtracking.dasa.utils.ImgUtils;
 
 /**
  * Lê um código de barras numa foto tirada pelo aplicativo de câmera (zxing). Devolve "scanResult"
@@ -84,14 +84,7 @@ public class BarcodeScanner extends BaseActivity {
 
     /** O texto do código de barras da imagem, ou null. */
     private static String decodificar(String caminho) {
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        opt.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(caminho, opt);
-        opt.inSampleSize = 1;
-        while (Math.max(opt.outWidth, opt.outHeight) / opt.inSampleSize > LADO_MAXIMO)
-            opt.inSampleSize *= 2;
-        opt.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(caminho, opt);
+        Bitmap bm = ImgUtils.abreReduzida(caminho, LADO_MAXIMO);
         if (bm == null)
             return null;
         int w = bm.getWidth(), h = bm.getHeight();

@@ -338,9 +338,7 @@ public class Login extends BaseActivity {
         PermissaoUtils p = new PermissaoUtils(this);
 
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
-            if (grantResults.length == 0) {
-                // Pedido interrompido: o Android devolve os arrays vazios
-            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mService.requestLocationUpdates();
             } else {
                 msg(getResources().getString(R.string.permission_denied_explanation));

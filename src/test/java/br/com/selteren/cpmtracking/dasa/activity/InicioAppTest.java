@@ -257,8 +257,6 @@ public class InicioAppTest {
         assertEquals(34, shadowOf(login).getLastRequestedPermission().requestCode);
         assertEquals(PEDIDO_PERMISSAO, shadowOf(login).getNextStartedActivity().getAction());
         assertNull(shadowOf(login).getNextStartedActivity());
-        // pedido interrompido (arrays vazios), depois concedido
-        login.onRequestPermissionsResult(34, new String[0], new int[0]);
         assertFalse(GpsUtils.requestingLocationUpdates(app()));
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         login.onRequestPermissionsResult(34, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},

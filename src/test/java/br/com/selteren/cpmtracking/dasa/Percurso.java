@@ -70,14 +70,14 @@ public final class Percurso {
             if (dialogo() != null)
                 confirma();
         }
-        ListaPontos lista = proxima(atividades, ListaPontos.class);
-        ListView lv = lista.findViewById(R.id.listaPontos);
-        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && dialogo() == null, 15000);
+        ListaPontos lista = roteiroCarregado(proxima(atividades, ListaPontos.class));
+        espera(() -> dialogo() == null, 15000);
         return lista;
     }
 
     /** Confirma a chegada ao ponto (6 s de GPS): o IndexPonto. */
     public static IndexPonto chega(ListaPontos lista, int idSol) {
+        aguardaCarregar(lista);
         ListView lv = lista.findViewById(R.id.listaPontos);
         int pos = 0;
         while (((Ponto) lv.getAdapter().getItem(pos)).getIdSol() != idSol)

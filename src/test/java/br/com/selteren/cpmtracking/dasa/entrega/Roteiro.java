@@ -92,6 +92,7 @@ final class Roteiro {
     /** Finalizar ponto ou rota em TipoRotina: confirma o aviso e devolve o seu texto. */
     static String finaliza(TipoRotina tipo, int botao) {
         volta(tipo);
+        aguardaCarregar(tipo); // as contagens do ponto, relidas no onResume
         espera(() -> tipo.findViewById(botao).isEnabled(), 5000);
         ShadowDialog.reset();
         clica(tipo, botao);

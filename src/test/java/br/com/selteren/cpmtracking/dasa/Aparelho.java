@@ -91,16 +91,22 @@ public final class Aparelho {
 
     /** Espera (até 60 s) que o diálogo de progresso aberto sobre a tela (modal) feche. */
     public static void aguardaCarregar(Activity tela) {
-        long limite = System.currentTimeMillis() + 60000;
-        while (carregando(tela) && System.currentTimeMillis() < limite)
-            espera(() -> true, 1000);
+        long limite = System.currentTimeMillis() + 59000;
+        espera(() -> !carregando(tela) || System.currentTimeMillis() > limite, 60000);
     }
 
     private static boolean carregando(Activity tela) {
         for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof ProgressDialog && d.isShowing() && d.getOwnerActivity() == tela)
+            if (d instanceof ProgressDialog && d.isShowing() && tela(d.getContext()) == tela)
                 return true;
         return false;
+    }
+
+    /** A tela por trás do contexto (o do diálogo ou da lista é um ContextThemeWrapper). */
+    private static Context tela(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity))
+            c = ((ContextWrapper) c).getBaseContext();
+        return c;
     }
 
     /** O diálogo de pergunta aberto (não o de progresso), esperado até 60 s. */
@@ -112,9 +118,7 @@ public final class Aparelho {
 
     /** Toca a linha da lista como o motorista: depois que o diálogo de progresso fechar. */
     public static void tocaLinha(ListView lv, int posicao) {
-        Context c = lv.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity))
-            c = ((ContextWrapper) c).getBaseContext();
+        Context c = tela(lv.getContext());
         if (c instanceof Activity)
             aguardaCarregar((Activity) c);
         lv.performItemClick(null, posicao, posicao);

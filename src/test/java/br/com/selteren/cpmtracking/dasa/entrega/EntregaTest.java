@@ -91,7 +91,8 @@ public class EntregaTest {
         // Volta sem entregar o 100000176: com a foto do carro, a rota ainda não fecha.
         entrega.finish();
         fotoDoCarro(tipo);
-        assertTrue(finaliza(tipo, R.id.btnFinalizarRota).contains("objetos coletados que estão pendentes"));
+        String aviso = finaliza(tipo, R.id.btnFinalizarRota);
+        assertTrue(aviso, aviso.contains("objetos coletados que estão pendentes"));
         entrega = material(tipo, Entrega.class);
         digitada(entrega, "100000176");
         clica(entrega, R.id.btnFinalizarEntrega);

@@ -1,6 +1,7 @@
 package br.com.selteren.cpmtracking.dasa.entrega;
 
 import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
+import static br.com.selteren.cpmtracking.dasa.Percurso.assina;
 import static br.com.selteren.cpmtracking.dasa.entrega.Roteiro.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

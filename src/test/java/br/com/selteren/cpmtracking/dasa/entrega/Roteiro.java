@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +30,6 @@ import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.IndexPonto;
 import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
 import br.com.selteren.cpmtracking.dasa.activity.TipoRotina;
-import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
@@ -212,20 +208,6 @@ final class Roteiro {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(chamador).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().putExtra("arquivo", f.getAbsolutePath()));
-        idle();
-    }
-
-    /** Assina no quadro da tela de assinatura que a tela abriu, que devolve o PNG. */
-    static void assina(Activity chamador) {
-        IntentForResult pedido = pedido(chamador);
-        Assinatura ass = abre(Assinatura.class, pedido.intent);
-        View quadro = ass.findViewById(R.id.quadroAssinatura);
-        long t = SystemClock.uptimeMillis();
-        quadro.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        quadro.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        quadro.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 60, 0));
-        clica(ass, R.id.btnConfirmar);
-        shadowOf(chamador).receiveResult(pedido.intent, shadowOf(ass).getResultCode(), shadowOf(ass).getResultIntent());
         idle();
     }
 

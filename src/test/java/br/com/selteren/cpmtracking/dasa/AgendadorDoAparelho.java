@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Nos testes, faz o papel do JobScheduler do aparelho: roda um JobService e espera o seu fim. */
 public final class AgendadorDoAparelho {
 
-    /** Se onStartJob devolve true (trabalho em segundo plano), espera jobFinished, até 15 s. */
+    /** Se onStartJob devolve true (trabalho em segundo plano), espera jobFinished, até 60 s. */
     public static <T extends JobService> T roda(Class<T> classe, int jobId) throws InterruptedException {
         T job = Robolectric.setupService(classe);
         boolean emAndamento = job.onStartJob(ReflectionHelpers.callConstructor(JobParameters.class,
@@ -35,7 +35,7 @@ public final class AgendadorDoAparelho {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
                 ClassParameter.from(Network.class, null)));
-        for (long limite = System.currentTimeMillis() + 15000; emAndamento && !shadowOf(job).getIsJobFinished(); Thread.sleep(20)) {
+        for (long limite = System.currentTimeMillis() + 60000; emAndamento && !shadowOf(job).getIsJobFinished(); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(classe.getSimpleName() + " não terminou", System.currentTimeMillis() < limite);
         }

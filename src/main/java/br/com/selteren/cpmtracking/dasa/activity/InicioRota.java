@@ -168,7 +168,7 @@ public class InicioRota extends BaseActivityGps {
                 dados.put("idRota", String.valueOf(rota.getIdRota()));
                 dados.put("entregador", sp.getNomeEntregador());
                 dados.put("latIni", latitude != null ? latitude : "");
-                dados.put("lonFim", longitude != null ? longitude : "");
+                dados.put("lonIni", longitude != null ? longitude : "");
                 // Device time is sent as "yyyy|MM|dd|HH|mm|ss". The same string is saved with the
                 // route, so the local start time matches what the server received.
                 String dataHora = Utils.getDataHoraAtual("yyyy|MM|dd|HH|mm|ss");

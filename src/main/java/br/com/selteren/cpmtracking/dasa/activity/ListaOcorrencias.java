@@ -171,7 +171,8 @@ public class ListaOcorrencias extends BaseActivityGps {
             }
 
             for (Ocorrencia ocorrencia : ocorrSelecionada) {
-                if (ocorrencia.isFotoObrigatoria()) {
+                // Only origem 1 offers the photo button, so only there is the photo required.
+                if (origem == 1 && ocorrencia.isFotoObrigatoria()) {
                     // The photo check is per idMov and idSol with type 6, not per occurrence, so
                     // one stored photo satisfies all selected occurrences.
                     if (FotoCompletaModel.countFotoByIdMovAndIdSolAndTipo(getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), 6) == 0) {
@@ -210,6 +211,8 @@ public class ListaOcorrencias extends BaseActivityGps {
                         // ponto is closed.
                         timerGps.schedule(new FinalizaTask(), 6000);
                     });
+                } else {
+                    runOnUiThread(() -> btnConfirmarOcorrencia.setEnabled(true));
                 }
             } else if (origem == 2) {
                 finish();

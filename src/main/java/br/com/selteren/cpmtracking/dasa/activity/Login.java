@@ -119,6 +119,13 @@ public class Login extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop unbound the service; coming back binds it again, as carregarRotinaTrabalho did.
+        bindService(new Intent(this, LocationUpdatesService.class), mServiceConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (mBound) {
@@ -338,7 +345,9 @@ public class Login extends BaseActivity {
         PermissaoUtils p = new PermissaoUtils(this);
 
         if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0) {
+                // Request interrupted: Android hands back empty arrays, and nothing was decided.
+            } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mService.requestLocationUpdates();
             } else {
                 msg(getResources().getString(R.string.permission_denied_explanation));

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
     private void limparFileApk() {
         try {
             // Verifica se existe o arquivo e da um delete
-            File f1 = new File("/mnt/sdcard/Download/file.apk");
+            File f1 = new File(getFilesDir(), "file.apk");
             if (f1.exists())
                 f1.delete();
         } catch (SecurityException e) {

@@ -63,6 +63,12 @@ public class BuscaPontosEnderecos extends JsonUtils {
                     public void onResponse(Call<String> call, Response<String> response) {
                         Log.d(TAG, "Dados: " + response.body());
 
+                        // A non-2xx response has no body to parse.
+                        if (!response.isSuccessful()) {
+                            mListener.onError("Erro ao pesquisar ponto!");
+                            return;
+                        }
+
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
 

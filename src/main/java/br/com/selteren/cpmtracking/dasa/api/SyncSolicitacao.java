@@ -225,8 +225,8 @@ public class SyncSolicitacao extends JsonUtils {
 
             // The sign of idRota picks the endpoint family: positive uses the regular endpoints,
             // negative uses the dedicated ones. The checks run in order and the first matching
-            // type wins. If idRota is 0 or no type matches, call stays null and nothing is
-            // enqueued.
+            // type wins. If idRota is 0 or no type matches, call stays null, nothing is enqueued
+            // and the listener is told of an error.
             if (ponto.getIdRota() > 0) {
                 if (ponto.isApoio()) {
                     call = api.syncMovApoio(hashMap);
@@ -290,11 +290,15 @@ public class SyncSolicitacao extends JsonUtils {
                         setBundleErro();
                     }
                 });
+            } else {
+                setBundleErro();
             }
 
         } catch (Exception e) {
-            // An exception while building the request is only printed, and no request is sent.
+            // An exception while building the request sends no request and ends the run as an
+            // error.
             e.printStackTrace();
+            setBundleErro();
         }
     }
 
@@ -306,9 +310,9 @@ public class SyncSolicitacao extends JsonUtils {
 
         // Marca objeto como finalizado
         for (Objeto objeto : objetos) {
-            // Collection takes precedence when both flags are 1. getObjetos() lets delivery win in
-            // the same case.
-            if (ponto.getColeta() == 1) {
+            // When both flags are 1, getObjetos() loaded the delivered objects, so delivery wins
+            // here too.
+            if (ponto.getColeta() == 1 && !processoEntrega) {
                 objeto.setSincronizarColeta(100);
             } else if (ponto.getEntrega() == 1) {
                 objeto.setSincronizarEntrega(100);

@@ -120,7 +120,7 @@ public class StringXmlUtils {
         }
 
         if (!retorno.equals(""))
-            retorno = retorno.substring(0, retorno.length() - 1);
+            retorno = retorno.substring(0, retorno.length() - delimiter.length());
 
         return retorno;
     }

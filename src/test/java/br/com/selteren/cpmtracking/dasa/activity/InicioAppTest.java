@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -257,6 +260,8 @@ public class InicioAppTest {
         assertEquals(34, shadowOf(login).getLastRequestedPermission().requestCode);
         assertEquals(PEDIDO_PERMISSAO, shadowOf(login).getNextStartedActivity().getAction());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // pedido interrompido (arrays vazios), depois concedido
+        login.onRequestPermissionsResult(34, new String[0], new int[0]);
         assertFalse(GpsUtils.requestingLocationUpdates(app()));
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         login.onRequestPermissionsResult(34, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -265,6 +270,16 @@ public class InicioAppTest {
         assertNotNull(shadowOf(Login.mService).getLastForegroundNotification());
         clica(login, R.id.btnInicioTrabalho);
         IndexApps index = abre(IndexApps.class, abriu(login, IndexApps.class));
+        // o Login, parado atrás da escolha (solta o serviço) e de volta, liga-se de novo ao serviço
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(login);
+        ins.callActivityOnStop(login);
+        assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+        ins.callActivityOnRestart(login);
+        ins.callActivityOnStart(login);
+        ins.callActivityOnResume(login);
+        idle();
+        assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
 
         Location fixo = new Location(LocationManager.GPS_PROVIDER);
         fixo.setLatitude(-23.55);

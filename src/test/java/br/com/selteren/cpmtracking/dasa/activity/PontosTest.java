@@ -12,7 +12,11 @@ import android.app.*;
 import android.content.*;
 import android.widget.*;
 
+import android.Manifest;
+import android.os.Bundle;
+
 import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -218,6 +222,13 @@ public class PontosTest {
         }
         clica(tela, R.id.btnFoto);
         assertEquals(6, tiraFoto(tela).getIntent().getIntExtra("tipoFoto", 0));
+        // sem a permissão de localização o ponto não fecha, e o botão volta
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        clica(tela, R.id.btnConfirmarOcorrencia);
+        responde(tela, "alert_ocorrencia", BUTTON_POSITIVE);
+        espera(() -> tela.findViewById(R.id.btnConfirmarOcorrencia).isEnabled(), 5000);
+        assertFalse(tela.isFinishing());
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         clica(tela, R.id.btnConfirmarOcorrencia);
         responde(tela, "alert_ocorrencia", BUTTON_POSITIVE);
         fixo();
@@ -231,6 +242,19 @@ public class PontosTest {
         assertEquals("1:1", sp.getQtdeRealizados() + ":" + sp.getQtdeOcorrencias());
         assertEquals("1", consulta("SELECT count(*) FROM foto_completa WHERE tipoFoto = 6 AND idSol = 1102"));
         assertEquals(2, ((ListView) abre(ListaPontos.class, null).findViewById(R.id.listaPontos)).getAdapter().getCount());
+
+        // pela finalização (origem 2) não há botão de foto: a ocorrência que pede foto é aceita sem ela
+        ListaOcorrencias pelaFinalizacao = abre(ListaOcorrencias.class, new Intent(app(), ListaOcorrencias.class)
+                .putExtra("ponto", ponto(1101)).putExtra("origem", 2).putExtra("tipo", 1));
+        assertEquals(GONE, visivel(pelaFinalizacao, R.id.btnFoto));
+        ListView opcoes = pelaFinalizacao.findViewById(R.id.listaOcorrencia);
+        for (int i = 0; i < opcoes.getAdapter().getCount(); i++)
+            if (((Ocorrencia) opcoes.getAdapter().getItem(i)).isFotoObrigatoria())
+                ((CheckBox) opcoes.getAdapter().getView(i, null, opcoes).findViewById(R.id.checkOcorrencia)).performClick();
+        clica(pelaFinalizacao, R.id.btnConfirmarOcorrencia);
+        responde(pelaFinalizacao, "alert_ocorrencia", BUTTON_POSITIVE);
+        espera(pelaFinalizacao::isFinishing, 5000);
+        assertEquals("Local fechado", ponto(1101).getOcorrencia());
     }
 
     @Test
@@ -249,18 +273,27 @@ public class PontosTest {
 
         clica(rotina, R.id.btnFinalizarRota);
         espera(() -> rotina.getSupportFragmentManager().findFragmentByTag("odo_fim_alert") != null, 5000);
-        AlertDialog odo = (AlertDialog) ((DialogFragment) rotina.getSupportFragmentManager().findFragmentByTag("odo_fim_alert")).getDialog();
+        // recriada (rotação) com o pedido do odômetro aberto: ele fecha, pois respondia à tela destruída
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(rotina, estado);
+        TipoRotina recriada = Robolectric.buildActivity(TipoRotina.class, rotina.getIntent()).setup(estado).get();
+        espera(() -> visivel(recriada, R.id.btnMaterialInsumo) == GONE, 15000);
+        assertNull(recriada.getSupportFragmentManager().findFragmentByTag("odo_fim_alert"));
+
+        clica(recriada, R.id.btnFinalizarRota);
+        espera(() -> recriada.getSupportFragmentManager().findFragmentByTag("odo_fim_alert") != null, 5000);
+        AlertDialog odo = (AlertDialog) ((DialogFragment) recriada.getSupportFragmentManager().findFragmentByTag("odo_fim_alert")).getDialog();
         ((EditText) odo.findViewById(R.id.editNumObjeto)).setText("1250");
         odo.getButton(BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("1250", ponto(1109).getOdometroFinal());
 
-        clica(rotina, R.id.btnFinalizarRota);
+        clica(recriada, R.id.btnFinalizarRota);
         espera(() -> ShadowDialog.getLatestDialog() != odo, 5000);
         assertContem("Foto de Carro", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
 
-        clica(rotina, R.id.btnTirarFotoCarro);
-        assertEquals(3, tiraFoto(rotina).getIntent().getIntExtra("tipoFoto", 0));
+        clica(recriada, R.id.btnTirarFotoCarro);
+        assertEquals(3, tiraFoto(recriada).getIntent().getIntExtra("tipoFoto", 0));
         TipoRotina volta = rotinaCarregada(rotina.getIntent());
         clica(volta, R.id.btnFinalizarRota);
         espera(volta::isFinishing, 20000);

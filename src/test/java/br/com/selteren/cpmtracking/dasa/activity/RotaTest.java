@@ -92,7 +92,7 @@ public class RotaTest {
         confirmaInicio(inicio, "1000", "ABC1D23");
         Atividades atividades = proxima(inicio, Atividades.class);
         Map<String, String> enviado = StubServer.records("inicioRota_v5.php").get(2);
-        assertEquals(LAT + "|ABC1D23|João Silva", enviado.get("latIni") + "|" + enviado.get("placa") + "|" + enviado.get("entregador"));
+        assertEquals(LAT + "|-46.6333|ABC1D23|João Silva", enviado.get("latIni") + "|" + enviado.get("lonIni") + "|" + enviado.get("placa") + "|" + enviado.get("entregador"));
         assertEquals("1001|15|5|1000", sp.getIdMov() + "|" + sp.getIdRota() + "|" + sp.getTipoOperacao() + "|" + sp.getOdometroInicial());
         assertEquals("1001:0:1:" + LAT, consulta("SELECT idMov||':'||idSol||':'||tipoGps||':'||latitude FROM historico_localizacao"));
 

@@ -69,6 +69,7 @@ import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaFolhaRotinaJobServi
 import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaFotoObjetoJobService;
 import br.com.selteren.cpmtracking.dasa.jobs.jobservice.EnviaPontoJobService;
 import br.com.selteren.cpmtracking.dasa.utils.ServiceUtils;
+import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 import br.com.selteren.cpmtracking.dasa.utils.Utils;
 import stub.server.StubServer;
 
@@ -333,6 +334,35 @@ public class EnvioEmSegundoPlanoTest {
         assertEquals("9003", StubServer.records("syncDedicadoMovPrivado.php").get(0).get("idSol"));
         assertEquals(0, PontoModel.countPontosByIdMov(app(), 900) + PontoModel.countPontosByIdMov(app(), 901));
         assertNull(ObjetoModel.getObjetoByNumObjeto(app(), "ETQ9001", 900));
+
+        // coleta e entrega no mesmo ponto: o objeto entregue fica com a entrega enviada
+        Ponto ambos = pontoFinalizado(902, 11, 9004, 1, 7);
+        ambos.setEntrega(1);
+        PontoModel.atualizar(app(), ambos);
+        Ponto aberto = new Ponto();
+        aberto.setIdMov(902);
+        aberto.setSituacao(1);
+        PontoModel.inserir(app(), aberto);
+        Objeto entregue = new Objeto();
+        entregue.setIdMov(902);
+        entregue.setIdSol(9001);
+        entregue.setIdSolEntrega(9004);
+        entregue.setNumObjeto("ETQ9104");
+        entregue.setSituacao(10);
+        entregue.setSincronizarColeta(100);
+        ObjetoModel.inserir(app(), entregue);
+        ServiceUtils.verificaPontos(app());
+        espera(() -> pendente(1), 10000);
+        envia(1);
+        Objeto o = ObjetoModel.getObjetoByNumObjeto(app(), "ETQ9104", 902);
+        assertEquals("100|100", o.getSincronizarEntrega() + "|" + o.getSituacao());
+
+        // sem rota (idRota 0) o ponto não tem para onde ir: o envio termina em erro, contado nas tentativas
+        pontoFinalizado(903, 0, 9005, 1, 7);
+        ServiceUtils.verificaPontos(app());
+        espera(() -> pendente(1), 10000);
+        envia(1);
+        assertEquals(1, new SharedUtils(app()).getTentativasMov());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package br.com.selteren.cpmtracking.dasa.operacoes;
 
 import static br.com.selteren.cpmtracking.dasa.Aparelho.*;
+import static br.com.selteren.cpmtracking.dasa.Percurso.assina;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import br.com.selteren.cpmtracking.dasa.activity.*;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.*;
 import br.com.selteren.cpmtracking.dasa.assistant.validacao.TipoRotinaUtils;
 import br.com.selteren.cpmtracking.dasa.db.bean.*;
+import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
 import br.com.selteren.cpmtracking.dasa.utils.*;
 import stub.server.StubServer;
 
@@ -104,6 +106,24 @@ public class ColetaCaixasTest extends Coletor {
         assertEquals("Ponto refeito não pode coletar material previsto.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(refeito).peekNextStartedActivity());
         assertEquals(1, consulta("SELECT _id FROM objetos WHERE numCaixa = 'CX170201'").size());
+    }
+
+    /** O fim do ponto misto de caixa limpa o ponto só na primeira abertura, não na tela recriada. */
+    @Test
+    public void fimDoPontoMistoDeCaixaLimpaOPontoUmaVez() throws Exception {
+        listaPontos(17);
+        Ponto p = ponto(1702);
+        p.setIdOcorrencia(3);
+        p.setOcorrencia("Local fechado");
+        PontoModel.atualizar(app(), p);
+        ActivityController<FinalizarCaixa> ctl = Robolectric.buildActivity(FinalizarCaixa.class,
+                new Intent(app(), FinalizarCaixa.class).putExtra("ponto", p)).setup();
+        assertEquals("", texto(ctl.get(), R.id.textOcorrencia));
+        assertEquals(0, ponto(1702).getIdOcorrencia());
+
+        clica(ctl.get(), R.id.btnAssinar);
+        assina(ctl.get());
+        assertTrue(ctl.recreate().get().findViewById(R.id.btnFinalizar).isEnabled());
     }
 
     @Test

@@ -108,6 +108,12 @@ public class DedicadaTest {
         clica(tela, R.id.btnPesquisar);
         TextView info = tela.findViewById(R.id.textInfo);
         espera(() -> info.getText().toString().equals("Nenhum ponto encontrado para \"xyz\"."), 15000);
+        // o servidor em erro (HTTP 500, sem corpo): a tela avisa
+        Object enderecos = StubServer.data().put("pontosEndereco", null);
+        digita(tela, R.id.editPesquisa, "abc");
+        clica(tela, R.id.btnPesquisar);
+        espera(() -> "Erro ao pesquisar ponto!".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        StubServer.data().put("pontosEndereco", enderecos);
 
         digita(tela, R.id.editPlaca, "ABC");
         clica(tela, R.id.btnIniciarRota);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
@@ -18,6 +19,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +101,8 @@ public class DomiciliarTest {
         StubServer.list("entregadores").get(0).put("aplicativo", "aDasa");
         fixGps(); // só o serviço de localização o recebe: fica no cache
         InicioRotaDomiciliar inicio = iniciaRota(hub.get(), "1000", "ABC1D23");
-        confirma();
+        paraEVolta(inicio);
+        inicio.confirmaInicioRota(); // antes de o cliente de localização conectar de novo
         espera(() -> "Erro ao iniciar rota. Tente Novamente".equals(ShadowToast.getTextOfLatestToast()), 15000);
 
         assertFalse(inicio.isFinishing());
@@ -172,7 +176,8 @@ public class DomiciliarTest {
 
         digita(fim, R.id.editOdometro, "2000");
         clica(fim, R.id.btnFinalizar);
-        confirma();
+        paraEVolta(fim);
+        fim.confirmaFimRota(); // antes de o cliente de localização conectar de novo
         espera(fim::isFinishing, 15000);
         RotaDomiciliar rota = RotaDomiciliarModel.listaRotasFinalizados(app()).get(0);
         assertEquals("2000", rota.getOdometroFim());
@@ -183,7 +188,7 @@ public class DomiciliarTest {
         assertTrue(partes.length() > 1000);
         agendado(11);
 
-        AgendadorDoAparelho.roda(EnviaFimRotaDomiciliarJobService.class, 11);
+        assertTrue(shadowOf(AgendadorDoAparelho.roda(EnviaFimRotaDomiciliarJobService.class, 11)).getIsJobFinished());
         espera(() -> RotaDomiciliarModel.countAll(app()) == 0, 20000);
         assertEquals("Dados enviados com sucesso. Rota finalizada.", ShadowToast.getTextOfLatestToast());
         Map<String, String> fimEnviado = StubServer.records("syncMovDomiciliar.php").get(0);
@@ -262,7 +267,41 @@ public class DomiciliarTest {
         assertEquals("2026-01-01 08:00:00", fechado.getDtPosicaoCacheFim());
     }
 
+    @Test
+    public void atendimentoConfirmadoAntesDeOClienteDeLocalizacaoConectarFicaComAPosicaoDoCache() {
+        RotaDomiciliar rota = new RotaDomiciliar();
+        rota.setSituacao(1);
+        rota.setIdMov(77);
+        RotaDomiciliarModel.inserir(app(), rota);
+        new SharedUtils(app()).inserirInfoGps("-23.5", "-46.6", "2026-01-01 08:00:00");
+
+        IndexDomiciliar hub = abre(IndexDomiciliar.class, null);
+        paraEVolta(hub);
+        hub.confirmaInicioAtendimento();
+        espera(() -> hub.findViewById(R.id.btnFinalizarAtendimento).isEnabled(), 15000);
+        assertEquals("2026-01-01 08:00:00", PontoAtendimentoModel.listaPontosAtendimentoBySituacao(app(), 1).get(0).getDtPosicaoCacheInicio());
+
+        clica(hub, R.id.btnFinalizarAtendimento);
+        FimPontoAtendimento fim = proxima(hub, FimPontoAtendimento.class);
+        digita(fim, R.id.editQtdeAtendimento, "2");
+        clica(fim, R.id.btnFinalizar);
+        paraEVolta(fim);
+        fim.confirmaFimAtendimento();
+        espera(fim::isFinishing, 15000);
+        assertEquals("2026-01-01 08:00:00", PontoAtendimentoModel.listaPontosAtendimentoBySituacao(app(), 100).get(0).getDtPosicaoCacheFim());
+    }
+
     // ------------------------------------------------------------------ passos
+
+    /** A tela deixada e retomada: o cliente de localização desliga e só reconecta na thread principal, adiante. */
+    private static void paraEVolta(Activity tela) {
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(tela);
+        ins.callActivityOnStop(tela);
+        ins.callActivityOnRestart(tela);
+        ins.callActivityOnStart(tela);
+        ins.callActivityOnResume(tela);
+    }
 
     /** Da escolha de operação (João), o botão das visitas domiciliares abre o hub. */
     private static ActivityController<IndexDomiciliar> abreHub() {

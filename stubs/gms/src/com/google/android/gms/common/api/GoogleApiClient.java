@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * connect() ends in onConnected on the main thread (there is no Play services to fail);
- * disconnect() drops the location updates requested through this client.
+ * disconnect() drops the location updates requested through this client. Updates are refused
+ * until the client is connected.
  */
 public class GoogleApiClient {
 
@@ -62,6 +63,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     /** Listeners of the app and the LocationManager listeners that serve them. */
     private final Map<LocationListener, android.location.LocationListener> atualizacoes = new HashMap<>();
+    private volatile boolean conectado;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -70,12 +72,18 @@ public class GoogleApiClient {
 
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            conectado = true;
             for (ConnectionCallbacks c : callbacks)
                 c.onConnected(null);
         });
     }
 
+    public boolean isConnected() {
+        return conectado;
+    }
+
     public synchronized void disconnect() {
+        conectado = false;
         for (android.location.LocationListener l : atualizacoes.values())
             getLocationManager().removeUpdates(l);
         atualizacoes.clear();
@@ -83,6 +91,8 @@ public class GoogleApiClient {
 
     /** For LocationServices.FusedLocationApi: the GPS provider's fixes, on the main thread; a listener asked again is replaced. */
     public synchronized void requestLocationUpdates(LocationRequest request, LocationListener listener) {
+        if (!conectado)
+            throw new IllegalStateException("GoogleApiClient not connected");
         android.location.LocationListener l = listener::onLocationChanged;
         getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, l, Looper.getMainLooper());
         android.location.LocationListener anterior = atualizacoes.put(listener, l);

@@ -241,7 +241,7 @@ public class ColetaInsumo extends BaseActivity {
      */
     private void coletarMaterial(String codigo) {
         btnLeitura.setEnabled(false);
-        new Thread(() -> FormMaterialDialog.newDialog(codigo, rotinaInsumo, rotinaAmostra, new FormMaterialDialog.ListenerDialog() {
+        runOnUiThread(() -> FormMaterialDialog.newDialog(codigo, rotinaInsumo, rotinaAmostra, new FormMaterialDialog.ListenerDialog() {
             @Override
             public void onConfirme(Bundle bundle) {
                 //pegar dados
@@ -261,7 +261,7 @@ public class ColetaInsumo extends BaseActivity {
             public void onCancel() {
                 runOnUiThread(() -> btnLeitura.setEnabled(true));
             }
-        }).show(getSupportFragmentManager(), "DIALOG_MATERIAL")).start();
+        }).show(getSupportFragmentManager(), "DIALOG_MATERIAL"));
     }
 
     private void alertaFimColetaInsumo() {
@@ -278,10 +278,8 @@ public class ColetaInsumo extends BaseActivity {
 
         // Finishing is confirmed here because the message states collection cannot be resumed
         // afterwards.
-        builder.setPositiveButton("Confirmar", (dialog, which) -> {
-            transmitirInsumosColetado();
-            closeLoading();
-        });
+        // The loading stays open until the transmission ends; transmitirInsumosColetado closes it.
+        builder.setPositiveButton("Confirmar", (dialog, which) -> transmitirInsumosColetado());
 
         builder.setNegativeButton("Cancelar", (dialog, which) -> dialog.dismiss());
 
@@ -299,10 +297,7 @@ public class ColetaInsumo extends BaseActivity {
         builder.setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
 
         // The negative button is the retry path; it runs the whole transmission again.
-        builder.setNegativeButton("Tentar novamente", (dialog, which) -> {
-            transmitirInsumosColetado();
-            closeLoading();
-        });
+        builder.setNegativeButton("Tentar novamente", (dialog, which) -> transmitirInsumosColetado());
 
         AlertDialog alert = builder.create();
         alert.show();

@@ -236,7 +236,11 @@ public class FinalizaEntregaInsumo extends BaseActivity {
                        closeLoading();
                        btnFinalizar.setEnabled(true);
                     });
-           }
+           } else
+               runOnUiThread(() -> {
+                   closeLoading();
+                   btnFinalizar.setEnabled(true);
+               });
         }).start();
     }
 

@@ -51,6 +51,20 @@ public class ListaInsumosColetados extends BaseActivity {
 
         inflateLayout();
         carregaLista();
+
+        // A re-created screen (for example while the barcode reader is open) finds the selection
+        // again by its id in the reloaded list.
+        if (savedInstanceState != null)
+            for (ObjetoInsumo insumo : insumosColetados)
+                if (insumo.get_id() == savedInstanceState.getInt("idInsumoSelecionado"))
+                    insumoSelecionado = insumo;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (insumoSelecionado != null)
+            outState.putInt("idInsumoSelecionado", insumoSelecionado.get_id());
     }
 
     @Override

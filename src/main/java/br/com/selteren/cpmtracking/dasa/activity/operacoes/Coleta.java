@@ -774,6 +774,7 @@ public class Coleta extends BaseActivity
             // this one.
             temperaturaDefinida = "";
             tipoTemperaturaDefinida = null;
+            recusaTemperaturaDefinida = false;
             registraObjeto(etiqueta, codLeitura);
         } else {
             DialogFragment dialog = FormEtiquetaDialog.newDialog(

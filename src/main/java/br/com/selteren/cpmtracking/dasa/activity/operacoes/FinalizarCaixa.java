@@ -90,8 +90,8 @@ public class FinalizarCaixa extends BaseActivity {
 
             limparDadosPonto = false;
 
-            // This runs after getSaveIntanceState, so for these points a signature restored from
-            // saved state is also discarded. The delete uses the current operacaoMobile, which
+            // A re-created screen skips this (getSaveIntanceState clears the flag), so a signature
+            // restored from saved state is kept. The delete uses the current operacaoMobile, which
             // must be read before it is blanked below.
             if (!ponto.isHub() && !ponto.isPrivado()) {
                 AssinaturaPontoModel.deletarByOperacaoMobile(getApplicationContext(), ponto.getOperacaoMobile());
@@ -103,6 +103,7 @@ public class FinalizarCaixa extends BaseActivity {
                 ponto.setOperacaoMobile("");
                 ponto.setIdOcorrencia(0);
                 ponto.setOcorrencia("");
+                textOcorrencia.setText("");
                 PontoModel.atualizar(getApplicationContext(), ponto);
                 // Reload so the in-memory point matches the stored row.
                 ponto = PontoModel.getPontoById(getApplicationContext(), ponto.get_id());
@@ -138,6 +139,8 @@ public class FinalizarCaixa extends BaseActivity {
      */
     private void getSaveIntanceState(Bundle savedInstanceState) {
         if (null != savedInstanceState) {
+            // The point was already cleared by the first instance of this screen.
+            limparDadosPonto = false;
             String assinaturaSalva = savedInstanceState.getString("arquivo64");
 
             if (!assinaturaSalva.equals("")) {

@@ -44,9 +44,11 @@ public class EnviaFimRotaDomiciliarJobService extends JobService {
     private int tentativasFimRotaDomiciliar;
     private RotaDomiciliar rotaDomiciliar;
     private Timer timer;
+    private JobParameters params;
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        this.params = params;
         sp = new SharedUtils(getApplicationContext());
         tentativasFimRotaDomiciliar = sp.getTentativasFimRotaDomiciliar();
 
@@ -64,9 +66,9 @@ public class EnviaFimRotaDomiciliarJobService extends JobService {
         } else
             finalizarJob(99);
 
-        // Returning false while the AsyncTasks still run tells the scheduler no work is pending;
-        // the tasks end the service through finalizarJob.
-        return false;
+        // The work goes on in the AsyncTasks and the delayed FinalizaTask, which tells the
+        // scheduler through jobFinished when it ends.
+        return true;
     }
 
     /**
@@ -331,6 +333,7 @@ public class EnviaFimRotaDomiciliarJobService extends JobService {
             // The counter is persisted only here, after the delay.
             sp.setTentativasFimRotaDomiciliar(tentativasFimRotaDomiciliar);
 
+            jobFinished(params, false);
             stopSelf();
         }
     }

@@ -105,8 +105,10 @@ public class FimPontoAtendimento extends AppCompatActivity implements
         pontoAtendimento.setSituacao(100);
 
         if(permissao.confereLocalizacao()) {
-            // This call relies on onConnected having already created mLocationRequest.
-            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+            // Without a connection (not made yet, or failed) there is no mLocationRequest and no fix
+            // is asked for; FimAtendimentoTask then takes the cached position.
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             dialog = ProgressDialog.show(this, "Aguarde", "Sincronizando dados.", true, false);
 
             // The first save records the end time and status. FimAtendimentoTask saves again once

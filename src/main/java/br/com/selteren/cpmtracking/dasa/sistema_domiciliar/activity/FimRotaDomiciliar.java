@@ -144,8 +144,11 @@ public class FimRotaDomiciliar extends AppCompatActivity implements
 
     protected void startLocationUpdatesSaida() {
         if (permissao.confereLocalizacao()) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(
-                    mGoogleApiClient, mLocationRequest, this);
+            // Without a connection (not made yet, or failed) no fix is asked for; the timer's task
+            // then takes the cached position.
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.requestLocationUpdates(
+                        mGoogleApiClient, mLocationRequest, this);
 
             // The dialog is only created when location permission is granted. FimRotaTask
             // therefore checks it for null before dismissing.

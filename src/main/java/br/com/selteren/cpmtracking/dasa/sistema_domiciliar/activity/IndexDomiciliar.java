@@ -181,7 +181,7 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
                     /**
                      * Deletando arquivo antes do download
                      * */
-                    File file = new File( "/mnt/sdcard/Download/" + "file.apk");
+                    File file = new File(getFilesDir(), "file.apk");
                     if (file.exists()) {
                         file.delete();
                     }
@@ -208,29 +208,26 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
             URL url = new URL(urlApk);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
             c.connect();
 
             /**
-             * Salve o arquivo em /mnt/sdcard/Download/file.apk
+             * Salve o arquivo em file.apk, na pasta do app
              * */
-            File PATH = new File("/mnt/sdcard/Download/");
+            File PATH = getFilesDir();
             PATH.mkdirs();
             File file = new File(PATH, "file.apk");
             if (file.exists()) {
                 file.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
-            InputStream is = c.getInputStream();
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
+            try (FileOutputStream fos = new FileOutputStream(file); InputStream is = c.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
 
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
             }
-            fos.close();
-            is.close();
 
             return "ok";
         } catch (Exception e) {
@@ -241,10 +238,12 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
 
     private void atualizaApp(String resposta) {
         if (resposta.equals("ok")) {
+            sendDownloadFinishedNotification();
             loadDownloadXml(false);
             Toast.makeText(getApplicationContext(), "Download concluído.", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, AtualizarApp.class));
         } else {
+            notificationManager.cancel(1);
             Toast.makeText(getApplicationContext(), "Erro ao realizar download. Tente novamente.",
                     Toast.LENGTH_LONG).show();
         }
@@ -332,8 +331,11 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
             dialog = ProgressDialog.show(this, "Aguarde", "Sincronizando dados.", true,
                     false);
 
-            LocationServices.FusedLocationApi.requestLocationUpdates(
-                    mGoogleApiClient, mLocationRequest, this);
+            // Without a connection (not made yet, or failed) no fix is asked for; the timer's task
+            // then takes the cached position.
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.requestLocationUpdates(
+                        mGoogleApiClient, mLocationRequest, this);
 
             String horario = Utils.getDataHoraAtual("ddMMyyyyHHmmss");
             pontoAtendimento.setIdRotaDomiciliar(rotaDomiciliar.get_id());

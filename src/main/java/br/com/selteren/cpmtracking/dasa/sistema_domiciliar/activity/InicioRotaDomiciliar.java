@@ -152,8 +152,11 @@ public class InicioRotaDomiciliar extends AppCompatActivity implements GoogleApi
      */
     protected void startLocationUpdatesChegada() {
         if (permissao.confereLocalizacao()) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(
-                    mGoogleApiClient, mLocationRequest, this);
+            // Without a connection (not made yet, or failed) no fix is asked for; the timer's task
+            // then takes the cached position.
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.requestLocationUpdates(
+                        mGoogleApiClient, mLocationRequest, this);
 
             dialog = ProgressDialog.show(InicioRotaDomiciliar.this, "Aguarde", "Sincronizando dados.", true, false);
             String data = Utils.getDataHoraAtual("ddMMyyyyHHmmss");

@@ -53,6 +53,15 @@ public class OcorrenciaDialog extends DialogFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system (rotation, process death) without newDialog, mOnClick belongs
+        // to the destroyed screen or is null, so the dialog closes and is asked for again.
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return create();
     }

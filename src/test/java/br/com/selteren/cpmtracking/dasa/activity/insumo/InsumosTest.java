@@ -5,11 +5,15 @@ import static br.com.selteren.cpmtracking.dasa.Percurso.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,14 +24,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,11 +42,13 @@ import java.util.List;
 import java.util.Map;
 
 import br.com.selteren.cpmtracking.dasa.AgendadorDoAparelho;
+import br.com.selteren.cpmtracking.dasa.CameraDoAparelho;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.Atividades;
 import br.com.selteren.cpmtracking.dasa.activity.IndexPonto;
 import br.com.selteren.cpmtracking.dasa.activity.ListaPontos;
 import br.com.selteren.cpmtracking.dasa.activity.TipoRotina;
+import br.com.selteren.cpmtracking.dasa.activity.barcode.BarcodeScanner;
 import br.com.selteren.cpmtracking.dasa.activity.etiquetadora.ColetaEtiquetadora;
 import br.com.selteren.cpmtracking.dasa.activity.etiquetadora.EntregaEtiquetadora;
 import br.com.selteren.cpmtracking.dasa.activity.etiquetadora.FinalizaEntregaEtiquetadora;
@@ -131,7 +140,10 @@ public class InsumosTest {
         assertEquals(2, lv.getAdapter().getCount());
 
         clica(coleta, R.id.btnFinalizarColeta);
-        confirma();
+        // o diálogo de progresso segura a tela até o envio terminar
+        pergunta().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         espera(coleta::isFinishing, 10000);
 
         List<Map<String, String>> envios = StubServer.records("syncColetaInsumo.php");
@@ -200,16 +212,30 @@ public class InsumosTest {
         assertEquals("INS002", editado.getCodBarrasEdicao());
         assertEquals("Insumo lido incorretamento", editado.getOcorrEdicao());
 
-        menuDaLinha(rv, "INS003", 2);
+        // pelo leitor, com a tela recriada enquanto ele está aberto: INS020 vira INS021
+        menuDaLinha(rv, "INS020", 1);
+        confirma();
+        responde(DialogInterface.BUTTON_NEGATIVE); // "Código de Barras"
+        BarcodeScanner leitor = pedida(pendentes, BarcodeScanner.class);
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(pendentes, estado);
+        ListaInsumosColetados recriada = Robolectric.buildActivity(ListaInsumosColetados.class, pendentes.getIntent()).setup(estado).get();
+        CameraDoAparelho.responder(leitor, etiqueta("INS021"));
+        devolve(recriada, leitor);
+        espera(() -> ObjetoInsumoModel.getObjetoByNumObjeto(app(), "INS021") != null, 5000);
+        assertEquals("INS002", ObjetoInsumoModel.getObjetoByNumObjeto(app(), "INS021").getCodBarrasEdicao());
+        RecyclerView lista = recriada.findViewById(R.id.listaInsumo);
+
+        menuDaLinha(lista, "INS003", 2);
         ((Spinner) dialogo().findViewById(R.id.spinnerOcorrencias)).setSelection(1);
         confirma();
-        espera(() -> rv.getAdapter().getItemCount() == 1, 5000);
+        espera(() -> lista.getAdapter().getItemCount() == 1, 5000);
         ObjetoInsumo recusado = ObjetoInsumoModel.getObjetoByNumObjeto(app(), "INS003");
         assertEquals(2, recusado.getSituacao());
         assertEquals(1, recusado.getFinalizadoComOcorrencia());
         assertEquals(1101, recusado.getIdSol());
         assertEquals("Insumo recusado pelo cliente", recusado.getOcorrEdicao());
-        pendentes.finish();
+        recriada.finish();
         volta(entrega);
         assertEquals("2", texto(entrega, R.id.textQtdeRealizados));
         assertEquals("1", texto(entrega, R.id.textQtdeTotal));
@@ -221,6 +247,11 @@ public class InsumosTest {
         fotografa(fim, Color.GREEN);
         clica(fim, R.id.btnAssinar);
         assina(fim);
+        // sem a permissão da câmera nada é gravado, e o botão volta
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
+        clica(fim, R.id.btnFinalizar);
+        espera(() -> fim.findViewById(R.id.btnFinalizar).isEnabled(), 5000);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         clica(fim, R.id.btnFinalizar);
         espera(() -> ((EditText) fim.findViewById(R.id.editNome)).getError() != null, 5000);
         digita(fim, R.id.editNome, "Ana Recebedora");
@@ -244,7 +275,7 @@ public class InsumosTest {
             assertEquals("Ana Recebedora", o.getNomeRecebe());
             assertEquals(operacao, o.getOperacaoMobile());
         }
-        assertEquals("", ObjetoInsumoModel.getObjetoByNumObjeto(app(), "INS020").getNomeRecebe());
+        assertEquals("", ObjetoInsumoModel.getObjetoByNumObjeto(app(), "INS021").getNomeRecebe());
         String foto = FotoCompletaModel.getImagemByOperacaoMobile(app(), ponto.getOperacaoMobileInsumo()).getFoto();
         StringBuilder pedacos = new StringBuilder();
         for (FotoObjeto f : FotoObjetoModel.listarTodos(app())) {

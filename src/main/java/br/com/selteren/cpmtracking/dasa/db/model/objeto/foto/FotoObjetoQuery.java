@@ -180,7 +180,7 @@ public class FotoObjetoQuery {
 	}
 
 	protected static void deletar(Context context, String where) {
-		SQLiteDatabase writable = getRead(context);
+		SQLiteDatabase writable = getWrite(context);
 
 		writable.delete(TABELA, where, null);
 

@@ -837,7 +837,7 @@ public class Coleta extends BaseActivity
             naoPrevisto = savedInstanceState.getInt("naoPrevisto");
             objetoColeta = (Objeto) savedInstanceState.getSerializable("objetoColeta");
             objetosColeta = (List<Objeto>) savedInstanceState.getSerializable("objetosColeta");
-            temperaturaDefinida = (String) savedInstanceState.getString("temperaturaDefinida");
+            temperaturaDefinida = savedInstanceState.getString("temperaturaDefinida");
             recusaTemperaturaDefinida = savedInstanceState.getBoolean("recusaTemperaturaDefinida");
             tipoTemperaturaDefinida = (TipoTemperatura) savedInstanceState.getSerializable("tipoTemperaturaDefinida");
         }

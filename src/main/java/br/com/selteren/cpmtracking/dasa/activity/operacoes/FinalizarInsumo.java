@@ -312,12 +312,12 @@ public class FinalizarInsumo extends BaseActivityGps {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK && requestCode == REQUEST_ASSINATURA) {
-            String arquivo64 = data.getStringExtra("arquivo");
+            String caminho = data.getStringExtra("arquivo");
 
             // A new key ties together the split parts and the whole image stored below. The
             // temporary file is deleted only after both are saved.
             String operacaoMobile = FotoObjeto.operacaoMobileAssinatura(sp.getNumCel());
-            String base64 = ImgUtils.converteImgToBase64(arquivo64);
+            String base64 = ImgUtils.converteImgToBase64(caminho);
 
             AssinaturaPontoModel.dividirAssinatura(
                     this,
@@ -333,7 +333,7 @@ public class FinalizarInsumo extends BaseActivityGps {
             FotoCompletaModel.insere(this, assinatura);
 
             mostrarAssinatura();
-            ImgUtils.deletarImagem(arquivo64);
+            ImgUtils.deletarImagem(caminho);
 
         }
     }

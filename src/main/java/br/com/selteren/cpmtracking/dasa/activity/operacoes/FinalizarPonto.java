@@ -17,6 +17,7 @@ import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
 import br.com.selteren.cpmtracking.dasa.activity.barcode.BarcodeScanner;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.AssinaturaPonto;
 import br.com.selteren.cpmtracking.dasa.db.bean.FolhaRotinaPonto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
@@ -214,8 +215,8 @@ public class FinalizarPonto extends BaseActivity {
         btnConcluir.setText(ponto.getEntrega() == 1 && ponto.getColeta() == 0 ? "Concluir entrega" : "Concluir coleta");
         // Odometer fields appear only for tipoPonto 9. The folha rotina controls appear only there
         // as well, and only for prefs tipoOperacao 1 or 3 with the folha rotina flag set to 1.
-        if (ponto.getTipoPonto() == 9) {
-            if (sp.getTipoOperacao() == 1 || sp.getTipoOperacao() == 3) {
+        if (ponto.getTipoPonto() == Global.TP_PONTO_FINAL) {
+            if (sp.getTipoOperacao() == Global.TP_OPE_APOIO || sp.getTipoOperacao() == Global.TP_OPE_PUBLICO) {
                 editOdometro.setVisibility(View.VISIBLE);
                 textOdometro.setVisibility(View.VISIBLE);
                 if (sp.getFolhaRotina() == 1) {
@@ -254,7 +255,7 @@ public class FinalizarPonto extends BaseActivity {
             textOdometroInicio.setVisibility(View.GONE);
             // Collections without delivery for tipoOperacao 2 or 4 hide name, RG and signature;
             // finalizaPrivado asks for and stores them only for a delivery.
-            if ((ponto.getTipoOperacao() == 2 || ponto.getTipoOperacao() == 4) && ponto.getColeta() == 1 && ponto.getEntrega() == 0) {
+            if ((ponto.getTipoOperacao() == Global.TP_OPE_PRIVADO || ponto.getTipoOperacao() == Global.TP_OPE_PRIVADO_HUB) && ponto.getColeta() == 1 && ponto.getEntrega() == 0) {
                 textNome.setVisibility(View.GONE);
                 textRg.setVisibility(View.GONE);
                 editNome.setVisibility(View.GONE);
@@ -266,7 +267,7 @@ public class FinalizarPonto extends BaseActivity {
         }
         // AWB input and scanner appear only for tipoLocal 6, and the AWB is saved only in that
         // case.
-        if (ponto.getTipoLocal() == 6) {
+        if (ponto.getTipoLocal() == Global.TP_LOCAL_AEROPORTO) {
             textAwb.setVisibility(View.VISIBLE);
             editAwb.setVisibility(View.VISIBLE);
             btnAwb.setVisibility(View.VISIBLE);
@@ -294,7 +295,7 @@ public class FinalizarPonto extends BaseActivity {
 
             // tipoPonto 9 takes the route-closing path, which also needs the odometer and possibly
             // the folha rotina.
-            if (ponto.getTipoPonto() == 9) {
+            if (ponto.getTipoPonto() == Global.TP_PONTO_FINAL) {
                 acaoBtnFinalizarRota();
             } else {
                 acaoBtnFinalizar();
@@ -321,7 +322,7 @@ public class FinalizarPonto extends BaseActivity {
         arquivo64 = "";
         btnAssinar.setEnabled(true);
         btnExcluirAssinatura.setEnabled(false);
-        if (ponto.getTipoPonto() == 9)
+        if (ponto.getTipoPonto() == Global.TP_PONTO_FINAL)
             btnConcluir.setEnabled(false);
     }
 
@@ -375,19 +376,19 @@ public class FinalizarPonto extends BaseActivity {
         btnConcluir.setEnabled(false);
         // Operations other than 2 and 4 are validated here. Types 2 and 4 go through
         // finalizaPrivado.
-        if (ponto.getTipoOperacao() != 2 && ponto.getTipoOperacao() != 4) {
+        if (ponto.getTipoOperacao() != Global.TP_OPE_PRIVADO && ponto.getTipoOperacao() != Global.TP_OPE_PRIVADO_HUB) {
             boolean validaFinaliza = true;
             if (ponto.getColeta() == 1) {
                 // Counts objects with the arguments 2 and 10. With none and no occurrence,
                 // finishing is blocked.
-                int obj = ObjetoModel.countObjetoByPontoTipoSituacao(getApplicationContext(), ponto, 2, 10);
+                int obj = ObjetoModel.countObjetoByPontoTipoSituacao(getApplicationContext(), ponto, Global.COLETA, Global.ST_COLETA);
                 if (obj == 0 && ponto.getIdOcorrencia() == 0) {
                     validaFinaliza = false;
                     msg("Nenhum objeto coletado. É necessário registrar uma ocorrência.");
                 }
             } else if (semLeitura == 0) {
-                int objetosEntregues = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, 20);
-                if (ponto.getTipoPonto() == 9) {
+                int objetosEntregues = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, Global.ST_ENTREGA);
+                if (ponto.getTipoPonto() == Global.TP_PONTO_FINAL) {
                     final int resultadoSemLeitura = ObjetoModel.countObjetoSemEtiquetaByIdMov(getApplicationContext(), ponto.getIdMov());
                     if (objetosEntregues == 0 && resultadoSemLeitura == 0 && ponto.getIdOcorrencia() == 0) {
                         validaFinaliza = false;
@@ -424,7 +425,7 @@ public class FinalizarPonto extends BaseActivity {
                 ponto.setDtPosicaoCacheInicio("");
                 ponto.setDtPosicaoCacheFim("");
                 ponto.setOperacaoMobile(operacaoMobile);
-                if (ponto.getTipoLocal() == 6) {
+                if (ponto.getTipoLocal() == Global.TP_LOCAL_AEROPORTO) {
                     ponto.setAwb(editAwb.getText().toString());
                 }
 
@@ -473,13 +474,13 @@ public class FinalizarPonto extends BaseActivity {
                 btnConcluir.setEnabled(true);
             }
         } else {
-            if (ponto.getTipoOperacao() == 2) {
+            if (ponto.getTipoOperacao() == Global.TP_OPE_PRIVADO) {
                 if (ponto.getColeta() == 1) {
                     // Compares the sum of expected items for the arguments 1 and 2 with the sum
                     // counted for 10 with 1 and 2. When they differ, a confirmation dialog is
                     // shown instead of finishing directly. The progress dialog is closed, but
                     // Concluir stays disabled.
-                    if (ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, 1, 0) + ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, 2, 0) == ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, 10, 1, 0, false) + ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, 10, 2, 0, false)) {
+                    if (ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, Global.ITEM_PRIVADO_CAIXA, 0) + ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, Global.ITEM_PRIVADO_MALOTE, 0) == ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, Global.ST_COLETA, Global.ITEM_PRIVADO_CAIXA, 0, false) + ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, Global.ST_COLETA, Global.ITEM_PRIVADO_MALOTE, 0, false)) {
                         finalizaPrivado();
                     } else {
                         closeProgressDialog();
@@ -490,7 +491,7 @@ public class FinalizarPonto extends BaseActivity {
 
                     finalizaPrivado();
                 }
-            } else if (ponto.getTipoOperacao() == 4) {
+            } else if (ponto.getTipoOperacao() == Global.TP_OPE_PRIVADO_HUB) {
                 finalizaPrivado();
             }
         }
@@ -506,7 +507,7 @@ public class FinalizarPonto extends BaseActivity {
         boolean validaFinaliza = true;
 
         if (ponto.getColeta() == 1) {
-            int obj = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, 10);
+            int obj = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, Global.ST_COLETA);
             if (obj == 0) {
                 if (ponto.getIdOcorrencia() == 0) {
                     validaFinaliza = false;
@@ -514,7 +515,7 @@ public class FinalizarPonto extends BaseActivity {
                 }
             }
         } else if (semLeitura == 0) {
-            int obj = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, 20);
+            int obj = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, Global.ST_ENTREGA);
             if (obj == 0) {
                 if (ponto.getIdOcorrencia() == 0) {
                     validaFinaliza = false;
@@ -546,7 +547,7 @@ public class FinalizarPonto extends BaseActivity {
                 ponto.setDtPosicaoCacheInicio("");
                 ponto.setDtPosicaoCacheFim("");
                 ponto.setOperacaoMobile(operacaoMobile);
-                if (ponto.getTipoLocal() == 6) {
+                if (ponto.getTipoLocal() == Global.TP_LOCAL_AEROPORTO) {
                     ponto.setAwb(editAwb.getText().toString());
                 }
             }
@@ -630,8 +631,8 @@ public class FinalizarPonto extends BaseActivity {
 
         // The same conditions under which inflateLayout shows the folha rotina controls, so the
         // photo is required only when the user could take it.
-        if (ponto.getTipoPonto() == 9 && sp.getFolhaRotina() == 1) {
-            if (sp.getTipoOperacao() == 1 || sp.getTipoOperacao() == 3) {
+        if (ponto.getTipoPonto() == Global.TP_PONTO_FINAL && sp.getFolhaRotina() == 1) {
+            if (sp.getTipoOperacao() == Global.TP_OPE_APOIO || sp.getTipoOperacao() == Global.TP_OPE_PUBLICO) {
                 if (arquivoFotoRotina64.equals("")) {
                     validaFinaliza = false;
                     msg("Não é possível finalizar. Folha de rotina obrigatória");
@@ -642,7 +643,7 @@ public class FinalizarPonto extends BaseActivity {
         // Skipped when the screen was opened with semLeitura 1. Otherwise it passes if there is a
         // delivered object, an object without a label on this idMov, or a registered occurrence.
         if (semLeitura == 0) {
-            final int objetosEntregues = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, 20);
+            final int objetosEntregues = ObjetoModel.countObjetoByPontoAndSituacao(getApplicationContext(), ponto, Global.ST_ENTREGA);
             final int resultadoSemLeitura = ObjetoModel.countObjetoSemEtiquetaByIdMov(getApplicationContext(), ponto.getIdMov());
 
             if (resultadoSemLeitura == 0 && objetosEntregues == 0 && ponto.getIdOcorrencia() == 0) {
@@ -664,7 +665,7 @@ public class FinalizarPonto extends BaseActivity {
             ponto.setDtPosicaoCacheInicio("");
             ponto.setDtPosicaoCacheFim("");
             ponto.setOperacaoMobile(operacaoMobile);
-            if (ponto.getTipoLocal() == 6) {
+            if (ponto.getTipoLocal() == Global.TP_LOCAL_AEROPORTO) {
                 ponto.setAwb(editAwb.getText().toString());
             }
 
@@ -763,7 +764,7 @@ public class FinalizarPonto extends BaseActivity {
                 ImgUtils.deletarImagem(arquivo);
                 btnAssinar.setEnabled(false);
                 btnExcluirAssinatura.setEnabled(true);
-                if (ponto.getTipoPonto() == 9)
+                if (ponto.getTipoPonto() == Global.TP_PONTO_FINAL)
                     btnConcluir.setEnabled(true);
             } else if (requestCode == TIRA_FOTO) {
                 final String arquivo = data.getStringExtra("arquivo");

@@ -21,6 +21,7 @@ import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.barcode.BarcodeScanner;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.assistant.validacao.ConfereEtiqueta;
 import br.com.selteren.cpmtracking.dasa.db.bean.Caixa;
 import br.com.selteren.cpmtracking.dasa.db.bean.FotoObjeto;
@@ -181,18 +182,18 @@ public class Coleta extends BaseActivity
             // and 5 go by object. Any other type is silently ignored after occurrences are
             // cleared.
             switch (ponto.getTipoOperacao()) {
-                case 2:
+                case Global.TP_OPE_PRIVADO:
                     registarPrivado(numObjeto, codLeitura);
                     break;
-                case 7:
+                case Global.TP_OPE_MISTA:
                     if (ponto.isMistaCaixa())
                         registarPrivado(numObjeto, codLeitura);
                     else
                         registar(numObjeto, codLeitura);
                     break;
-                case 1:
-                case 3:
-                case 5:
+                case Global.TP_OPE_APOIO:
+                case Global.TP_OPE_PUBLICO:
+                case Global.TP_OPE_PUBLICO_CAIXA:
                     registar(numObjeto, codLeitura);
                     break;
             }
@@ -220,8 +221,8 @@ public class Coleta extends BaseActivity
             objetoColeta.setIdRotaPonto(ponto.getIdRotaPonto());
             objetoColeta.setNumObjeto(numObjeto);
             objetoColeta.setDtLeitura(dataLeitura);
-            objetoColeta.setTipo(2);
-            objetoColeta.setSituacao(10);
+            objetoColeta.setTipo(Global.COLETA);
+            objetoColeta.setSituacao(Global.ST_COLETA);
             objetoColeta.setOperacaoMobileObjeto(operacaoMobile);
             objetoColeta.setTipoOperacao(ponto.getTipoOperacao());
             objetoColeta.setSemEtiqueta(0);
@@ -253,11 +254,11 @@ public class Coleta extends BaseActivity
                 getApplicationContext(),
                 ponto.getIdMov(),
                 argumento,
-                2,
+                Global.COLETA,
                 ponto.getIdSol(),
-                0,
+                Global.ST_CADASTRO_INICIAL,
                 ponto.getTipoOperacao(),
-                1);
+                Global.ITEM_PRIVADO_CAIXA);
 
         // Rows found means the box was expected here and not yet read. An empty result means it is
         // either already collected or unknown to this point.
@@ -281,7 +282,7 @@ public class Coleta extends BaseActivity
         for (int i = 0; objetosColeta.size() > i; i++) {
             objetosColeta.get(i).setIdMov(ponto.getIdMov());
             objetosColeta.get(i).setDtLeitura(dataLeitura);
-            objetosColeta.get(i).setSituacao(10);
+            objetosColeta.get(i).setSituacao(Global.ST_COLETA);
             objetosColeta.get(i).setOperacaoMobileObjeto(operacaoMobile);
             objetosColeta.get(i).setTipoOperacao(ponto.getTipoOperacao());
             objetosColeta.get(i).setNumCaixa(argumento);
@@ -307,11 +308,11 @@ public class Coleta extends BaseActivity
         objetosColeta = ObjetoModel.listaObjetosByNumCaixaTipoRotaPontoSituacaoTipoItemPrivado(getApplicationContext(),
                 ponto.getIdMov(),
                 argumento,
-                2,
+                Global.COLETA,
                 ponto.getIdSol(),
-                10,
+                Global.ST_COLETA,
                 ponto.getTipoOperacao(),
-                1);
+                Global.ITEM_PRIVADO_CAIXA);
 
         if (objetosColeta.size() == 0) {
 
@@ -364,20 +365,20 @@ public class Coleta extends BaseActivity
         objetoColeta = new Objeto();
         // The value -1 marks a box row with no item number. onTirarFoto checks it to open the box
         // item screen.
-        objetoColeta.setNumObjeto("-1");
+        objetoColeta.setNumObjeto(Global.KEY_FAKE);
         objetoColeta.setIdMov(ponto.getIdMov());
         objetoColeta.setNumCaixa(caixa);
         objetoColeta.setIdRotaPonto(ponto.getIdRotaPonto());
         objetoColeta.setIdPonto(ponto.getIdPonto());
         objetoColeta.setIdSol(ponto.getIdSol());
         objetoColeta.setDtLeitura(dataLeitura);
-        objetoColeta.setTipo(2);
-        objetoColeta.setSituacao(10);
+        objetoColeta.setTipo(Global.COLETA);
+        objetoColeta.setSituacao(Global.ST_COLETA);
         objetoColeta.setOperacaoMobileObjeto(operacaoMobile);
         objetoColeta.setTipoOperacao(ponto.getTipoOperacao());
         objetoColeta.setSemEtiqueta(0);
         objetoColeta.setCodLeitura(codLeitura);
-        objetoColeta.setTipoItemPrivado(1);
+        objetoColeta.setTipoItemPrivado(Global.ITEM_PRIVADO_CAIXA);
         objetoColeta.setNaoPrevisto(1);
         objetoColeta.setTemperaturaRecusada(recusaTemperaturaDefinida ? 1 : 0);
         if (!temperaturaDefinida.equals("") && tipoTemperaturaDefinida != null) {
@@ -527,7 +528,7 @@ public class Coleta extends BaseActivity
         msg("Foto registrada com sucesso..");
         // Only a confirmed unexpected box, whose row has object number -1, opens ColetaCaixaItens
         // to read its items.
-        if (naoPrevisto == 1 && objetoRegistrado != null && "-1".equals(objetoRegistrado.getNumObjeto())) {
+        if (naoPrevisto == 1 && objetoRegistrado != null && Global.KEY_FAKE.equals(objetoRegistrado.getNumObjeto())) {
 
             Caixa caixa = new Caixa();
             caixa.setIdMov(ponto.getIdMov());
@@ -536,8 +537,8 @@ public class Coleta extends BaseActivity
             caixa.setIdPonto(ponto.getIdPonto());
             caixa.setIdSol(ponto.getIdSol());
             caixa.setDtLeitura(objetoRegistrado.getDtLeitura());
-            caixa.setTipo(2);
-            caixa.setSituacao(10);
+            caixa.setTipo(Global.COLETA);
+            caixa.setSituacao(Global.ST_COLETA);
             caixa.setOperacaoMobileCaixa(objetoRegistrado.getOperacaoMobileObjeto());
             caixa.setTipoOperacao(ponto.getTipoOperacao());
             caixa.setSemEtiqueta(0);
@@ -575,8 +576,8 @@ public class Coleta extends BaseActivity
         objeto.setIdPonto(ponto.getIdPonto());
         objeto.setIdSol(ponto.getIdSol());
         objeto.setDtLeitura(dataCodigo);
-        objeto.setTipo(2);
-        objeto.setSituacao(10);
+        objeto.setTipo(Global.COLETA);
+        objeto.setSituacao(Global.ST_COLETA);
         objeto.setOperacaoMobileObjeto(operacaoMobile);
         objeto.setTipoOperacao(ponto.getTipoOperacao());
         // Flags the row as collected without a label. No codLeitura is set on this path.
@@ -679,9 +680,9 @@ public class Coleta extends BaseActivity
                 List<Objeto> listaBackup = ObjetoModel.listaObjetosByNumCaixaTipoRotaPontoSituacao(getApplicationContext(),
                         ponto.getIdMov(),
                         objetoSelecionado.getNumCaixa(),
-                        2,
+                        Global.COLETA,
                         ponto.getIdSol(),
-                        10,
+                        Global.ST_COLETA,
                         ponto.getTipoOperacao());
 
 
@@ -696,7 +697,7 @@ public class Coleta extends BaseActivity
                         ObjetoModel.deletarObjeto(getApplicationContext(), objeto);
                     } else {
                         objeto.setDtLeitura("");
-                        objeto.setSituacao(0);
+                        objeto.setSituacao(Global.ST_CADASTRO_INICIAL);
                         objeto.setOperacaoMobileObjeto("");
                         objeto.setTipoOperacao(ponto.getTipoOperacao());
                         ObjetoModel.atualizar(getApplicationContext(), objeto);
@@ -713,7 +714,7 @@ public class Coleta extends BaseActivity
     private boolean congelarObjeto(int pos)
     {
         // The material occurrence flag toggles between 0 and 1 only on operation type 1.
-        if (ponto.getTipoOperacao() == 1) {
+        if (ponto.getTipoOperacao() == Global.TP_OPE_APOIO) {
             int ocorrencia = objetos.get(pos).getOcorrMaterial();
             ocorrencia = (ocorrencia == 1) ? 0 : 1;
             objetos.get(pos).setOcorrMaterial(ocorrencia);
@@ -849,9 +850,9 @@ public class Coleta extends BaseActivity
         // read from the database on create.
         if (objetos == null) {
             if (ponto.isPrivado() || ponto.isMistaCaixa()) {
-                objetos = ObjetoModel.listaCaixasByPontoSituacaoTipoItemPrivado(getApplicationContext(), ponto, 10, 1);
+                objetos = ObjetoModel.listaCaixasByPontoSituacaoTipoItemPrivado(getApplicationContext(), ponto, Global.ST_COLETA, Global.ITEM_PRIVADO_CAIXA);
             } else {
-                objetos = ObjetoModel.listaObjetoByPontoTipoSituacao(getApplicationContext(), ponto, 10);
+                objetos = ObjetoModel.listaObjetoByPontoTipoSituacao(getApplicationContext(), ponto, Global.ST_COLETA);
             }
         }
 
@@ -869,15 +870,15 @@ public class Coleta extends BaseActivity
         // Expected-box totals are shown only for operation 2 and for mixed-box points on operation
         // 7. Object-based types hide both total views.
         switch (ponto.getTipoOperacao()) {
-            case 1:
-            case 3:
-            case 5:
+            case Global.TP_OPE_APOIO:
+            case Global.TP_OPE_PUBLICO:
+            case Global.TP_OPE_PUBLICO_CAIXA:
                 textTotal.setVisibility(View.GONE);
                 textQtdeTotal.setVisibility(View.GONE);
                 break;
-            case 7:
+            case Global.TP_OPE_MISTA:
                 if (ponto.isMistaCaixa()) {
-                    int total = ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, 10, 1, 0, true);
+                    int total = ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, Global.ST_COLETA, Global.ITEM_PRIVADO_CAIXA, 0, true);
                     textTotal.setVisibility(View.VISIBLE);
                     textTotal.setText("Total Caixas Previstas");
                     textQtdeTotal.setVisibility(View.VISIBLE);
@@ -887,8 +888,8 @@ public class Coleta extends BaseActivity
                     textQtdeTotal.setVisibility(View.GONE);
                 }
                 break;
-            case 2:
-                int total = ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, 10, 1, 0, true);
+            case Global.TP_OPE_PRIVADO:
+                int total = ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, Global.ST_COLETA, Global.ITEM_PRIVADO_CAIXA, 0, true);
                 textTotal.setVisibility(View.VISIBLE);
                 textTotal.setText("Total Caixas Previstas");
                 textQtdeTotal.setVisibility(View.VISIBLE);

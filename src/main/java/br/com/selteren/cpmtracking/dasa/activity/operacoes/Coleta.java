@@ -460,7 +460,7 @@ public class Coleta extends BaseActivity
             foto.setPartes(tamanho);
             foto.setTamanho(parts[i].length());
             foto.setFoto(parts[i]);
-            foto.setSituacao(1);
+            foto.setSituacao(Global.ST_FOTO_EM_ANALISE);
             if (ponto.isPrivado() || ponto.isMistaCaixa()) {
                 if (naoPrevisto == 0) {
                     foto.setNumObjeto(objetosColeta.get(0).getNumObjeto());
@@ -607,7 +607,7 @@ public class Coleta extends BaseActivity
             foto.setOperacaoMobile(objeto.getOperacaoMobileObjeto());
             foto.setIdSol(objeto.getIdSol());
             foto.setIdSolItens(objeto.getIdSolItens());
-            foto.setSituacao(1);
+            foto.setSituacao(Global.ST_FOTO_EM_ANALISE);
             FotoObjetoModel.inserir(getApplicationContext(), foto);
 
         }

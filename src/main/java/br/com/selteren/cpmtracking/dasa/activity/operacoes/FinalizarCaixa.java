@@ -14,6 +14,7 @@ import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.ListaOcorrencias;
 import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.AssinaturaPonto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.assinatura.AssinaturaPontoModel;
@@ -238,13 +239,13 @@ public class FinalizarCaixa extends BaseActivity {
                 // For private or mixed-box points, two item counts are compared. If they match,
                 // the point is finished at once; otherwise a confirmation dialog is shown instead.
                 if (ponto.isPrivado() || ponto.isMistaCaixa()) {
-                    long caixasSincronizadas = ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, 100, 1, 0, true);
-                    long caixasPrevistasTotal = ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, 10, 1, 0, false);
+                    long caixasSincronizadas = ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, Global.OBJETO_SINCRONIZADO, Global.ITEM_PRIVADO_CAIXA, 0, true);
+                    long caixasPrevistasTotal = ObjetoModel.countItensPrevisto(getApplicationContext(), ponto, Global.ST_COLETA, Global.ITEM_PRIVADO_CAIXA, 0, false);
 
                     if (caixasSincronizadas == caixasPrevistasTotal) {
                         finalizar();
                     } else {
-                        new ConfirmaFinalizacaoPrivadoDialogFragment(1).show(getSupportFragmentManager(), "Confirmar Finalização");
+                        new ConfirmaFinalizacaoPrivadoDialogFragment(Global.ITEM_PRIVADO_CAIXA).show(getSupportFragmentManager(), "Confirmar Finalização");
                     }
                 } else {
                     finalizar();

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.assistant.validacao.ConfereEtiqueta;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ocorrencia;
@@ -72,7 +73,7 @@ public class ListaObjetosColetados extends BaseActivity {
     }
 
     private void getObjetosColetados() {
-        objetosColetados = ObjetoModel.listaObjetoBySituacaoColetaFinalizada(getApplicationContext(), 10, idMov);
+        objetosColetados = ObjetoModel.listaObjetoBySituacaoColetaFinalizada(getApplicationContext(), Global.ST_COLETA, idMov);
         List<Objeto> caixas = ObjetoModel.listaCaixasComEtiqueta(getApplicationContext(), idMov);
 
         // Labelled boxes are appended after the status-10 items. Both are limited to this
@@ -198,7 +199,7 @@ public class ListaObjetosColetados extends BaseActivity {
         values.put("numCaixa", objSelecionado.getNumCaixa());
         values.put("codBarrasEdicao", objSelecionado.getCodBarrasEdicao());
         values.put("ocorrEdicao", objSelecionado.getOcorrEdicao());
-        ObjetoModel.atualizarByDadosCaixaErrada(getApplicationContext(), values, objSelecionado, numCaixa, 10);
+        ObjetoModel.atualizarByDadosCaixaErrada(getApplicationContext(), values, objSelecionado, numCaixa, Global.ST_COLETA);
         // The box table is renamed from the old number to the new one, in step with the object
         // rows.
         CaixaModel.atualizarByDadosCaizaErrada(getApplicationContext(), idMov, numCaixa, etiqueta);
@@ -226,7 +227,7 @@ public class ListaObjetosColetados extends BaseActivity {
         values.put("numObjeto", objSelecionado.getNumObjeto());
         values.put("codBarrasEdicao", objSelecionado.getCodBarrasEdicao());
         values.put("ocorrEdicao", objSelecionado.getOcorrEdicao());
-        ObjetoModel.atualizarByDadosLoteErrado(getApplicationContext(), values, this.objSelecionado, numObjeto, 10);
+        ObjetoModel.atualizarByDadosLoteErrado(getApplicationContext(), values, this.objSelecionado, numObjeto, Global.ST_COLETA);
     }
 
     private void finalizarComOcorrencia(Ocorrencia ocorrencia) {
@@ -250,13 +251,13 @@ public class ListaObjetosColetados extends BaseActivity {
                     values.put("dtLeituraEntrega", Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
                     // The row moves out of status 10, which the list loads, so it is removed from
                     // the list below.
-                    values.put("situacao", 20);
+                    values.put("situacao", Global.ST_ENTREGA);
                     values.put("codLeituraEntrega", 1);
 
                     if (isCaixa) {
-                        ObjetoModel.atualizarByDadosCaixaErrada(getApplicationContext(), values, objSelecionado, numObjeto, 10);
+                        ObjetoModel.atualizarByDadosCaixaErrada(getApplicationContext(), values, objSelecionado, numObjeto, Global.ST_COLETA);
                     } else {
-                        ObjetoModel.atualizarByDadosLoteErrado(getApplicationContext(), values, objSelecionado, numObjeto, 10);
+                        ObjetoModel.atualizarByDadosLoteErrado(getApplicationContext(), values, objSelecionado, numObjeto, Global.ST_COLETA);
                     }
 
                     runOnUiThread(this::removerItemLista);

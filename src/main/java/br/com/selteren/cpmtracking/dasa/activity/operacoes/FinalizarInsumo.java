@@ -16,6 +16,7 @@ import br.com.selteren.cpmtracking.dasa.activity.ListaOcorrencias;
 import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivityGps;
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.FotoObjeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.assinatura.AssinaturaPontoModel;
@@ -81,7 +82,7 @@ public class FinalizarInsumo extends BaseActivityGps {
         // Reloaded on every resume so that occurrence and signature changes made by other screens
         // show up. pontoFinal is recomputed from tipo 9, which marks the last point of the route.
         ponto = PontoModel.getPontoById(this, ponto.get_id());
-        pontoFinal = ponto.getTipoPonto() == 9;
+        pontoFinal = ponto.getTipoPonto() == Global.TP_PONTO_FINAL;
 
         // inflateLayout runs on each resume, so the views are rebound and the click listeners
         // replaced every time.
@@ -121,7 +122,7 @@ public class FinalizarInsumo extends BaseActivityGps {
         if (!pontoFinal) {
             btnFotosRomaneio.setOnClickListener(view -> {
                 Intent it = new Intent(FinalizarInsumo.this, FotosActivity.class);
-                it.putExtra("tipoFoto", 4);
+                it.putExtra("tipoFoto", Global.FOTO_ROMANEIO);
                 it.putExtra("idMov", ponto.getIdMov());
                 it.putExtra("idSol", ponto.getIdSol());
                 it.putExtra("limiteFoto", 5);
@@ -263,8 +264,8 @@ public class FinalizarInsumo extends BaseActivityGps {
             // cached position is used below.
             ponto.setDtPosicaoCacheInicio("");
             ponto.setDtPosicaoCacheFim("");
-            ponto.setSincronizar(100);
-            ponto.setSituacao(5);
+            ponto.setSincronizar(Global.PERMITIR_SINCRONIA);
+            ponto.setSituacao(Global.ST_PONTO_FINALIZADO);
             ponto.setLatitudeFim(latitude);
             ponto.setLongitudeFim(longitude);
             // Here the point stores the signature's operacaoMobile key, not the image itself.
@@ -329,7 +330,7 @@ public class FinalizarInsumo extends BaseActivityGps {
                     operacaoMobile
             );
 
-            assinatura = new FotoCompleta(ponto.getIdMov(), ponto.getIdSol(), "", base64, operacaoMobile, -1);
+            assinatura = new FotoCompleta(ponto.getIdMov(), ponto.getIdSol(), "", base64, operacaoMobile, Global.FOTO_ASSINATURA);
             FotoCompletaModel.insere(this, assinatura);
 
             mostrarAssinatura();
@@ -343,6 +344,6 @@ public class FinalizarInsumo extends BaseActivityGps {
     }
 
     private FotoCompleta getRomaneio() {
-        return FotoCompletaModel.getImagemByTipo(this, ponto.getIdMov(), ponto.getIdSol(), 4);
+        return FotoCompletaModel.getImagemByTipo(this, ponto.getIdMov(), ponto.getIdSol(), Global.FOTO_ROMANEIO);
     }
 }

@@ -15,6 +15,7 @@ import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.activity.camera.CameraActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.FotoObjeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.ObjetoInsumo;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
@@ -93,7 +94,7 @@ public class FinalizaEntregaInsumo extends BaseActivity {
 
         // Odometer entry applies only when the biological routine flag is 0 and the point type is
         // 9. The same condition gates validation and saving below, so keep all three in sync.
-        if (sp.getRotinaBiologico() == 0 && ponto.getTipoPonto() == 9) {
+        if (sp.getRotinaBiologico() == 0 && ponto.getTipoPonto() == Global.TP_PONTO_FINAL) {
             layoutOdometro.setVisibility(View.VISIBLE);
             textOdometroInicio.setText("Odômetro Inicial: " + sp.getOdometroInicial());
         }
@@ -162,7 +163,7 @@ public class FinalizaEntregaInsumo extends BaseActivity {
                    validado = false;
                }
 
-               if (sp.getRotinaBiologico() == 0 && ponto.getTipoPonto() == 9) {
+               if (sp.getRotinaBiologico() == 0 && ponto.getTipoPonto() == Global.TP_PONTO_FINAL) {
                    odometro = editOdometro.getText().toString().trim();
                    if (odometro.equals("")){
                        runOnUiThread(() -> editOdometro.setError("Campo Obrigatório"));
@@ -184,7 +185,7 @@ public class FinalizaEntregaInsumo extends BaseActivity {
 
                    ponto.setAssinaturaInsumo(arquivo64);
 
-                   if (sp.getRotinaBiologico() == 0 && ponto.getTipoPonto() == 9) {
+                   if (sp.getRotinaBiologico() == 0 && ponto.getTipoPonto() == Global.TP_PONTO_FINAL) {
                        ponto.setOdometroFinal(odometro);
                    }
 
@@ -221,7 +222,7 @@ public class FinalizaEntregaInsumo extends BaseActivity {
                            a.setAssinatura(strPartes[i]);
                            a.setOperacaoMobile(operMobile);
                            a.setSituacao(1);
-                           a.setTipoAssinatura(1);
+                           a.setTipoAssinatura(Global.ASSINATURA_INSUMO);
                            FotoAssinaturaModel.inserir(getApplicationContext(), a);
                        }
                    }
@@ -306,7 +307,7 @@ public class FinalizaEntregaInsumo extends BaseActivity {
             if (requestCode == REQUEST_TIRA_FOTO){
                 String caminho = data.getStringExtra("arquivo");
                 // Type 5 is used for the operation id, the split rows and the full photo alike.
-                String operacaoMobile = FotoObjeto.operacaoMobileFoto(idMov, idSol, 5);
+                String operacaoMobile = FotoObjeto.operacaoMobileFoto(idMov, idSol, Global.FOTO_SOL_INSUMO);
                 String encoder64 = ImgUtils.converteImgToBase64(caminho);
                 imgFotoInsumo.setImageBitmap(ImgUtils.converteImgBase64ToBitmap(encoder64));
                 // The point is saved with the photo operation id so the onResume reload finds this
@@ -314,8 +315,8 @@ public class FinalizaEntregaInsumo extends BaseActivity {
                 ponto.setOperacaoMobileInsumo(operacaoMobile);
                 PontoModel.atualizar(getApplicationContext(), ponto);
                 // The photo is stored twice: split into parts and whole. Deleting it removes both.
-                FotoObjetoModel.dividirFoto(getApplicationContext(), idMov, idSol, encoder64, 5, operacaoMobile);
-                FotoCompleta f = new FotoCompleta(idMov, idSol, "", encoder64, operacaoMobile, 5);
+                FotoObjetoModel.dividirFoto(getApplicationContext(), idMov, idSol, encoder64, Global.FOTO_SOL_INSUMO, operacaoMobile);
+                FotoCompleta f = new FotoCompleta(idMov, idSol, "", encoder64, operacaoMobile, Global.FOTO_SOL_INSUMO);
                 FotoCompletaModel.insere(getApplicationContext(), f);
                 ImgUtils.deletarImagem(caminho);
                 btnFotoInsumo.setEnabled(false);

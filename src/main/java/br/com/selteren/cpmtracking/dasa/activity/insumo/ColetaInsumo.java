@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.barcode.BarcodeScanner;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.ObjetoInsumo;
 import br.com.selteren.cpmtracking.dasa.db.model.insumos.ObjetoInsumoModel;
 import br.com.selteren.cpmtracking.dasa.retrofit.ApiUtils;
@@ -101,7 +102,7 @@ public class ColetaInsumo extends BaseActivity {
             o.setIdRota(sp.getIdRota());
             o.setEntregador(sp.getNomeEntregador());
             o.setTipoOperacao(sp.getTipoOperacao());
-            o.setSituacao(1);
+            o.setSituacao(Global.INSUMO_COLETA);
             o.setProcesso("C");
             o.setDtColeta(data);
             o.setHrColeta(hora);
@@ -221,7 +222,7 @@ public class ColetaInsumo extends BaseActivity {
     private void salvarInsumosParaEntrega() {
 
         long update = ObjetoInsumoModel.atualizarByIdMov(
-                getApplicationContext(), sp.getIdMov(), 1, "E"
+                getApplicationContext(), sp.getIdMov(), Global.INSUMO_COLETA, "E"
         );
 
         if (update > 0) {

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.barcode.BarcodeScanner;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.ObjetoInsumo;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.insumos.ObjetoInsumoModel;
@@ -122,12 +123,12 @@ public class EntregaInsumo extends BaseActivity {
     public void carregaLista() {
         // Counts rows still in situacao 1 across all points, not just this one.
         int totalEntrega =
-                ObjetoInsumoModel.countInsumosBySituacao(getApplicationContext(), 1);
+                ObjetoInsumoModel.countInsumosBySituacao(getApplicationContext(), Global.INSUMO_COLETA);
         textQtdeTotal.setText(String.valueOf(totalEntrega));
 
         // Queried with 2 and this point's idSol. Its size is the done count.
         entregaInsumos = ObjetoInsumoModel.listaObjetosInsumoNaoEntregueByIdSol(
-                getApplicationContext(), 2, ponto.getIdSol());
+                getApplicationContext(), Global.INSUMO_ENTREGA, ponto.getIdSol());
         textQtdeRealizados.setText(String.valueOf(entregaInsumos.size()));
 
         if (entregaInsumos.size() == totalEntrega) {
@@ -182,7 +183,7 @@ public class EntregaInsumo extends BaseActivity {
                     int sit = obj.getSituacao();
                     // Only situacao 1 is delivered. Any other value is reported as already
                     // delivered.
-                    if (sit == 1) {
+                    if (sit == Global.INSUMO_COLETA) {
 
                         String hora = Utils.getDataHoraAtual("HHmmss");
                         String data = Utils.getDataHoraAtual("ddMMyyyy");
@@ -192,7 +193,7 @@ public class EntregaInsumo extends BaseActivity {
                         obj.setIdPontoDasa(0);
                         obj.setDtEntrega(data);
                         obj.setHrEntrega(hora);
-                        obj.setSituacao(2);
+                        obj.setSituacao(Global.INSUMO_ENTREGA);
 
                         long update = ObjetoInsumoModel.atualizar(getApplicationContext(), obj);
 
@@ -232,7 +233,7 @@ public class EntregaInsumo extends BaseActivity {
             objetoInsumoSelecionado.setIdPontoDasa(0);
             objetoInsumoSelecionado.setDtEntrega("");
             objetoInsumoSelecionado.setHrEntrega("");
-            objetoInsumoSelecionado.setSituacao(1);
+            objetoInsumoSelecionado.setSituacao(Global.INSUMO_COLETA);
 
             long delete = ObjetoInsumoModel.atualizar(getApplicationContext(), objetoInsumoSelecionado);
 

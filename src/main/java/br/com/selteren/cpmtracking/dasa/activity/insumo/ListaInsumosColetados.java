@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.assistant.validacao.ConfereEtiqueta;
 import br.com.selteren.cpmtracking.dasa.db.bean.ObjetoInsumo;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ocorrencia;
@@ -83,7 +84,7 @@ public class ListaInsumosColetados extends BaseActivity {
     }
 
     private void carregaLista() {
-        insumosColetados = ObjetoInsumoModel.listaObjetosInsumoNaoEntregue(getApplicationContext(), 1, idMov);
+        insumosColetados = ObjetoInsumoModel.listaObjetosInsumoNaoEntregue(getApplicationContext(), Global.INSUMO_COLETA, idMov);
 
         listaInsumo.setHasFixedSize(true);
         // Reverse layout combined with stack-from-end.
@@ -194,7 +195,7 @@ public class ListaInsumosColetados extends BaseActivity {
                     // Date and time are stored separately, as ddMMyyyy and HHmmss.
                     cv.put("dtEntrega", Utils.getDataHoraAtual("ddMMyyyy"));
                     cv.put("hrEntrega", Utils.getDataHoraAtual("HHmmss"));
-                    cv.put("situacao", 2);
+                    cv.put("situacao", Global.INSUMO_ENTREGA);
                     ObjetoInsumoModel.atualizarById(getApplicationContext(), cv, insumoSelecionado.get_id());
                     runOnUiThread(this::removerItemLista);
                 }

@@ -105,8 +105,8 @@ public class EnviaAssinaturaInsumoJobService extends JobService {
             showLog("Assinatura Insumos - Segurar Chamada do serviço por 5 minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_ASSINATURA_INSUMO",
-                    AssinaturaInsumoReceiver.class, 7);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_ASSING_INSUMOS,
+                    AssinaturaInsumoReceiver.class, ServiceUtils.ID_ALARME_ASSING_INSUMOS);
         }
 
         stopSelf();

@@ -108,8 +108,8 @@ public class EnviaAssinaturaJobService extends JobService {
             showLog("Assinatura - Segurar Chamada do serviço por 5 minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_ASSINATURA", AssinaturaReceiver.class,
-                    3);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_ASSING, AssinaturaReceiver.class,
+                    ServiceUtils.ID_ALARME_ASSING);
         }
 
         stopSelf();

@@ -108,7 +108,7 @@ public class EnviaFolhaRotinaJobService extends JobService {
             showLog("Folha de Rotina - Segurar Chamada do serviço por 5 minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_FOLHA_ROTINA", PontoReceiver.class, 6);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_FOLHA_ROTINA, PontoReceiver.class, ServiceUtils.ID_ALARME_FOLHA_ROTINA);
         }
 
         stopSelf();

@@ -111,7 +111,7 @@ public class EnviaFormularioJobService extends JobService {
             showLog("Formulario - Segurar Chamada do serviço por " + 5 + " minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_FORMULARIO", FormularioReceiver.class, 8);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_FORMULARIO, FormularioReceiver.class, ServiceUtils.ID_ALARME_FORMULARIO);
 
         }
         stopSelf();

@@ -110,7 +110,7 @@ public class EnviaFotoObjetoJobService extends JobService {
             showLog("Fotos - Segurar Chamada do serviço por " + 5 + " minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_FOTO_OBJETO", FotoObjetoReceiver.class, 2);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_FOTO_OBJETO, FotoObjetoReceiver.class, ServiceUtils.ID_ALARME_FOTO_OBJETO);
         }
         stopSelf();
     }

@@ -112,7 +112,7 @@ public class EnviaPontoJobService extends JobService {
             showLog("Solicitação - Segurar Chamada do serviço por " + 5 + " minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_PONTO", PontoReceiver.class, 1);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_PONTO, PontoReceiver.class, ServiceUtils.ID_ALARME_PONTO);
         }
         stopSelf();
     }

@@ -108,7 +108,7 @@ public class EnviaFormularioJobService extends JobService {
         if (mTentativas <= 5) {
             ServiceUtils.verificaFormulario(getApplicationContext());
         } else {
-            showLog("Formulario - Segurar Chamada do serviço por " + 5 + " minutos (" + tentativas + ")");
+            showLog("Formulario - Segurar Chamada do serviço por " + limitMinute + " minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
             ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_FORMULARIO, FormularioReceiver.class, ServiceUtils.ID_ALARME_FORMULARIO);

@@ -107,7 +107,7 @@ public class EnviaFotoObjetoJobService extends JobService {
         if (mTentativas <= 5) {
             ServiceUtils.verificaFotosObjetos(getApplicationContext());
         } else {
-            showLog("Fotos - Segurar Chamada do serviço por " + 5 + " minutos (" + tentativas + ")");
+            showLog("Fotos - Segurar Chamada do serviço por " + limitMinute + " minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
             ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_FOTO_OBJETO, FotoObjetoReceiver.class, ServiceUtils.ID_ALARME_FOTO_OBJETO);

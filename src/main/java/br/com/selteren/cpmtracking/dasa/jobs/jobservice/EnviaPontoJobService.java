@@ -109,7 +109,7 @@ public class EnviaPontoJobService extends JobService {
         if (mTentativas <= 5) {
             ServiceUtils.verificaPontos(getApplicationContext());
         } else {
-            showLog("Solicitação - Segurar Chamada do serviço por " + 5 + " minutos (" + tentativas + ")");
+            showLog("Solicitação - Segurar Chamada do serviço por " + limitMinute + " minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
             ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_PONTO, PontoReceiver.class, ServiceUtils.ID_ALARME_PONTO);

@@ -137,7 +137,7 @@ public class BuscaVersao extends JsonUtils {
         // type only shows the info screen, with no URL.
         if (tipoLoja.equals("SELTEREN")) {
             //Vai direto para a tela de download - download direto do servidor
-            boolean isAndroid10Plus = Build.VERSION.SDK_INT >= 29;//android 10 or greater
+            boolean isAndroid10Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;//android 10 or greater
             Intent intent = new Intent(mActivity, (isAndroid10Plus) ? DownloadActivity.class : AtualizarApp.class);
             intent.putExtra("apkUrl", urlApk);
             mListener.onNewVersion(intent);

@@ -58,10 +58,10 @@ public class BuscaPontos extends JsonUtils {
     }
 
     public void run() {
-        new SyncOcorrenciasTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        new SyncPontosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
-    private class SyncOcorrenciasTask extends AsyncTask<String, Void, String> {
+    private class SyncPontosTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
             try {

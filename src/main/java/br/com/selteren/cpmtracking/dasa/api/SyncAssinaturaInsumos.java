@@ -105,7 +105,7 @@ public class SyncAssinaturaInsumos extends JsonUtils {
     }
     
     public void run() {
-        assinatura = getListaFotos();
+        assinatura = getAssinatura();
         // No pending photo means immediate success with no request.
         if (assinatura != null) {
             // Runs in parallel with other AsyncTasks rather than on the serial default executor.
@@ -115,7 +115,7 @@ public class SyncAssinaturaInsumos extends JsonUtils {
         }
     }
     
-    private FotoAssinatura getListaFotos() {
+    private FotoAssinatura getAssinatura() {
         return FotoAssinaturaModel.permitirSyncTodos(mContext, 100);
     }
     

@@ -171,7 +171,7 @@ public class SharedUtils {
         spe.commit();
     }
 
-    public void registrarHistoricoInfo(int idSol, int idSolHist) {
+    public void registrarHistoricoInfo(int idSol, int idPontoHist) {
         spe.putInt("idSol", idSol);
 
         // idMovHist is copied from the stored idMov, so it is 0 unless iniciarRota stored a
@@ -179,7 +179,7 @@ public class SharedUtils {
         // goes to the idPontoHist key.
         spe.putInt("idMovHist", sp.getInt("idMov", 0));
         spe.putInt("idSolHist", idSol);
-        spe.putInt("idPontoHist", idSolHist);
+        spe.putInt("idPontoHist", idPontoHist);
 
         spe.commit();
     }

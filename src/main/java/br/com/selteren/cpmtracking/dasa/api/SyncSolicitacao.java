@@ -3,6 +3,7 @@ package br.com.selteren.cpmtracking.dasa.api;
 import android.content.Context;
 import android.os.Bundle;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.ObjetoInsumo;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
@@ -103,7 +104,7 @@ public class SyncSolicitacao extends JsonUtils {
      */
     public boolean verificaMov() {
 
-        ponto = PontoModel.getPontoFinalizado(mContext, 5, 100);
+        ponto = PontoModel.getPontoFinalizado(mContext, Global.ST_PONTO_FINALIZADO, Global.PERMITIR_SINCRONIA);
 
         if (ponto != null) {
             return true;
@@ -183,7 +184,7 @@ public class SyncSolicitacao extends JsonUtils {
 
             // A photo list is always sent as JSON, even when it is empty. An empty result looks
             // like {"romaneio":[]}. The value is "" only if building the JSON failed.
-            hashMap.put("romaneio", getJsonFotoHist(4, "romaneio"));
+            hashMap.put("romaneio", getJsonFotoHist(Global.FOTO_ROMANEIO, "romaneio"));
 
             // Only the first insumo's receiver name, RG and operation are sent. Receiver data on
             // the other items is not read here.
@@ -199,13 +200,13 @@ public class SyncSolicitacao extends JsonUtils {
                 hashMap.put("operacaoMobileEtiquetadora", entregaEtiquetadora.get(0).getOperacaoMobile());
             }
 
-            hashMap.put("fotosPontoOcorrencia", getJsonFotoHist(6, "fotos"));
+            hashMap.put("fotosPontoOcorrencia", getJsonFotoHist(Global.FOTO_PONTO_OCORRENCIA, "fotos"));
 
-            if (ponto.getTipoPonto() == 9) {
+            if (ponto.getTipoPonto() == Global.TP_PONTO_FINAL) {
                 // Enviar fotos de Caixa Danificada (Tipo foto = 1) e Carro Vazio (Tipo foto = 3)
 
-                hashMap.put("caixaDanificada", getJsonFotoHist(1, "caixaDanificada"));
-                hashMap.put("carroVazio", getJsonFotoHist(3, "carroVazio"));
+                hashMap.put("caixaDanificada", getJsonFotoHist(Global.FOTO_CAIXA_DANIFICADA, "caixaDanificada"));
+                hashMap.put("carroVazio", getJsonFotoHist(Global.FOTO_CARRO_VAZIO, "carroVazio"));
 
                 hashMap.put("odometroFinal", ponto.getOdometroFinal());
 
@@ -313,22 +314,22 @@ public class SyncSolicitacao extends JsonUtils {
             // When both flags are 1, getObjetos() loaded the delivered objects, so delivery wins
             // here too.
             if (ponto.getColeta() == 1 && !processoEntrega) {
-                objeto.setSincronizarColeta(100);
+                objeto.setSincronizarColeta(Global.OBJETO_SINCRONIZADO);
             } else if (ponto.getEntrega() == 1) {
-                objeto.setSincronizarEntrega(100);
+                objeto.setSincronizarEntrega(Global.OBJETO_SINCRONIZADO);
 
                 // Objects numbered "Vazio" or "-1" have no collection step, so they get marked as
                 // collected when delivered. Without this they could never reach situacao 100.
                 if (objeto.getNumObjeto().equals("Vazio") || objeto.getNumObjeto().equals("-1")) {
-                    objeto.setSincronizarColeta(100);
+                    objeto.setSincronizarColeta(Global.OBJETO_SINCRONIZADO);
                 }
             }
 
             // atualiza como finalizado
-            if (objeto.getSincronizarColeta() == 100 && objeto.getSincronizarEntrega() == 100) {
+            if (objeto.getSincronizarColeta() == Global.OBJETO_SINCRONIZADO && objeto.getSincronizarEntrega() == Global.OBJETO_SINCRONIZADO) {
                 // This is set only once both collection and delivery flags are 100. An object with
                 // just one of them stays in its current situation.
-                objeto.setSituacao(100);
+                objeto.setSituacao(Global.ST_FINALIZADA);
             }
 
             ObjetoModel.atualizar(mContext, objeto);  // atualiza.
@@ -346,7 +347,7 @@ public class SyncSolicitacao extends JsonUtils {
         // resposta do servidor == OK
         if (result != null && result.equals("OK")) {
             // Marca como sincronizado o ponto
-            ponto.setSincronizar(200);
+            ponto.setSincronizar(Global.SINCRONIA_FINALIZADA);
             // The ponto is saved before the counts below, so that this ponto is already included
             // in the count of synced pontos.
             PontoModel.atualizar(mContext, ponto);  // salva no banco de dados
@@ -354,7 +355,7 @@ public class SyncSolicitacao extends JsonUtils {
             atualizarSituacaoAndSincronia();
 
             // Deleta registros caso todos os pontos da movimentação estejam finalizados
-            if (PontoModel.countPontosByIdMov(mContext, ponto.getIdMov()) == PontoModel.countPontosBySituacaoSincronizar(mContext, ponto.getIdMov(), 5, 200)) {
+            if (PontoModel.countPontosByIdMov(mContext, ponto.getIdMov()) == PontoModel.countPontosBySituacaoSincronizar(mContext, ponto.getIdMov(), Global.ST_PONTO_FINALIZADO, Global.SINCRONIA_FINALIZADA)) {
                 // Deleta os Dados do Banco de Dados
                 int idMov = ponto.getIdMov();
                 // The movement's data is removed only when every ponto of idMov is counted by
@@ -364,7 +365,7 @@ public class SyncSolicitacao extends JsonUtils {
                 CaixaModel.deletarTodosByIdMov(mContext, idMov);
                 FotoCompletaModel.deletarFotoByIdMov(mContext, idMov);
                 FotosHistModel.deletarByIdMov(mContext, idMov);
-                FotoObjetoModel.deletarByIdMovAndSituacao(mContext, idMov, 1);
+                FotoObjetoModel.deletarByIdMovAndSituacao(mContext, idMov, Global.ST_FOTO_EM_ANALISE);
                 ObjetoInsumoModel.deletarTodosByIdMov(mContext, idMov);
                 EtiquetadoraModel.deletarByIdMov(mContext, idMov);
                 PontoRotaHistoricoModel.deletarTodosByIdMov(mContext, idMov);
@@ -459,9 +460,9 @@ public class SyncSolicitacao extends JsonUtils {
 
                 // Only tipo 1 and 2 are mapped, to "E" and "C". Any other value leaves the key
                 // out.
-                if (objeto.getTipo() == 1) {
+                if (objeto.getTipo() == Global.ENTREGA) {
                     pass.put("tipo", "E");
-                } else if (objeto.getTipo() == 2) {
+                } else if (objeto.getTipo() == Global.COLETA) {
                     pass.put("tipo", "C");
                 }
 
@@ -622,7 +623,7 @@ public class SyncSolicitacao extends JsonUtils {
      */
     private void getEntregaInsumos() {
         // Insumos are filtered by idSol only. Etiquetadoras are also filtered by idMov.
-        entregaInsumos = ObjetoInsumoModel.listaObjetosInsumoNaoEntregueByIdSol(mContext, 2, ponto.getIdSol());
+        entregaInsumos = ObjetoInsumoModel.listaObjetosInsumoNaoEntregueByIdSol(mContext, Global.INSUMO_ENTREGA, ponto.getIdSol());
 
     }
 
@@ -630,7 +631,7 @@ public class SyncSolicitacao extends JsonUtils {
      * Busca Etiquetadoras
      */
     private void getEntregaEtiquetadoras() {
-        entregaEtiquetadora = EtiquetadoraModel.listaByIdMovAndSituacaoAndIdSol(mContext, ponto.getIdMov(), 2, ponto.getIdSol());
+        entregaEtiquetadora = EtiquetadoraModel.listaByIdMovAndSituacaoAndIdSol(mContext, ponto.getIdMov(), Global.ETIQUETADORA_ENTREGA, ponto.getIdSol());
     }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.objeto.objetos.ObjetoModel;
@@ -39,7 +40,7 @@ public class BuscaPontos extends JsonUtils {
     private final int mIdMov;
     private final int mIdRota;
     private final int mTipoOperacao;
-    private final int mSituacaoInicial = 1;
+    private final int mSituacaoInicial = Global.ST_PONTO_SEM_ATENDIMENTO;
 
     public BuscaPontos(Context context, ListenerOnExecute listener) {
         this.mContext = context;
@@ -151,8 +152,8 @@ public class BuscaPontos extends JsonUtils {
                                     // The value 2 must match the tipo passed to both duplicate
                                     // lookups at the end of the class, or every sync would insert
                                     // the items again.
-                                    objeto.setTipo(2);
-                                    objeto.setSituacao(0);
+                                    objeto.setTipo(Global.COLETA);
+                                    objeto.setSituacao(Global.ST_CADASTRO_INICIAL);
                                     objeto.setNumObjeto(getString(jsonObject, "codigo"));
                                     objeto.setIdSol(getInt(jsonObject, "idSol"));
                                     objeto.setNumCaixa(getString(jsonObject, "numCaixa"));
@@ -204,7 +205,7 @@ public class BuscaPontos extends JsonUtils {
         Ponto ponto = PontoModel.getPontoByIdIdMovAndIdSol(mContext, idMov, idSol);
 
         // SE O TIPO DE PONTO NÃO FOR 1 E SE JÁ EXISTIR FICA TRUE
-        return tipoPonto != 1 && ponto != null;
+        return tipoPonto != Global.TP_PONTO_INICIAL && ponto != null;
     }
 
     private boolean conferirPontoHist(int idMov, int idSol){
@@ -220,7 +221,7 @@ public class BuscaPontos extends JsonUtils {
      * Returns true when no matching box item exists, meaning the item should be inserted.
      */
     private boolean getCaixaByNumObjetoNumCaixaTipoRotaPonto(Objeto o){
-         return ObjetoModel.getCaixaByNumObjetoNumCaixaTipoRotaPonto(mContext, o.getNumObjeto(), o.getNumCaixa(), 2,
+         return ObjetoModel.getCaixaByNumObjetoNumCaixaTipoRotaPonto(mContext, o.getNumObjeto(), o.getNumCaixa(), Global.COLETA,
                 o.getIdSol(), o.getTipoOperacao(), o.getIdMov()) == null;
     }
 
@@ -228,6 +229,6 @@ public class BuscaPontos extends JsonUtils {
      * Returns true when no matching item exists, meaning the item should be inserted.
      */
     private boolean getObjetoByNumObjetoTipoRotaPonto(Objeto o){
-        return ObjetoModel.getObjetoByNumObjetoTipoRotaPonto(mContext, o.getNumObjeto(), 2, o.getIdSol(), o.getTipoOperacao(), o.getIdMov()) == null;
+        return ObjetoModel.getObjetoByNumObjetoTipoRotaPonto(mContext, o.getNumObjeto(), Global.COLETA, o.getIdSol(), o.getTipoOperacao(), o.getIdMov()) == null;
     }
 }

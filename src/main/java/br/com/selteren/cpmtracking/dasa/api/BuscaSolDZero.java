@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.ponto_rota_historico.PontoRotaHistorico;
 import br.com.selteren.cpmtracking.dasa.db.model.ponto_rota_historico.PontoRotaHistoricoModel;
@@ -85,7 +86,7 @@ public class BuscaSolDZero extends JsonUtils {
                 ponto.setIdRota(sp.getIdRota());
                 ponto.setTipoOperacaoRota(sp.getTipoOperacao());
                 ponto.setIdRotaPonto(0);//qdo é D. zero nao tem idRotaPonto
-                ponto.setSituacao(1);//colocar 1 sincronizado com a plataforma
+                ponto.setSituacao(Global.ST_PONTO_SEM_ATENDIMENTO);//colocar 1 sincronizado com a plataforma
                 ponto.setIdSol(o.getInt("idSol"));//id uso do d0
                 ponto.setIdPonto(o.getInt("idPonto"));//id
                 ponto.setPonto(o.getString("ponto"));//nome fantasia

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.AssinaturaPonto;
 import br.com.selteren.cpmtracking.dasa.db.model.assinatura.AssinaturaPontoModel;
 import br.com.selteren.cpmtracking.dasa.retrofit.ApiUtils;
@@ -119,7 +120,7 @@ public class SyncAssinatura extends JsonUtils {
     }
     
     private AssinaturaPonto getAssinatura() {
-        return AssinaturaPontoModel.permitirSync(mContext, 100);
+        return AssinaturaPontoModel.permitirSync(mContext, Global.PERMITIR_SINCRONIA);
     }
     
     private void setBundleLoading(String mensagem) {

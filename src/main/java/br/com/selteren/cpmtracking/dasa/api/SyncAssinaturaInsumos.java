@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinatura;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinaturaModel;
 import br.com.selteren.cpmtracking.dasa.retrofit.ApiUtils;
@@ -116,7 +117,7 @@ public class SyncAssinaturaInsumos extends JsonUtils {
     }
     
     private FotoAssinatura getAssinatura() {
-        return FotoAssinaturaModel.permitirSyncTodos(mContext, 100);
+        return FotoAssinaturaModel.permitirSyncTodos(mContext, Global.PERMITIR_SINCRONIA);
     }
     
     private void setBundleLoading(String mensagem) {

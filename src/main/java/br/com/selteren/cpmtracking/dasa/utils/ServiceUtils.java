@@ -13,6 +13,7 @@ import android.os.PersistableBundle;
 import android.util.Log;
 
 import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.model.assinatura.AssinaturaPontoModel;
 import br.com.selteren.cpmtracking.dasa.db.model.folhaRotina.FolhaRotinaPontoModel;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinaturaModel;
@@ -214,31 +215,31 @@ public class ServiceUtils {
     public static void verificaPontos(Context context) {
         // The isRun gate keeps schedule() from replacing a job that is already sending under the
         // same id.
-        if (!EnviaPontoJobService.isRun() && PontoModel.countPontosBySituacaoSincronizar(context, -1, 5, 100) > 0) {
+        if (!EnviaPontoJobService.isRun() && PontoModel.countPontosBySituacaoSincronizar(context, -1, Global.ST_PONTO_FINALIZADO, Global.PERMITIR_SINCRONIA) > 0) {
             scheduleJob(context, EnviaPontoJobService.class, null, 1);
         }
     }
 
     public static void verificaFotosObjetos(Context context){
-        if (!EnviaFotoObjetoJobService.isRun() && FotoObjetoModel.countFotoObjetoBySituacaoAndSincronizar(context, 2, 100) > 0) {
+        if (!EnviaFotoObjetoJobService.isRun() && FotoObjetoModel.countFotoObjetoBySituacaoAndSincronizar(context, Global.ST_FOTO_CONFIRMADA, Global.PERMITIR_SINCRONIA) > 0) {
             scheduleJob(context, EnviaFotoObjetoJobService.class, null, 2);
         }
     }
 
     public static void verificaAssinaturas(Context context){
-        if (!EnviaAssinaturaJobService.isRun() && AssinaturaPontoModel.countAssinaturasPontosBySincronizar(context, 100) > 0) {
+        if (!EnviaAssinaturaJobService.isRun() && AssinaturaPontoModel.countAssinaturasPontosBySincronizar(context, Global.PERMITIR_SINCRONIA) > 0) {
             scheduleJob(context, EnviaAssinaturaJobService.class, null, 3);
         }
     }
 
     public static void verificaAssinaturasInsumo(Context context){
-        if (!EnviaAssinaturaInsumoJobService.isRun() && FotoAssinaturaModel.countAssinaturasInsumosBySincronizar(context, 100) > 0) {
+        if (!EnviaAssinaturaInsumoJobService.isRun() && FotoAssinaturaModel.countAssinaturasInsumosBySincronizar(context, Global.PERMITIR_SINCRONIA) > 0) {
             scheduleJob(context, EnviaAssinaturaInsumoJobService.class, null, 7);
         }
     }
 
     public static void verificaFolhasRotina(Context context){
-        if (!EnviaFolhaRotinaJobService.isRun() && FolhaRotinaPontoModel.countFolhaRotinaBySincronizar(context, 100) > 0) {
+        if (!EnviaFolhaRotinaJobService.isRun() && FolhaRotinaPontoModel.countFolhaRotinaBySincronizar(context, Global.PERMITIR_SINCRONIA) > 0) {
             scheduleJob(context, EnviaFolhaRotinaJobService.class, null, 6);
         }
     }

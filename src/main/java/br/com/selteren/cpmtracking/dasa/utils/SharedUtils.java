@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 
 /**
  * Wrapper over one private preferences file; every public write ends in commit, so the values are
@@ -101,7 +102,7 @@ public class SharedUtils {
         spe.putBoolean("fotoCaixaDanificada", false);
         spe.putBoolean("etiquetadora", false);
         // Stored as true for every operation type except 6.
-        spe.putBoolean("iniciarAtividades", tipoOperacao != 6);
+        spe.putBoolean("iniciarAtividades", tipoOperacao != Global.TP_OPE_INSUMO);
 
         spe.commit();
     }

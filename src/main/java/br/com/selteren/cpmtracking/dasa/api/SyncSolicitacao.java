@@ -320,7 +320,7 @@ public class SyncSolicitacao extends JsonUtils {
 
                 // Objects numbered "Vazio" or "-1" have no collection step, so they get marked as
                 // collected when delivered. Without this they could never reach situacao 100.
-                if (objeto.getNumObjeto().equals("Vazio") || objeto.getNumObjeto().equals("-1")) {
+                if (objeto.getNumObjeto().equals(Global.KEY_CAIXA_PUBLICO_VAZIO) || objeto.getNumObjeto().equals(Global.KEY_FAKE)) {
                     objeto.setSincronizarColeta(Global.OBJETO_SINCRONIZADO);
                 }
             }

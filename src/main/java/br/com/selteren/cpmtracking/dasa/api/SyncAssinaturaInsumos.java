@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinatura;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinaturaModel;
 import br.com.selteren.cpmtracking.dasa.retrofit.ApiUtils;
@@ -105,7 +106,7 @@ public class SyncAssinaturaInsumos extends JsonUtils {
     }
     
     public void run() {
-        assinatura = getListaFotos();
+        assinatura = getAssinatura();
         // No pending photo means immediate success with no request.
         if (assinatura != null) {
             // Runs in parallel with other AsyncTasks rather than on the serial default executor.
@@ -115,8 +116,8 @@ public class SyncAssinaturaInsumos extends JsonUtils {
         }
     }
     
-    private FotoAssinatura getListaFotos() {
-        return FotoAssinaturaModel.permitirSyncTodos(mContext, 100);
+    private FotoAssinatura getAssinatura() {
+        return FotoAssinaturaModel.permitirSyncTodos(mContext, Global.PERMITIR_SINCRONIA);
     }
     
     private void setBundleLoading(String mensagem) {

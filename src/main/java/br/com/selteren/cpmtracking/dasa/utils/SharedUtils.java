@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 
 /**
  * Wrapper over one private preferences file; every public write ends in commit, so the values are
@@ -101,7 +102,7 @@ public class SharedUtils {
         spe.putBoolean("fotoCaixaDanificada", false);
         spe.putBoolean("etiquetadora", false);
         // Stored as true for every operation type except 6.
-        spe.putBoolean("iniciarAtividades", tipoOperacao != 6);
+        spe.putBoolean("iniciarAtividades", tipoOperacao != Global.TP_OPE_INSUMO);
 
         spe.commit();
     }
@@ -171,7 +172,7 @@ public class SharedUtils {
         spe.commit();
     }
 
-    public void registrarHistoricoInfo(int idSol, int idSolHist) {
+    public void registrarHistoricoInfo(int idSol, int idPontoHist) {
         spe.putInt("idSol", idSol);
 
         // idMovHist is copied from the stored idMov, so it is 0 unless iniciarRota stored a
@@ -179,7 +180,7 @@ public class SharedUtils {
         // goes to the idPontoHist key.
         spe.putInt("idMovHist", sp.getInt("idMov", 0));
         spe.putInt("idSolHist", idSol);
-        spe.putInt("idPontoHist", idSolHist);
+        spe.putInt("idPontoHist", idPontoHist);
 
         spe.commit();
     }

@@ -107,10 +107,10 @@ public class EnviaFotoObjetoJobService extends JobService {
         if (mTentativas <= 5) {
             ServiceUtils.verificaFotosObjetos(getApplicationContext());
         } else {
-            showLog("Fotos - Segurar Chamada do serviço por " + 5 + " minutos (" + tentativas + ")");
+            showLog("Fotos - Segurar Chamada do serviço por " + limitMinute + " minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_FOTO_OBJETO", FotoObjetoReceiver.class, 2);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_FOTO_OBJETO, FotoObjetoReceiver.class, ServiceUtils.ID_ALARME_FOTO_OBJETO);
         }
         stopSelf();
     }

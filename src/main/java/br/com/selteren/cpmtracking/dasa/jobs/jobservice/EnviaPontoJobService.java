@@ -109,10 +109,10 @@ public class EnviaPontoJobService extends JobService {
         if (mTentativas <= 5) {
             ServiceUtils.verificaPontos(getApplicationContext());
         } else {
-            showLog("Solicitação - Segurar Chamada do serviço por " + 5 + " minutos (" + tentativas + ")");
+            showLog("Solicitação - Segurar Chamada do serviço por " + limitMinute + " minutos (" + tentativas + ")");
             mTentativas = 0;
             registarTentativas();
-            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, "ALARME_PONTO", PontoReceiver.class, 1);
+            ServiceUtils.setAlarme(getApplicationContext(), limitMinute, ServiceUtils.NAME_ALARME_PONTO, PontoReceiver.class, ServiceUtils.ID_ALARME_PONTO);
         }
         stopSelf();
     }

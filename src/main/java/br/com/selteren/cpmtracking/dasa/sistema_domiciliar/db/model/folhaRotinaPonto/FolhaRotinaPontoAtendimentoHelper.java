@@ -28,7 +28,7 @@ public class FolhaRotinaPontoAtendimentoHelper {
     /**
      * Função que retorna todas as colunas da tabela.
      **/
-    public static java.lang.String[] arrCols() {
+    public static String[] arrCols() {
 
         // This array is the projection for every query, so each name must exist in create().
         String[] arrCols = {

@@ -309,7 +309,7 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
 
     private void getGoogleApi() {
         mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();

@@ -99,7 +99,7 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
         notificationManager = NotificationManagerCompat.from(this);
 
         inflateXml();
-        confereVersao(24);
+        confereVersao(Build.VERSION_CODES.N);
         getGoogleApi();
     }
 
@@ -174,7 +174,7 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
             if (versaoApk > versaoApp) {
                 Toast.makeText(this, "Nova versão encontrada.", Toast.LENGTH_SHORT).show();
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     startActivity(new Intent(this, DownloadActivity.class).putExtra("apkUrl", urlApk));
                     finish();
                 } else {

@@ -51,7 +51,7 @@ public class RotaDomiciliarModel extends RotaDomiciliarQuery {
         return pesquisaLista(context, "situacao >= 100", null, null);
     }
 
-    public static RotaDomiciliar getRotaById(Context context, int situacao) {
+    public static RotaDomiciliar getRotaBySituacao(Context context, int situacao) {
         return pesquisa(context, "situacao = " + situacao, null, null);
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Caixa;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
@@ -21,7 +22,7 @@ public class ObjetoModel extends ObjetoQuery {
         // Rows whose numObjeto is '-1' are left out, so the box's placeholder row is not counted
         // as an item. These are the rows deletarObjetoFake removes. idSol is quoted, so it is
         // compared as text.
-        String where = String.format("idMov = %s  AND idSol = '%s' AND numObjeto <> '%s' AND numCaixa = %s", caixa.getIdMov(), idSol, "-1", textoSql(caixa.getNumCaixa()));
+        String where = String.format("idMov = %s  AND idSol = '%s' AND numObjeto <> '%s' AND numCaixa = %s", caixa.getIdMov(), idSol, Global.KEY_FAKE, textoSql(caixa.getNumCaixa()));
         return contadorObjetos(context, where);
     }
 
@@ -100,7 +101,7 @@ public class ObjetoModel extends ObjetoQuery {
     public static int countObjetoDoPonto(Context context, Ponto ponto) {
         // Counts rows with situacao from 1 to 100 inclusive. A row at 0 is excluded and a row at
         // 100 is included.
-        String where = "idMov = " + ponto.getIdMov() + " AND situacao <= " + 100 + " AND situacao > " + 0 + " AND " +
+        String where = "idMov = " + ponto.getIdMov() + " AND situacao <= " + Global.ST_FINALIZADA + " AND situacao > " + Global.ST_CADASTRO_INICIAL + " AND " +
                 (ponto.getColeta() == 1 ? "idSol" : "idSolEntrega") + " = " + ponto.getIdSol();
 
         return contadorObjetos(context, where);
@@ -456,7 +457,7 @@ public class ObjetoModel extends ObjetoQuery {
     }
 
     public static void deletarObjetoFake(Context context, Caixa caixa, int idSol) {
-        String where = String.format("idMov = %s  AND idSol = '%s' AND numObjeto = '%s' AND numCaixa = %s", caixa.getIdMov(), idSol, "-1", textoSql(caixa.getNumCaixa()));
+        String where = String.format("idMov = %s  AND idSol = '%s' AND numObjeto = '%s' AND numCaixa = %s", caixa.getIdMov(), idSol, Global.KEY_FAKE, textoSql(caixa.getNumCaixa()));
         deletar(context, where);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Caixa;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 
@@ -53,7 +54,7 @@ public class FotoCompletaModel extends FotoCompletaQuery {
      * if there is none.
      */
     public static FotoCompleta getAssinaturaByIdSol(Context context, int idMov, int idSol) {
-        return getFoto(context, "idMov = " + idMov + " AND idSol = " + idSol + " AND tipoFoto = " + -1, null, null);
+        return getFoto(context, "idMov = " + idMov + " AND idSol = " + idSol + " AND tipoFoto = " + Global.FOTO_ASSINATURA, null, null);
     }
 
     public static FotoCompleta getImagemByObjeto(Context context, Objeto objeto) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.FotoObjeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
@@ -237,7 +238,7 @@ public class FotoObjetoModel extends FotoObjetoQuery {
      */
     public static void deletarFotoByIdMovAndIdSolAndTipo(Context context, int idMov, int idSol, int tipoFoto) {
         String where = String.format("idMov = %s AND idSol = %s AND tipoFoto = %s", idMov, idSol, tipoFoto);
-        String whereS1 = String.format("%s AND situacao = %s", where, 1);
+        String whereS1 = String.format("%s AND situacao = %s", where, Global.ST_FOTO_EM_ANALISE);
         String fotoCompletaOperaMobile = FotoCompletaModel.groupConcat(context, where, "operacaoMobile");
         String fotoHistOperaMobile = FotosHistModel.groupConcat(context, where, "operacaoMobile");
 

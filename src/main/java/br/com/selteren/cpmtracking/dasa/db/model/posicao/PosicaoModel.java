@@ -38,8 +38,8 @@ public class PosicaoModel {
         values.put("longitude", bean.getLongitude());
         values.put("provider", bean.getProvider());
         values.put("dt_cadastro", bean.getDtCadastro());
-        values.put("idMov", Integer.valueOf(bean.getIdMov()));
-        values.put("idSol", Integer.valueOf(bean.getIdSol()));
+        values.put("idMov", bean.getIdMov());
+        values.put("idSol", bean.getIdSol());
         return values;
     }
 

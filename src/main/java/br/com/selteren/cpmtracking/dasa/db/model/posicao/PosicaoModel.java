@@ -34,7 +34,6 @@ public class PosicaoModel {
     private static ContentValues setValuesData(Posicao bean) {
         ContentValues values = new ContentValues();
         values.put("latitude", bean.getLatitude());
-        values.put("latitude", bean.getLatitude());
         values.put("longitude", bean.getLongitude());
         values.put("provider", bean.getProvider());
         values.put("dt_cadastro", bean.getDtCadastro());

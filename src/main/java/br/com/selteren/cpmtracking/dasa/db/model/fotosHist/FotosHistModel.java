@@ -40,7 +40,7 @@ public class FotosHistModel extends FotosHistQuery{
      * There is no idSol filter; every row for this idMov and tipoFoto is returned.
      */
     public static List<FotosHist> listarFotoHistByTipoFoto(Context context, int idMov, int tipoFoto){
-        return listarCaixasDanificadas(context, "idMov = "+idMov+" AND tipoFoto = "+tipoFoto, null, null);
+        return listarFotos(context, "idMov = "+idMov+" AND tipoFoto = "+tipoFoto, null, null);
     }
 
     /**

@@ -116,7 +116,7 @@ public class FotosHistQuery {
     /**
      * Returns every row that matches selection, or an empty list when none match.
      */
-    protected static List<FotosHist> listarCaixasDanificadas(Context context, String selection, String groupBy, String orderby) {
+    protected static List<FotosHist> listarFotos(Context context, String selection, String groupBy, String orderby) {
         SQLiteDatabase sqlDB = getRead(context);
         List<FotosHist> lstCxs = getValuesData(sqlDB.query(TABELA, COLS, selection, null, groupBy, null, orderby));
         sqlDB.close();

@@ -22,7 +22,7 @@ public class TipoMaterial implements Serializable {
      * Builds fresh instances on every call with the placeholder first, so position 0 is always the
      * prompt entry.
      */
-    public static List<TipoMaterial> listaTipoTemperatura() {
+    public static List<TipoMaterial> listaTipoMaterial() {
         List<TipoMaterial> lista = new ArrayList<>();
         lista.add(getById(ObjetoInsumo.TIPO_ESCOLHA));
         lista.add(getById(ObjetoInsumo.TIPO_INSUMO));

@@ -87,7 +87,7 @@ public class FormMaterialDialog extends DialogFragment
         }
         // The type spinner is only populated and shown when both routines are on.
         if(rotinaAmostra && rotinaInsumo){
-            List<TipoMaterial> listaTipoMaterial = TipoMaterial.listaTipoTemperatura();
+            List<TipoMaterial> listaTipoMaterial = TipoMaterial.listaTipoMaterial();
             spinnerTipoMaterial.setAdapter(new TipoMaterialAdapter(getContext(), listaTipoMaterial));
             spinnerTipoMaterial.setVisibility(View.VISIBLE);
         }

@@ -3,6 +3,7 @@ package br.com.selteren.cpmtracking.dasa.db.bean;
 import android.content.ContentValues;
 import android.content.Context;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
 
 import java.io.Serializable;
@@ -57,7 +58,7 @@ public class Ponto implements Serializable {
      * The field is declared further down, which Java allows.
      */
     public boolean isPontoFinal() {
-        return tipoPonto == 9;
+        return tipoPonto == Global.TP_PONTO_FINAL;
     }
 
     private int tipoPonto = 0;
@@ -99,27 +100,27 @@ public class Ponto implements Serializable {
      * code outside 1..7, including the default 0, makes every one of these predicates false.
      */
     public boolean isPrivado() {
-        return tipoOperacao == 2;
+        return tipoOperacao == Global.TP_OPE_PRIVADO;
     }
 
     public boolean isHub() {
-        return tipoOperacao == 4;
+        return tipoOperacao == Global.TP_OPE_PRIVADO_HUB;
     }
 
     public boolean isPublico() {
-        return tipoOperacao == 3;
+        return tipoOperacao == Global.TP_OPE_PUBLICO;
     }
 
     public boolean isPublicoCaixa() {
-        return tipoOperacao == 5;
+        return tipoOperacao == Global.TP_OPE_PUBLICO_CAIXA;
     }
 
     public boolean isInsumo() {
-        return tipoOperacao == 6;
+        return tipoOperacao == Global.TP_OPE_INSUMO;
     }
 
     public boolean isApoio() {
-        return tipoOperacao == 1;
+        return tipoOperacao == Global.TP_OPE_APOIO;
     }
 
     /**
@@ -130,7 +131,7 @@ public class Ponto implements Serializable {
     }
 
     public boolean isMista() {
-        return tipoOperacao == 7;
+        return tipoOperacao == Global.TP_OPE_MISTA;
     }
 
     /**
@@ -139,11 +140,11 @@ public class Ponto implements Serializable {
      * the two is true; for any other operation both are false.
      */
     public boolean isMistaCaixa() {
-        return isMista() && tipoLocal == 3;
+        return isMista() && tipoLocal == Global.TP_LOCAL_UNIDADE_PRIVADO;
     }
 
     public boolean isMistaLote() {
-        return isMista() && tipoLocal != 3;
+        return isMista() && tipoLocal != Global.TP_LOCAL_UNIDADE_PRIVADO;
     }
 
 
@@ -151,7 +152,7 @@ public class Ponto implements Serializable {
      * Looks only at tipoLocal 5 ("NTO" in getTipoLocal), whatever tipoOperacao is.
      */
     public boolean isNto() {
-        return tipoLocal == 5;
+        return tipoLocal == Global.TP_LOCAL_NTO;
     }
 
     /**
@@ -665,19 +666,19 @@ public class Ponto implements Serializable {
      */
     public static String getOperacao(int tipoOperacao) {
         switch (tipoOperacao) {
-            case 1:
+            case Global.TP_OPE_APOIO:
                 return "Apoio";
-            case 2:
+            case Global.TP_OPE_PRIVADO:
                 return "Privado";
-            case 3:
+            case Global.TP_OPE_PUBLICO:
                 return "Público";
-            case 4:
+            case Global.TP_OPE_PRIVADO_HUB:
                 return "HUB";
-            case 5:
+            case Global.TP_OPE_PUBLICO_CAIXA:
                 return "Público Caixa";
-            case 6:
+            case Global.TP_OPE_INSUMO:
                 return "Insumo";
-            case 7:
+            case Global.TP_OPE_MISTA:
                 return "Mista";
         }
         return "N. Info";
@@ -690,35 +691,35 @@ public class Ponto implements Serializable {
      */
     public static String getTipoLocal(int tipoLocal) {
         switch (tipoLocal) {
-            case 2:
+            case Global.TP_LOCAL_LAB_APOIO_ALVARO:
                 return "Laboratório (Apoio) Alvaro";
-            case 3:
+            case Global.TP_LOCAL_UNIDADE_PRIVADO:
                 return "Unidade (Privado)";
-            case 4:
+            case Global.TP_LOCAL_PONTO_LOGISTICO:
                 return "Ponto Logístico";
-            case 5:
+            case Global.TP_LOCAL_NTO:
                 return "NTO";
-            case 6:
+            case Global.TP_LOCAL_AEROPORTO:
                 return "Aeroporto";
-            case 7:
+            case Global.TP_LOCAL_CELULA_APOIO:
                 return "Célula Apoio";
-            case 8:
+            case Global.TP_LOCAL_RODOVIARIA:
                 return "Rodoviária";
-            case 9:
+            case Global.TP_LOCAL_POSTO_PUBLICO:
                 return "Posto Público";
-            case 10:
+            case Global.TP_LOCAL_TRANSBORDO:
                 return "Transbordo";
-            case 11:
+            case Global.TP_LOCAL_NTH:
                 return "NTH";
-            case 12:
+            case Global.TP_LOCAL_FAVOR:
                 return "Favor";
-            case 13:
+            case Global.TP_LOCAL_CONSOLIDACAO_LOTES:
                 return "Consolidação de Lotes";
-            case 14:
+            case Global.TP_LOCAL_LAB_APOIO_SM:
                 return "Laboratório (Apoio) SM";
-            case 15:
+            case Global.TP_LOCAL_LAB_APOIO_IPD:
                 return "Laboratório (Apoio) IPD";
-            case 16:
+            case Global.TP_LOCAL_PESQ_CLINICA:
                 return "Pesquisa Clínica";
         }
         return "N. Info";

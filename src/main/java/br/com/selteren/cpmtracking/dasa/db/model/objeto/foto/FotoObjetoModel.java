@@ -48,23 +48,23 @@ public class FotoObjetoModel extends FotoObjetoQuery {
     public static void atualizarFotosParaTransmitir(Context context, Ponto o, int situacao, int novaSituacao) {
         ContentValues valuesAtualizar = new ContentValues();
         valuesAtualizar.put("situacao", novaSituacao);
-        valuesAtualizar.put("sincronizar", 100);
+        valuesAtualizar.put("sincronizar", Global.PERMITIR_SINCRONIA);
 
         update(context, valuesAtualizar, "idMov = " + o.getIdMov() + " AND situacao = " + situacao + " AND idSol = " + o.getIdSol());
     }
 
     public static void atualizarFotosParaTransmitir(Context context, int idMov, int idSol) {
         ContentValues valuesAtualizar = new ContentValues();
-        valuesAtualizar.put("situacao", 2);
-        valuesAtualizar.put("sincronizar", 100);
+        valuesAtualizar.put("situacao", Global.ST_FOTO_CONFIRMADA);
+        valuesAtualizar.put("sincronizar", Global.PERMITIR_SINCRONIA);
 
         update(context, valuesAtualizar, "idMov = "+idMov+" AND idSol = '"+idSol+"'");
     }
 
     public static void atualizarFotosParaTransmitirByTipo(Context context, int idMov, int idSol, int tipoFoto) {
         ContentValues valuesAtualizar = new ContentValues();
-        valuesAtualizar.put("situacao", 2);
-        valuesAtualizar.put("sincronizar", 100);
+        valuesAtualizar.put("situacao", Global.ST_FOTO_CONFIRMADA);
+        valuesAtualizar.put("sincronizar", Global.PERMITIR_SINCRONIA);
 
         // Matches every photo of the given tipoFoto for this idMov and idSol, whatever its current
         // situacao.
@@ -74,7 +74,7 @@ public class FotoObjetoModel extends FotoObjetoQuery {
     public static void atualizarFotoParaTransmitir(Context context, int idMov, int tipoFoto, int situacao, int novaSituacao) {
         ContentValues valuesAtualizar = new ContentValues();
         valuesAtualizar.put("situacao", novaSituacao);
-        valuesAtualizar.put("sincronizar", 100);
+        valuesAtualizar.put("sincronizar", Global.PERMITIR_SINCRONIA);
 
         update(context, valuesAtualizar,
                 "idMov = " + idMov + " AND situacao = " + situacao + " AND tipoFoto = " + tipoFoto);
@@ -85,16 +85,16 @@ public class FotoObjetoModel extends FotoObjetoQuery {
      */
     public static void atualizarFotosParaTransmitirByIdForm(Context context, long idForm) {
         ContentValues valuesAtualizar = new ContentValues();
-        valuesAtualizar.put("situacao", 2);
-        valuesAtualizar.put("sincronizar", 100);
+        valuesAtualizar.put("situacao", Global.ST_FOTO_CONFIRMADA);
+        valuesAtualizar.put("sincronizar", Global.PERMITIR_SINCRONIA);
 
         updateWhere(context, valuesAtualizar, "idForm = ? AND situacao = 1", new String[]{String.valueOf(idForm)});
     }
 
     public static void atualizarCaixaDanificadaPendente(Context context, int idMov) {
         ContentValues valuesAtualizar = new ContentValues();
-        valuesAtualizar.put("situacao", 2);
-        valuesAtualizar.put("sincronizar", 100);
+        valuesAtualizar.put("situacao", Global.ST_FOTO_CONFIRMADA);
+        valuesAtualizar.put("sincronizar", Global.PERMITIR_SINCRONIA);
 
         // Only rows with tipoFoto 1 for this idMov are changed, whatever their current situacao.
         update(context, valuesAtualizar, "idMov = " + idMov + " AND tipoFoto = 1");
@@ -106,8 +106,8 @@ public class FotoObjetoModel extends FotoObjetoQuery {
      */
     public static void atualizaParaTransmitirByOperacaoMobile(Context context, String operacaoMobile) {
         ContentValues valuesAtualizar = new ContentValues();
-        valuesAtualizar.put("situacao", 2);
-        valuesAtualizar.put("sincronizar", 100);
+        valuesAtualizar.put("situacao", Global.ST_FOTO_CONFIRMADA);
+        valuesAtualizar.put("sincronizar", Global.PERMITIR_SINCRONIA);
 
         update(context, valuesAtualizar,
                 String.format("operacaoMobile IN (%s)", operacaoMobile));
@@ -147,7 +147,7 @@ public class FotoObjetoModel extends FotoObjetoQuery {
             f.setParte(i + 1);
             f.setPartes(partes);
             f.setTamanho(arrFoto[i].length());
-            f.setSituacao(1);
+            f.setSituacao(Global.ST_FOTO_EM_ANALISE);
 
             inserir(context, f);
         }

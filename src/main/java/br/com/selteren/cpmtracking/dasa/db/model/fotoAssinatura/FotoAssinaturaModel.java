@@ -3,6 +3,8 @@ package br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura;
 import android.content.ContentValues;
 import android.content.Context;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
+
 import java.util.List;
 
 /**
@@ -68,8 +70,8 @@ public class FotoAssinaturaModel extends FotoAssinaturaQuery{
         where = COLS[2] + " = " + id;
 
         values = new ContentValues();
-        values.put(COLS[11], 2);
-        values.put(COLS[12], 100);
+        values.put(COLS[11], Global.ST_FOTO_CONFIRMADA);
+        values.put(COLS[12], Global.PERMITIR_SINCRONIA);
 
         update(context, values, where);
 

@@ -3,6 +3,7 @@ package br.com.selteren.cpmtracking.dasa.db.model.folhaRotina;
 import android.content.ContentValues;
 import android.content.Context;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.FolhaRotinaPonto;
 
 import java.util.List;
@@ -63,7 +64,7 @@ public class FolhaRotinaPontoModel extends FolhaRotinaPontoQuery {
         where = COLS[9] + " = " + id;
 
         values = new ContentValues();
-        values.put(COLS[10], 100);
+        values.put(COLS[10], Global.PERMITIR_SINCRONIA);
 
         update(context, values, where);
 

@@ -219,7 +219,7 @@ public class ObjetoModel extends ObjetoQuery {
         values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
         values.put("idPontoEntrega", ponto.getIdPonto());
         values.put("dtLeituraEntrega", Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
-        values.put("situacao", 20);
+        values.put("situacao", Global.ST_ENTREGA);
         // Every unlabelled row of the movimento is stamped, whatever its current situacao, and its
         // situacao is forced to 20. The timestamp pattern gives 14 digits, with day first and
         // seconds last.
@@ -234,7 +234,7 @@ public class ObjetoModel extends ObjetoQuery {
         values.put("idPontoEntrega", ponto.getIdPonto());
         values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
         values.put("idSolEntrega", ponto.getIdSol());
-        values.put("tipo", 1);
+        values.put("tipo", Global.ENTREGA);
         values.put("semLeitura", 1);
         // No idSol or point filter is applied. Every row of the movimento at this situacao is
         // moved to novaSituacao, gets this point's delivery data, and is flagged tipo 1 and
@@ -258,7 +258,7 @@ public class ObjetoModel extends ObjetoQuery {
         values.put("idPontoEntrega", ponto.getIdPonto());
         values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
         values.put("idSolEntrega", ponto.getIdSol());
-        values.put("tipo", 1);
+        values.put("tipo", Global.ENTREGA);
         // Same as atualizarObjetoParaEntrega, but only unlabelled rows are touched, and semLeitura
         // is left as it was.
         String where = "idMov = " + ponto.getIdMov() + " AND situacao = " + situacao + " AND semEtiqueta = 1";

@@ -2,6 +2,7 @@ package br.com.selteren.cpmtracking.dasa.db.model.ocorrencia;
 
 import android.content.Context;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ocorrencia;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class OcorrenciaModel extends OcorrenciaQuery {
         // The SEM_MATERIAL filter applies only to tipo 2 with tipoOperacao other than 6. Rows with
         // 1 are kept when both quantities are 0, otherwise rows with 0.
         if (tipo == 2) {
-            if (tipoOperacao != 6) {
+            if (tipoOperacao != Global.TP_OPE_INSUMO) {
                 if ((quantidadeMaterial == 0) && (quantidadeEquipamento == 0)) {
                     where += " AND " + OcorrenciaSQLHelper.SEM_MATERIAL + " = 1";
                 } else {

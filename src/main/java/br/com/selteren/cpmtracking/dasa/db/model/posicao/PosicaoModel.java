@@ -34,12 +34,11 @@ public class PosicaoModel {
     private static ContentValues setValuesData(Posicao bean) {
         ContentValues values = new ContentValues();
         values.put("latitude", bean.getLatitude());
-        values.put("latitude", bean.getLatitude());
         values.put("longitude", bean.getLongitude());
         values.put("provider", bean.getProvider());
         values.put("dt_cadastro", bean.getDtCadastro());
-        values.put("idMov", Integer.valueOf(bean.getIdMov()));
-        values.put("idSol", Integer.valueOf(bean.getIdSol()));
+        values.put("idMov", bean.getIdMov());
+        values.put("idSol", bean.getIdSol());
         return values;
     }
 

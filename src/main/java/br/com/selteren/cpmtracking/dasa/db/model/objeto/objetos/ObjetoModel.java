@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Caixa;
 import br.com.selteren.cpmtracking.dasa.db.bean.Objeto;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
@@ -21,7 +22,7 @@ public class ObjetoModel extends ObjetoQuery {
         // Rows whose numObjeto is '-1' are left out, so the box's placeholder row is not counted
         // as an item. These are the rows deletarObjetoFake removes. idSol is quoted, so it is
         // compared as text.
-        String where = String.format("idMov = %s  AND idSol = '%s' AND numObjeto <> '%s' AND numCaixa = %s", caixa.getIdMov(), idSol, "-1", textoSql(caixa.getNumCaixa()));
+        String where = String.format("idMov = %s  AND idSol = '%s' AND numObjeto <> '%s' AND numCaixa = %s", caixa.getIdMov(), idSol, Global.KEY_FAKE, textoSql(caixa.getNumCaixa()));
         return contadorObjetos(context, where);
     }
 
@@ -100,7 +101,7 @@ public class ObjetoModel extends ObjetoQuery {
     public static int countObjetoDoPonto(Context context, Ponto ponto) {
         // Counts rows with situacao from 1 to 100 inclusive. A row at 0 is excluded and a row at
         // 100 is included.
-        String where = "idMov = " + ponto.getIdMov() + " AND situacao <= " + 100 + " AND situacao > " + 0 + " AND " +
+        String where = "idMov = " + ponto.getIdMov() + " AND situacao <= " + Global.ST_FINALIZADA + " AND situacao > " + Global.ST_CADASTRO_INICIAL + " AND " +
                 (ponto.getColeta() == 1 ? "idSol" : "idSolEntrega") + " = " + ponto.getIdSol();
 
         return contadorObjetos(context, where);
@@ -218,7 +219,7 @@ public class ObjetoModel extends ObjetoQuery {
         values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
         values.put("idPontoEntrega", ponto.getIdPonto());
         values.put("dtLeituraEntrega", Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
-        values.put("situacao", 20);
+        values.put("situacao", Global.ST_ENTREGA);
         // Every unlabelled row of the movimento is stamped, whatever its current situacao, and its
         // situacao is forced to 20. The timestamp pattern gives 14 digits, with day first and
         // seconds last.
@@ -233,7 +234,7 @@ public class ObjetoModel extends ObjetoQuery {
         values.put("idPontoEntrega", ponto.getIdPonto());
         values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
         values.put("idSolEntrega", ponto.getIdSol());
-        values.put("tipo", 1);
+        values.put("tipo", Global.ENTREGA);
         values.put("semLeitura", 1);
         // No idSol or point filter is applied. Every row of the movimento at this situacao is
         // moved to novaSituacao, gets this point's delivery data, and is flagged tipo 1 and
@@ -257,7 +258,7 @@ public class ObjetoModel extends ObjetoQuery {
         values.put("idPontoEntrega", ponto.getIdPonto());
         values.put("idRotaPontoEntrega", ponto.getIdRotaPonto());
         values.put("idSolEntrega", ponto.getIdSol());
-        values.put("tipo", 1);
+        values.put("tipo", Global.ENTREGA);
         // Same as atualizarObjetoParaEntrega, but only unlabelled rows are touched, and semLeitura
         // is left as it was.
         String where = "idMov = " + ponto.getIdMov() + " AND situacao = " + situacao + " AND semEtiqueta = 1";
@@ -456,7 +457,7 @@ public class ObjetoModel extends ObjetoQuery {
     }
 
     public static void deletarObjetoFake(Context context, Caixa caixa, int idSol) {
-        String where = String.format("idMov = %s  AND idSol = '%s' AND numObjeto = '%s' AND numCaixa = %s", caixa.getIdMov(), idSol, "-1", textoSql(caixa.getNumCaixa()));
+        String where = String.format("idMov = %s  AND idSol = '%s' AND numObjeto = '%s' AND numCaixa = %s", caixa.getIdMov(), idSol, Global.KEY_FAKE, textoSql(caixa.getNumCaixa()));
         deletar(context, where);
     }
 

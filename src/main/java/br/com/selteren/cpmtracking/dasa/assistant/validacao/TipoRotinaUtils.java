@@ -187,8 +187,7 @@ public class TipoRotinaUtils {
             }
 
             // The delivery dialog opens only when neither caixas nor malotes were found.
-            final boolean noAttempt = caixas == 0 && malotes == 0 && ponto.getIdOcorrencia() == 0;
-            openDialogPrivado = noAttempt;
+            openDialogPrivado = caixas == 0 && malotes == 0 && ponto.getIdOcorrencia() == 0;
         }
 
         // When semLeitura is not 0, no occurrence is demanded for delivery.

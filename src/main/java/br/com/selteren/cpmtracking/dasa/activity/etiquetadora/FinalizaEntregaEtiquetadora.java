@@ -260,8 +260,7 @@ public class FinalizaEntregaEtiquetadora extends BaseActivity {
                 // The file is read to base64 and then deleted. arquivo64 holds the only copy
                 // afterwards.
                 arquivo64 = ImgUtils.converteImgToBase64(nomeArquivo);
-                String img = arquivo64;
-                imgAssinatura.setImageBitmap(ImgUtils.converteImgBase64ToBitmap(img));
+                imgAssinatura.setImageBitmap(ImgUtils.converteImgBase64ToBitmap(arquivo64));
 
                 ImgUtils.deletarImagem(nomeArquivo);
 

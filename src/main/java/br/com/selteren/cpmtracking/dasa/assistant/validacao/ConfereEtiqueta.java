@@ -25,11 +25,7 @@ public class ConfereEtiqueta {
     }
 
     public static boolean isValid(String entrada) {
-        boolean ok;
-
-        ok = entrada.matches(REJEX);
-
-        return ok;
+        return entrada.matches(REJEX);
     }
 
     /**

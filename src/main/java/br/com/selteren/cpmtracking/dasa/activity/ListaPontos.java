@@ -78,7 +78,7 @@ public class ListaPontos extends BaseActivityGps {
 
         // At route start the sync runs in the foreground (progress dialog, then occurrences).
         // Otherwise it runs silently in the background and only reloads the list.
-        verificarSyncPonto(inicioRota ? false : true);
+        verificarSyncPonto(!inicioRota);
 
         // When confereTempo returns true, the rest of onResume is skipped, including the list
         // reload. This check never runs at route start.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivityGps;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.model.historico_localizacao.HistoricoLocalizacao;
 import br.com.selteren.cpmtracking.dasa.db.model.historico_localizacao.HistoricoLocalizacaoModel;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
@@ -206,14 +207,14 @@ public class InicioRota extends BaseActivityGps {
             if (result.equals("ok")) {
                 msg("Dados enviados com sucesso. Rota iniciada.");
                 final int idMov = sp.getIdMov();
-                int tipoGps = 1;
+                int tipoGps = Global.TP_LOCATION_API_GPS;
 
                 // Falls back to cached coordinates, marked tipoGps 3, when the fresh fix is null
                 // or empty. 1 is kept only for a fresh fix.
                 if (latitude == null || longitude == null || latitude.equals("") || longitude.equals("")) {
                     latitude = sp.getLatCache();
                     longitude = sp.getLonCache();
-                    tipoGps = 3;
+                    tipoGps = Global.TP_LOCATION_CACHE_GPS;
                 }
 
                 // Records the starting position under the movement id just saved by iniciarRota.

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivityGps;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.AtribuiItemCaixaPublico;
@@ -111,11 +109,11 @@ public class ListaPontos extends BaseActivityGps {
         // Reset on every resume that gets past the early return.
         sp.setSemLeitura(0);
         carregaLista();
-        InfoImgPendentes.getInstance(this, (TextView) findViewById(R.id.textFotosPendentes)).run();
+        InfoImgPendentes.getInstance(this, findViewById(R.id.textFotosPendentes)).run();
     }
 
     private void inflateXml() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Title suffixes stack: a type 1 operation with caixa 1 and a negative route id shows
         // "<operação>, Consolidação, Dedicada". The title is built once in onCreate and is not

@@ -143,7 +143,7 @@ public class ListaPontosPendentes extends BaseActivity {
     }
 
     private void esconderLista() {
-        TextView textPontosFinalizados = (TextView) findViewById(R.id.textPontosFinalizados);
+        TextView textPontosFinalizados = findViewById(R.id.textPontosFinalizados);
         textPontosFinalizados.setVisibility(View.VISIBLE);
         if (operacao == 1)
             textPontosFinalizados.setText("Todos os dados das solicitações foram transmitidos. \n\n O sistema ainda está enviando os dados das imagens e das assinaturas.");

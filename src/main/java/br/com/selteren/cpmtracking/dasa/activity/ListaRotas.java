@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.api.BuscaRotas;
@@ -37,12 +35,12 @@ public class ListaRotas extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_rotas);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         sp = new SharedUtils(getApplicationContext());
 
-        lv = (ListView) findViewById(R.id.listaRota);
-        textInfo = (TextView) findViewById(R.id.textInfo);
+        lv = findViewById(R.id.listaRota);
+        textInfo = findViewById(R.id.textInfo);
     }
 
     @Override

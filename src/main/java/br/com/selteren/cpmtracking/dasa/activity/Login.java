@@ -20,7 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -135,12 +134,12 @@ public class Login extends BaseActivity {
     }
 
     private void inflateToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
     }
 
     private void getPendenciasSync() {
-        InfoImgPendentes.getInstance(this, (TextView) findViewById(R.id.textFotosPendentes)).run();
-        InfoPontosPendentes.getInstance(this, (Button) findViewById(R.id.btnPontosPendentes)).run();
+        InfoImgPendentes.getInstance(this, findViewById(R.id.textFotosPendentes)).run();
+        InfoPontosPendentes.getInstance(this, findViewById(R.id.btnPontosPendentes)).run();
     }
 
     private void inflateXml() {

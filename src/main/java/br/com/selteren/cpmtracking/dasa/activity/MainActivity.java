@@ -6,8 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -38,7 +36,7 @@ public class MainActivity extends BaseActivity {
 
     private void iniciarAtivacao() {
         mostrarMenu();
-        btnCadastrar = (Button) findViewById(R.id.btnCadastrar);
+        btnCadastrar = findViewById(R.id.btnCadastrar);
 
         permissao = new PermissaoUtils(this);
         boolean permissaoWrite = permissao.permissaoCascata();
@@ -93,14 +91,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void inflateXml() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Bem Vindo!");
         setSupportActionBar(toolbar);
     }
 
     private void mostrarMenu() {
-        ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.imgLogo)).setVisibility(View.VISIBLE);
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
+        findViewById(R.id.imgLogo).setVisibility(View.VISIBLE);
     }
 
     @Override

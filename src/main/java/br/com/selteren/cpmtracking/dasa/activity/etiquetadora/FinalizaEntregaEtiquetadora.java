@@ -114,7 +114,7 @@ public class FinalizaEntregaEtiquetadora extends BaseActivity {
 
 
     private void instanciarCampos(Bundle savedInstanceState){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("Finalizar Etiquetadoras");
         setSupportActionBar(toolbar);
 

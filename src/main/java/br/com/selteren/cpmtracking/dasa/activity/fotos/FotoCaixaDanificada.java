@@ -185,7 +185,7 @@ public class FotoCaixaDanificada extends BaseActivity {
 
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("Foto Caixas Danificadas");
         setSupportActionBar(toolbar);
     }

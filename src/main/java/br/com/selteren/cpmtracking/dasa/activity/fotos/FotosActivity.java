@@ -149,7 +149,7 @@ public class FotosActivity extends BaseActivity {
 
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("Fotos");
         setSupportActionBar(toolbar);
     }

@@ -15,6 +15,7 @@ import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.activity.etiquetadora.ColetaEtiquetadora;
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotoCaixaDanificada;
 import br.com.selteren.cpmtracking.dasa.activity.insumo.ColetaInsumo;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.ui.dialog.PerguntaDialog;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 import br.com.selteren.cpmtracking.dasa.utils.StringXmlUtils;
@@ -47,7 +48,7 @@ public class Atividades extends BaseActivity {
         setContentView(R.layout.activity_atividades);
 
         sp = new SharedUtils(getApplicationContext());
-        isOperacaoApoio = (sp.getTipoOperacao() == 1);
+        isOperacaoApoio = (sp.getTipoOperacao() == Global.TP_OPE_APOIO);
 
         initXml();
 

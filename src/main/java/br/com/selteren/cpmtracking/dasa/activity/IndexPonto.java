@@ -12,6 +12,7 @@ import br.com.selteren.cpmtracking.dasa.activity.operacoes.Coleta;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.ColetaCaixa;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarInsumo;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.FinalizarPonto;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.etiquetadora.EtiquetadoraModel;
 import br.com.selteren.cpmtracking.dasa.db.model.insumos.ObjetoInsumoModel;
@@ -110,7 +111,7 @@ public class IndexPonto extends BaseActivity {
         btnIniciarAtendimento = findViewById(R.id.btnIniciarAtendimento);
         btnOcorrencia = findViewById(R.id.btnOcorrencia);
 
-        if (ponto.getTipoPonto() == 9) {
+        if (ponto.getTipoPonto() == Global.TP_PONTO_FINAL) {
             btnOcorrencia.setVisibility(View.GONE);
         } else {
             btnOcorrencia.setVisibility(View.VISIBLE);
@@ -141,8 +142,8 @@ public class IndexPonto extends BaseActivity {
         btnOcorrencia.setEnabled(false);
         new Thread(() -> {
             final int countObjetoDoPonto = ObjetoModel.countObjetoDoPonto(this.getApplicationContext(), ponto);
-            final int countInsumos = ObjetoInsumoModel.countInsumosBySituacaoAndIdSolAndIdMov(this.getApplicationContext(), 2, ponto.getIdSol(), ponto.getIdMov());
-            final int countEtiquetadora = EtiquetadoraModel.countByIdMovAndIdSolAndSituacao(this.getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), 2);
+            final int countInsumos = ObjetoInsumoModel.countInsumosBySituacaoAndIdSolAndIdMov(this.getApplicationContext(), Global.INSUMO_ENTREGA, ponto.getIdSol(), ponto.getIdMov());
+            final int countEtiquetadora = EtiquetadoraModel.countByIdMovAndIdSolAndSituacao(this.getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), Global.ETIQUETADORA_ENTREGA);
             // An occurrence is allowed only when all three counts are zero. The queries use the
             // situation value 2 for both supplies and label printers.
             if (countObjetoDoPonto == 0 && countInsumos == 0 && countEtiquetadora == 0) {
@@ -167,7 +168,7 @@ public class IndexPonto extends BaseActivity {
     public void inicioAtendimento() {
         // The start time is stored as ddMMyyyyHHmmss: four digits for the year and two for each
         // other field, 14 digits in all.
-        PontoModel.iniciarAtendimento(getApplicationContext(), ponto.get_id(), 2, Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
+        PontoModel.iniciarAtendimento(getApplicationContext(), ponto.get_id(), Global.ST_PONTO_EM_ATENDIMENTO, Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
         iniciarProcesso();
     }
 
@@ -175,7 +176,7 @@ public class IndexPonto extends BaseActivity {
         Intent intent;
         // Operation type 6 opens FinalizarInsumo without clearing the stack. Every other type
         // opens TipoRotina with NEW_TASK and CLEAR_TOP.
-        if (sp.getTipoOperacao() == 6) {
+        if (sp.getTipoOperacao() == Global.TP_OPE_INSUMO) {
             intent = new Intent(this, FinalizarInsumo.class);
             intent.putExtra("ponto", ponto);
         } else {
@@ -193,7 +194,7 @@ public class IndexPonto extends BaseActivity {
      * opening ColetaCaixa. The saved record therefore already shows service started.
      */
     public void confirmaColetaCaixa() {
-        ponto.setTipoOperacao(1);
+        ponto.setTipoOperacao(Global.TP_OPE_APOIO);
         ponto.setPrivadoModificado(1);
         ponto.setHorarioInicioAtendimento(Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
 
@@ -219,7 +220,7 @@ public class IndexPonto extends BaseActivity {
      * Same steps as confirmaColetaCaixa, but leads to Coleta with the stack cleared.
      */
     public void confirmaColetaApoio() {
-        ponto.setTipoOperacao(1);
+        ponto.setTipoOperacao(Global.TP_OPE_APOIO);
         ponto.setPrivadoModificado(1);
 
         ponto.setHorarioInicioAtendimento(Utils.getDataHoraAtual("ddMMyyyyHHmmss"));

@@ -16,6 +16,7 @@ import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivityGps;
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
 import br.com.selteren.cpmtracking.dasa.api.BuscaOcorrencias;
 import br.com.selteren.cpmtracking.dasa.api.ListenerOnExecute;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ocorrencia;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoCompleta.FotoCompletaModel;
@@ -102,7 +103,7 @@ public class ListaOcorrencias extends BaseActivityGps {
 
         int objetosAtendidos;
         if (ponto.isPrivado() || ponto.isHub()) {
-            objetosAtendidos = ObjetoModel.countObjetoByTipoItemPrivado(this, ponto.getIdMov(), ponto.getIdSol(), 1, ponto.getColeta());
+            objetosAtendidos = ObjetoModel.countObjetoByTipoItemPrivado(this, ponto.getIdMov(), ponto.getIdSol(), Global.ITEM_PRIVADO_CAIXA, ponto.getColeta());
         } else {
             objetosAtendidos = ObjetoModel.countObjeto(this, ponto.getIdMov(), ponto.getIdSol(), ponto.getColeta());
         }
@@ -139,7 +140,7 @@ public class ListaOcorrencias extends BaseActivityGps {
             for (Ocorrencia ocorrencia : ocorrSelecionada) {
                 if (ocorrencia.isFotoObrigatoria()) {
                     Intent intent = new Intent(ListaOcorrencias.this, FotosActivity.class);
-                    intent.putExtra("tipoFoto", 6);
+                    intent.putExtra("tipoFoto", Global.FOTO_PONTO_OCORRENCIA);
                     intent.putExtra("idMov", ponto.getIdMov());
                     intent.putExtra("idSol", ponto.getIdSol());
                     intent.putExtra("limiteFoto", 1);
@@ -157,7 +158,7 @@ public class ListaOcorrencias extends BaseActivityGps {
 
     private void limparFotos() {
         if (origem != 1)
-            FotoObjetoModel.deletarFotoByIdMovAndIdSolAndTipo(getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), 6);
+            FotoObjetoModel.deletarFotoByIdMovAndIdSolAndTipo(getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), Global.FOTO_PONTO_OCORRENCIA);
     }
 
     public void confirmaOcorrencia() {
@@ -175,7 +176,7 @@ public class ListaOcorrencias extends BaseActivityGps {
                 if (origem == 1 && ocorrencia.isFotoObrigatoria()) {
                     // The photo check is per idMov and idSol with type 6, not per occurrence, so
                     // one stored photo satisfies all selected occurrences.
-                    if (FotoCompletaModel.countFotoByIdMovAndIdSolAndTipo(getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), 6) == 0) {
+                    if (FotoCompletaModel.countFotoByIdMovAndIdSolAndTipo(getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), Global.FOTO_PONTO_OCORRENCIA) == 0) {
                         runOnUiThread(() -> btnConfirmarOcorrencia.setEnabled(true));
                         msg("Foto Obrigatória!");
                         return;
@@ -283,7 +284,7 @@ public class ListaOcorrencias extends BaseActivityGps {
 
             ponto.setNome("");
             ponto.setRg("");
-            ponto.setSituacao(5);
+            ponto.setSituacao(Global.ST_PONTO_FINALIZADO);
             ponto.setHorarioFim(dataHoraFinal);
             ponto.setAssinatura("");
             // The cache timestamps stay empty unless a cached position is used below.
@@ -316,11 +317,11 @@ public class ListaOcorrencias extends BaseActivityGps {
                 ponto.setOrdemExecucao(ultimoExecutado + 1);
             }
 
-            ponto.setSincronizar(100);
+            ponto.setSincronizar(Global.PERMITIR_SINCRONIA);
 
             PontoModel.atualizar(getApplicationContext(), ponto);
 
-            FotoObjetoModel.atualizarFotosParaTransmitirByTipo(getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), 6);
+            FotoObjetoModel.atualizarFotosParaTransmitirByTipo(getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), Global.FOTO_PONTO_OCORRENCIA);
 
             ServiceUtils.verificarJobsBiologico(getApplicationContext());
 

@@ -21,6 +21,7 @@ import br.com.selteren.cpmtracking.dasa.api.BuscaOcorrencias;
 import br.com.selteren.cpmtracking.dasa.api.BuscaPontos;
 import br.com.selteren.cpmtracking.dasa.api.ListenerOnExecute;
 import br.com.selteren.cpmtracking.dasa.assistant.contadores.InfoImgPendentes;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.historico_localizacao.HistoricoLocalizacaoModel;
 import br.com.selteren.cpmtracking.dasa.db.model.pontos.PontoModel;
@@ -87,17 +88,17 @@ public class ListaPontos extends BaseActivityGps {
             // Caso não tenha mais pontos para iniciar
             // Confere se existe pontos para sincronizar
             if (!inicioRota && sp.getPontosSincronizados()
-                    && PontoModel.countPontosBySituacaoAndSincronizar(getApplication(), sp.getIdMov(), 0, 5, true) == 0) {
+                    && PontoModel.countPontosBySituacaoAndSincronizar(getApplication(), sp.getIdMov(), Global.RECUSAR_SINCRONIA, Global.ST_PONTO_FINALIZADO, true) == 0) {
                 HistoricoLocalizacaoModel.atualizaByIdMov(getApplicationContext(), sp.getIdMovHist());
                 ServiceUtils.verificarJobsBiologico(getApplicationContext());
                 sp.finalizarRota();
                 // finish() does not return, so the code below still runs on this pass.
                 finish();
-            } else if (sp.getTipoOperacao() == 5) {
+            } else if (sp.getTipoOperacao() == Global.TP_OPE_PUBLICO_CAIXA) {
                 if (sp.getColetaCaixaPublico() == 0) {
                     startActivity(new Intent(this, ColetaCaixaPublico.class));
                 } else {
-                    Ponto ponto = PontoModel.getPontoBySituacao(getApplicationContext(), 3, sp.getIdMov());
+                    Ponto ponto = PontoModel.getPontoBySituacao(getApplicationContext(), Global.ST_PONTO_PENDENTE_CAIXA, sp.getIdMov());
                     if (ponto != null) {
                         Intent intent = new Intent(this, AtribuiItemCaixaPublico.class);
                         intent.putExtra("ponto", ponto);
@@ -119,7 +120,7 @@ public class ListaPontos extends BaseActivityGps {
         // "<operação>, Consolidação, Dedicada". The title is built once in onCreate and is not
         // refreshed on resume.
         String operacao = Ponto.getOperacao(sp.getTipoOperacao());
-        if (sp.getTipoOperacao() == 1 && sp.getCaixa() == 1)
+        if (sp.getTipoOperacao() == Global.TP_OPE_APOIO && sp.getCaixa() == 1)
             operacao += ", Consolidação";
         if (sp.getIdRota() < 0)
             operacao += ", Dedicada";
@@ -286,13 +287,13 @@ public class ListaPontos extends BaseActivityGps {
         int tipo = sp.getTipoOperacao();
         // Any type other than 2, 3 or 5 gets the default menu.
         switch (tipo) {
-            case 2:
+            case Global.TP_OPE_PRIVADO:
                 inflater.inflate(R.menu.menu_lista_pontos_privado, menu);
                 break;
-            case 3:
+            case Global.TP_OPE_PUBLICO:
                 inflater.inflate(R.menu.menu_lista_pontos_publico, menu);
                 break;
-            case 5:
+            case Global.TP_OPE_PUBLICO_CAIXA:
                 inflater.inflate(R.menu.menu_lista_pontos_publico_caixa, menu);
                 break;
             default:

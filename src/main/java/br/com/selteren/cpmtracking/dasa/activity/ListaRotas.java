@@ -12,6 +12,7 @@ import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.api.BuscaRotas;
 import br.com.selteren.cpmtracking.dasa.api.BuscaVersao;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
 import br.com.selteren.cpmtracking.dasa.sistema_checklist.assistant.NovoFormCheklistFrota;
 import br.com.selteren.cpmtracking.dasa.ui.adapter.RotaAdapter;
@@ -80,8 +81,8 @@ public class ListaRotas extends BaseActivity {
         boolean liberarRota = true;
 
         if (sp.execFormFrota()) {
-            boolean veiculoFrotaEspecial = rota.getTipoVeiculo() == 8;
-            boolean rotaDevolucao = rota.getClassificacao() == 4;
+            boolean veiculoFrotaEspecial = rota.getTipoVeiculo() == Global.TIPO_VEICULO_SISTEMICO;
+            boolean rotaDevolucao = rota.getClassificacao() == Global.CLASSIFICACAO_CONSOLIDACAO;
 
             if (!rotaDevolucao && !veiculoFrotaEspecial) {
                 liberarRota = false;

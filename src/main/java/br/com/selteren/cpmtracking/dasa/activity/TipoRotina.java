@@ -15,6 +15,7 @@ import br.com.selteren.cpmtracking.dasa.activity.etiquetadora.EntregaEtiquetador
 import br.com.selteren.cpmtracking.dasa.activity.fotos.FotosActivity;
 import br.com.selteren.cpmtracking.dasa.activity.insumo.EntregaInsumo;
 import br.com.selteren.cpmtracking.dasa.activity.operacoes.AtribuiItemCaixaPublico;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.assistant.validacao.TipoRotinaUtils;
 import br.com.selteren.cpmtracking.dasa.db.bean.ObjetoInsumo;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
@@ -100,7 +101,7 @@ public class TipoRotina extends BaseActivityGps {
 	@Override
 	public void onBackPressed() {
 		// Situation 2 returns to IndexPonto with the point instead of the previous screen.
-		if (ponto.getSituacao() == 2) {
+		if (ponto.getSituacao() == Global.ST_PONTO_EM_ATENDIMENTO) {
 			Intent intent = new Intent(this, IndexPonto.class);
 			intent.putExtra("ponto", ponto);
 			startActivity(intent);
@@ -217,7 +218,7 @@ public class TipoRotina extends BaseActivityGps {
 
 	private void acaoBtnTirarFotoCarro() {
 		Intent intent = new Intent(this, FotosActivity.class);
-		intent.putExtra("tipoFoto", 3);
+		intent.putExtra("tipoFoto", Global.FOTO_CARRO_VAZIO);
 		intent.putExtra("idMov", ponto.getIdMov());
 		intent.putExtra("idSol", ponto.getIdSol());
 		intent.putExtra("infoFoto", "Tire fotos apenas se o Carro, Caixas ou Conservadoras estiverem vazios.\n\nCaso contrário favor realizar a entega de todos os lotes antes da foto!");
@@ -284,9 +285,9 @@ public class TipoRotina extends BaseActivityGps {
 			ponto = PontoModel.getPontoById(context, ponto.get_id());
 
 			if (ponto.isApoio()) {
-				qtdPendenteEtiquetadora = EtiquetadoraModel.countByIdMovAndIdSolAndSituacao(context, idMov, 0, 1);
-				qtdEntregueEtiquetadora = EtiquetadoraModel.countByIdMovAndIdSolAndSituacao(context, idMov, idSol, 2);
-				assingEtiquetadora = FotoAssinaturaModel.countByIdMovAndIdSolAndTipo(context, idMov, idSol, 2);
+				qtdPendenteEtiquetadora = EtiquetadoraModel.countByIdMovAndIdSolAndSituacao(context, idMov, 0, Global.ETIQUETADORA_COLETA);
+				qtdEntregueEtiquetadora = EtiquetadoraModel.countByIdMovAndIdSolAndSituacao(context, idMov, idSol, Global.ETIQUETADORA_ENTREGA);
+				assingEtiquetadora = FotoAssinaturaModel.countByIdMovAndIdSolAndTipo(context, idMov, idSol, Global.ASSINATURA_ETIQUETADORA);
 
 				// The button is hidden when there is nothing pending and nothing delivered.
 				if (qtdPendenteEtiquetadora == 0 && qtdEntregueEtiquetadora == 0) {
@@ -295,8 +296,8 @@ public class TipoRotina extends BaseActivityGps {
 			}
 
 			if (rotinaInsumos) {
-				qtdPendenteInsumos = ObjetoInsumoModel.countInsumosBySituacaoAndIdSolAndIdMov(context, 1, 0, idMov);
-				qtdEntregueInsumos = ObjetoInsumoModel.countInsumosBySituacaoAndIdSolAndIdMov(context, 2, idSol, idMov);
+				qtdPendenteInsumos = ObjetoInsumoModel.countInsumosBySituacaoAndIdSolAndIdMov(context, Global.INSUMO_COLETA, 0, idMov);
+				qtdEntregueInsumos = ObjetoInsumoModel.countInsumosBySituacaoAndIdSolAndIdMov(context, Global.INSUMO_ENTREGA, idSol, idMov);
 				assingInsumos = ponto.getAssinaturaInsumo().equals("") ? 0 : 1;
 
 				if (qtdPendenteInsumos == 0 && qtdEntregueInsumos == 0) {
@@ -306,7 +307,7 @@ public class TipoRotina extends BaseActivityGps {
 
 			// Type 3 matches the tipoFoto 3 sent by the car photo button.
 			imgCarroVazio = FotoCompletaModel.countFotoByIdMovAndIdSolAndTipo(getApplicationContext(), ponto.getIdMov(),
-					ponto.getIdSol(), 3);
+					ponto.getIdSol(), Global.FOTO_CARRO_VAZIO);
 
 			runOnUiThread(this::closeLoading);
 		}).start();
@@ -361,7 +362,7 @@ public class TipoRotina extends BaseActivityGps {
 			}
 
 			if (rotinaBiologico) {
-				if (semLeitura == 0 && ObjetoModel.countObjetoComEtiquetaBySituacao(getApplicationContext(), 10, idMov) > 0) {
+				if (semLeitura == 0 && ObjetoModel.countObjetoComEtiquetaBySituacao(getApplicationContext(), Global.ST_COLETA, idMov) > 0) {
 					msgDialog("É necessário entergar todos os objetos coletados que estão pendentes.");
 					return false;
 				}
@@ -407,7 +408,7 @@ public class TipoRotina extends BaseActivityGps {
 					tipoRotinaUtils.checarFormularioPrivado(ponto);
 					if (tipoRotinaUtils.openDialogPrivado()) {
 						runOnUiThread(() -> MsgDialog.showOcorrenciaPrivadoEHub(this, ponto,
-								ponto.getEntrega() == 1 ? 1 : 2));
+								ponto.getEntrega() == 1 ? Global.ENTREGA : Global.COLETA));
 					} else if (tipoRotinaUtils.getErro() > 0) {
 						runOnUiThread(() -> alertaParaAvisos(tipoRotinaUtils.getMsg(), false));
 					} else {
@@ -474,13 +475,13 @@ public class TipoRotina extends BaseActivityGps {
 				// Biological routine: a collecting public-box point ends with situation 3, every
 				// other point with 5. The insumo routine also stamps the end time.
 				if (ponto.isPublicoCaixa() && ponto.getColeta() == 1) {
-					ponto.setSituacao(3);
+					ponto.setSituacao(Global.ST_PONTO_PENDENTE_CAIXA);
 				} else {
-					ponto.setSituacao(5);
+					ponto.setSituacao(Global.ST_PONTO_FINALIZADO);
 				}
 			} else {
 				ponto.setHorarioFim(Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
-				ponto.setSituacao(5);
+				ponto.setSituacao(Global.ST_PONTO_FINALIZADO);
 			}
 
 			// Fallback when no fix arrived during the wait. The cached position and its timestamp
@@ -494,7 +495,7 @@ public class TipoRotina extends BaseActivityGps {
 			// A public-box collection point of type 5 is only saved and handed on to
 			// AtribuiItemCaixaPublico. It skips the redo, the route closing and the sync marking
 			// below.
-			if (ponto.isPublicoCaixa() && ponto.getTipoPonto() == 5 && ponto.isColeta()) {
+			if (ponto.isPublicoCaixa() && ponto.getTipoPonto() == Global.TP_PONTO_COLETA && ponto.isColeta()) {
 				PontoModel.atualizar(getApplicationContext(), ponto);
 				closeProgressDialog();
 				startActivity(new Intent(TipoRotina.this, AtribuiItemCaixaPublico.class).putExtra("ponto", ponto));
@@ -503,7 +504,7 @@ public class TipoRotina extends BaseActivityGps {
 				// Looks for a point stored under the negated idSol (123 gives -123). refazerPonto
 				// only runs when no such point exists, the point type is not 9, and the point is
 				// not already a redo.
-				if (PontoModel.getPontoByIdSol(getApplicationContext(), ponto.getIdSol() * -1) == null && ponto.getTipoPonto() != 9 && ponto.getRefeito() == 0) {
+				if (PontoModel.getPontoByIdSol(getApplicationContext(), ponto.getIdSol() * -1) == null && ponto.getTipoPonto() != Global.TP_PONTO_FINAL && ponto.getRefeito() == 0) {
 					PontosUtils.refazerPonto(getApplicationContext(), ponto);
 				}
 
@@ -516,14 +517,14 @@ public class TipoRotina extends BaseActivityGps {
 					sp.finalizarRota();
 				}
 
-				FotoObjetoModel.atualizarFotosParaTransmitir(getApplicationContext(), ponto, 1, 2);
+				FotoObjetoModel.atualizarFotosParaTransmitir(getApplicationContext(), ponto, Global.ST_FOTO_EM_ANALISE, Global.ST_FOTO_CONFIRMADA);
 				AssinaturaPontoModel.atualizarAssinaturaParaTransmitir(getApplicationContext(), ponto, 1, 2);
 				FotoAssinaturaModel.permitirSincronia(getApplicationContext(), ponto.getIdSol());
 				FolhaRotinaPontoModel.permitirSincronia(getApplicationContext(), ponto.getIdSol());
 
 				// Photos, signatures and sheets are released for transmission before the point
 				// itself is marked with 100 and saved.
-				ponto.setSincronizar(100);
+				ponto.setSincronizar(Global.PERMITIR_SINCRONIA);
 				PontoModel.atualizar(getApplicationContext(), ponto);
 
 				ServiceUtils.verificarJobsBiologico(getApplicationContext());
@@ -539,7 +540,7 @@ public class TipoRotina extends BaseActivityGps {
 	 */
 	private void finalizarPonto() {
 
-		if (ponto.getTipoOperacao() == 2 || ponto.getTipoOperacao() == 4) {
+		if (ponto.getTipoOperacao() == Global.TP_OPE_PRIVADO || ponto.getTipoOperacao() == Global.TP_OPE_PRIVADO_HUB) {
 			if (ponto.getColeta() == 1) {
 				String dataHora = Utils.getDataHoraAtual("ddMMyyyyHHmmss");
 				ponto.setHorarioFim(dataHora);
@@ -547,22 +548,22 @@ public class TipoRotina extends BaseActivityGps {
 				ponto.setDtPosicaoCacheFim("");
 			}
 
-			if (ponto.getTipoOperacao() == 2) {
+			if (ponto.getTipoOperacao() == Global.TP_OPE_PRIVADO) {
 				String strCaixas = ObjetoModel.verificarCaixasComItens(getApplicationContext(), ponto);
 				if (!strCaixas.equals("")) {
 					ObjetoModel.deletarTodasCaixasFakeByStrCaixaComItens(getApplicationContext(), ponto.getIdMov(), ponto.getIdSol(), strCaixas);
 				}
 			}
 
-			if (ponto.getTipoLocal() == 5 && semLeitura == 1) {
-				ObjetoModel.atualizarObjetoParaEntrega(getApplicationContext(), ponto, 10, 20, Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
+			if (ponto.getTipoLocal() == Global.TP_LOCAL_NTO && semLeitura == 1) {
+				ObjetoModel.atualizarObjetoParaEntrega(getApplicationContext(), ponto, Global.ST_COLETA, Global.ST_ENTREGA, Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
 			}
 		}
 
 		if (ponto.getColeta() == 1) {
-			ObjetoModel.atualizarObjetoByPonto(getApplicationContext(), ponto, 10, 10);
+			ObjetoModel.atualizarObjetoByPonto(getApplicationContext(), ponto, Global.ST_COLETA, Global.ST_COLETA_CONFIRMADA);
 		} else {
-			ObjetoModel.atualizarObjetoByPonto(getApplicationContext(), ponto, 20, 20);
+			ObjetoModel.atualizarObjetoByPonto(getApplicationContext(), ponto, Global.ST_ENTREGA, Global.ST_ENTREGA_CONFIRMADA);
 		}
 
 		if (ponto.getRefeito() == 0) {
@@ -576,12 +577,12 @@ public class TipoRotina extends BaseActivityGps {
 	 */
 	private void finalizarRota() {
 
-		ObjetoModel.atualizarObjetoByPonto(getApplicationContext(), ponto, 20, 20);
-		ObjetoModel.atualizarObjetoSemEtiquetaByPonto(getApplicationContext(), ponto, 10, 20, Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
-		if (semLeitura == 1 && (ponto.getTipoLocal() == 5 || ponto.getTipoPonto() == 9)) {
-			ObjetoModel.atualizarObjetoParaEntrega(getApplicationContext(), ponto, 10, 20, Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
+		ObjetoModel.atualizarObjetoByPonto(getApplicationContext(), ponto, Global.ST_ENTREGA, Global.ST_ENTREGA_CONFIRMADA);
+		ObjetoModel.atualizarObjetoSemEtiquetaByPonto(getApplicationContext(), ponto, Global.ST_COLETA, Global.ST_ENTREGA, Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
+		if (semLeitura == 1 && (ponto.getTipoLocal() == Global.TP_LOCAL_NTO || ponto.getTipoPonto() == Global.TP_PONTO_FINAL)) {
+			ObjetoModel.atualizarObjetoParaEntrega(getApplicationContext(), ponto, Global.ST_COLETA, Global.ST_ENTREGA, Utils.getDataHoraAtual("ddMMyyyyHHmmss"));
 		}
-		FotoObjetoModel.atualizarFotoParaTransmitir(getApplicationContext(), idMov, 3, 1, 2);
+		FotoObjetoModel.atualizarFotoParaTransmitir(getApplicationContext(), idMov, Global.FOTO_CARRO_VAZIO, Global.ST_FOTO_EM_ANALISE, Global.ST_FOTO_CONFIRMADA);
 		PontoModel.deletarBySituacao(getApplicationContext(), -1);
 		CaixaPublicoModel.deletarTodos(getApplicationContext());
 

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.assinatura.Assinatura;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.etiquetadora.EtiquetadoraModel;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoAssinatura.FotoAssinatura;
@@ -205,7 +206,7 @@ public class FinalizaEntregaEtiquetadora extends BaseActivity {
                         fotoAssinatura.setOperacaoMobile(operacaoMobile);
                         // Situacao 1 and tipo 2 must match the delete in limparAssinatura.
                         fotoAssinatura.setSituacao(1);
-                        fotoAssinatura.setTipoAssinatura(2);
+                        fotoAssinatura.setTipoAssinatura(Global.ASSINATURA_ETIQUETADORA);
                         FotoAssinaturaModel.inserir(getApplicationContext(), fotoAssinatura);
                     }
                 }
@@ -223,7 +224,7 @@ public class FinalizaEntregaEtiquetadora extends BaseActivity {
 
 
     private void limparAssinatura(){
-        FotoAssinaturaModel.deletarByIdMovAndIdSolANdSituacaoAndTipo(getApplicationContext() , ponto.getIdMov() , ponto.getIdSol(), 1, 2);
+        FotoAssinaturaModel.deletarByIdMovAndIdSolANdSituacaoAndTipo(getApplicationContext() , ponto.getIdMov() , ponto.getIdSol(), 1, Global.ASSINATURA_ETIQUETADORA);
     }
 
 

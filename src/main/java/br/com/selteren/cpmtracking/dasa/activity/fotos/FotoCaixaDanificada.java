@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.FotoObjeto;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoCompleta.FotoCompleta;
 import br.com.selteren.cpmtracking.dasa.db.model.fotoCompleta.FotoCompletaModel;
@@ -142,19 +143,19 @@ public class FotoCaixaDanificada extends BaseActivity {
                     fotoObjeto.setIdMov(idMov);
                     // Tipo 1 is used for the parts, the history row and FotoCompleta alike. idSol
                     // is 0 here.
-                    fotoObjeto.setTipoFoto(1);
+                    fotoObjeto.setTipoFoto(Global.FOTO_CAIXA_DANIFICADA);
                     fotoObjeto.setFoto(imgs64[i]);
                     fotoObjeto.setParte(i + 1);
                     fotoObjeto.setPartes(tamanho);
                     fotoObjeto.setTamanho(imgs64[i].length());
-                    fotoObjeto.setSituacao(1);
+                    fotoObjeto.setSituacao(Global.ST_FOTO_EM_ANALISE);
                     fotoObjeto.setOperacaoMobile(opMobile);
                     FotoObjetoModel.inserir(getApplicationContext(), fotoObjeto);
                 }
 
-                FotosHistModel.inserir(getApplicationContext() , new FotosHist(idMov, 1, opMobile));
+                FotosHistModel.inserir(getApplicationContext() , new FotosHist(idMov, Global.FOTO_CAIXA_DANIFICADA, opMobile));
 
-                FotoCompleta fotoCompleta = new FotoCompleta(idMov, 0, "", imgB64, opMobile, 1);
+                FotoCompleta fotoCompleta = new FotoCompleta(idMov, 0, "", imgB64, opMobile, Global.FOTO_CAIXA_DANIFICADA);
                 FotoCompletaModel.insere(getApplicationContext(), fotoCompleta);
 
                 // The temp file is deleted only after its base64 is stored.

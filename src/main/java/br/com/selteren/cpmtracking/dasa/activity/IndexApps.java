@@ -14,6 +14,7 @@ import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.assistant.contadores.InfoImgPendentes;
 import br.com.selteren.cpmtracking.dasa.assistant.contadores.InfoPontosPendentes;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Entregador;
 import br.com.selteren.cpmtracking.dasa.db.model.dedicada_jornada.JornadaDedicada;
 import br.com.selteren.cpmtracking.dasa.db.model.dedicada_jornada.JornadaDedicadaModel;
@@ -70,7 +71,7 @@ public class IndexApps extends BaseActivity {
             } else {
                 goTo(ListaPontos.class);
             }
-        } else if (PontoModel.countPontosBySituacao(getApplicationContext(), sp.getIdMov(), 3, false) > 0) {
+        } else if (PontoModel.countPontosBySituacao(getApplicationContext(), sp.getIdMov(), Global.ST_PONTO_PENDENTE_CAIXA, false) > 0) {
             goTo(ListaPontosPendentes.class);
         } else if ((mov = MovimentacaoDedicadaModel.get(getApplicationContext())) != null) {
             goTo(InicioRotaDedicada.class);

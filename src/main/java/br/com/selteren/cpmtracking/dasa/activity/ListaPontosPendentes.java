@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 import br.com.selteren.cpmtracking.dasa.db.model.assinatura.AssinaturaPontoModel;
 import br.com.selteren.cpmtracking.dasa.db.model.folhaRotina.FolhaRotinaPontoModel;
@@ -98,10 +99,10 @@ public class ListaPontosPendentes extends BaseActivity {
     public void atualizaContador() {
         // Every count uses the argument 100.
         pontos = PontoModel.listaPontosFinalizados(getApplicationContext());
-        fotosObjetos = FotoObjetoModel.countFotoObjetoBySincronizar(getApplicationContext(), 100);
-        assinaturas = AssinaturaPontoModel.countAssinaturasBySincronizar(getApplicationContext(), 100);
-        folhasRotina = FolhaRotinaPontoModel.countFolhaRotinaBySincronizarGroupBy(getApplicationContext(), 100);
-        assInsumo = FotoAssinaturaModel.countAssinaturasInsumosBySincronizar(getApplicationContext(), 100);
+        fotosObjetos = FotoObjetoModel.countFotoObjetoBySincronizar(getApplicationContext(), Global.PERMITIR_SINCRONIA);
+        assinaturas = AssinaturaPontoModel.countAssinaturasBySincronizar(getApplicationContext(), Global.PERMITIR_SINCRONIA);
+        folhasRotina = FolhaRotinaPontoModel.countFolhaRotinaBySincronizarGroupBy(getApplicationContext(), Global.PERMITIR_SINCRONIA);
+        assInsumo = FotoAssinaturaModel.countAssinaturasInsumosBySincronizar(getApplicationContext(), Global.PERMITIR_SINCRONIA);
 
         // Polling stops with the success view only when all five counts are zero.
         if ((pontos.size() + fotosObjetos + assinaturas + folhasRotina + assInsumo) == 0)

@@ -8,6 +8,7 @@ import android.text.Html;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.ListaOcorrencias;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.bean.Ponto;
 
 /**
@@ -70,9 +71,9 @@ public class MsgDialog
      */
     private static String obterMensagem(int tipoPonto) {
         switch (tipoPonto) {
-            case 1:
+            case Global.ENTREGA:
                 return "Nenhuma caixa ou malote foi entregue, é necessário inserir uma ocorrência.\nDeseja fazer isso agora?";
-            case 2:
+            case Global.COLETA:
                 return "Nenhuma caixa foi coletada, é necessário inserir uma ocorrência.\nDeseja fazer isso agora?";
             default:
                 return "Sem Mensagem";

@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
 import br.com.selteren.cpmtracking.dasa.api.BuscaRotas;
 import br.com.selteren.cpmtracking.dasa.api.BuscaVersao;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.db.model.rota.Rota;
 import br.com.selteren.cpmtracking.dasa.sistema_checklist.assistant.NovoFormCheklistFrota;
 import br.com.selteren.cpmtracking.dasa.ui.adapter.RotaAdapter;
@@ -37,12 +36,12 @@ public class ListaRotas extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_rotas);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         sp = new SharedUtils(getApplicationContext());
 
-        lv = (ListView) findViewById(R.id.listaRota);
-        textInfo = (TextView) findViewById(R.id.textInfo);
+        lv = findViewById(R.id.listaRota);
+        textInfo = findViewById(R.id.textInfo);
     }
 
     @Override
@@ -82,8 +81,8 @@ public class ListaRotas extends BaseActivity {
         boolean liberarRota = true;
 
         if (sp.execFormFrota()) {
-            boolean veiculoFrotaEspecial = rota.getTipoVeiculo() == 8;
-            boolean rotaDevolucao = rota.getClassificacao() == 4;
+            boolean veiculoFrotaEspecial = rota.getTipoVeiculo() == Global.TIPO_VEICULO_SISTEMICO;
+            boolean rotaDevolucao = rota.getClassificacao() == Global.CLASSIFICACAO_CONSOLIDACAO;
 
             if (!rotaDevolucao && !veiculoFrotaEspecial) {
                 liberarRota = false;

@@ -44,10 +44,10 @@ public class MsgDialog
      * Prompts the user to register an occurrence for the next point. OK opens ListaOcorrencias
      * with origem 2 and tipo 2.
      */
-    public static void showOcorrenciaPrivadoEHub(Activity activity, Ponto proximoPonto, int tipoPonto) {
+    public static void showOcorrenciaPrivadoEHub(Activity activity, Ponto proximoPonto, int tipo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Atenção!");
-        builder.setMessage(obterMensagem(tipoPonto));
+        builder.setMessage(obterMensagem(tipo));
         builder.setPositiveButton("OK", (dialog, which) -> {
             Intent intent = new Intent(activity, ListaOcorrencias.class);
             intent.putExtra("ponto", proximoPonto);
@@ -69,8 +69,8 @@ public class MsgDialog
     /**
      * 1 is the delivery case and 2 the collection case. Any other value gives "Sem Mensagem".
      */
-    private static String obterMensagem(int tipoPonto) {
-        switch (tipoPonto) {
+    private static String obterMensagem(int tipo) {
+        switch (tipo) {
             case Global.ENTREGA:
                 return "Nenhuma caixa ou malote foi entregue, é necessário inserir uma ocorrência.\nDeseja fazer isso agora?";
             case Global.COLETA:

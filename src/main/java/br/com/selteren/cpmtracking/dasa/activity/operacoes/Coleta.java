@@ -98,7 +98,7 @@ public class Coleta extends BaseActivity
 
     private void infateLayout()
     {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         // Private and mixed-box points collect whole boxes. All other points collect individual
         // lots, and the title, the finish screen and the list query all branch the same way.
         String titulo = ponto.isPrivado() || ponto.isMistaCaixa() ? "Coleta de Caixas" : "Coleta de Lotes";

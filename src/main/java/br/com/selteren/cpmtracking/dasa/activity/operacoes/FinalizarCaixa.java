@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.ListaOcorrencias;
@@ -114,7 +113,7 @@ public class FinalizarCaixa extends BaseActivity {
     }
 
     private void inflateLayout() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         editNome = findViewById(R.id.editNome);
         editRg = findViewById(R.id.editRg);
 

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import br.com.selteren.cpmtracking.dasa.R;
@@ -94,7 +93,7 @@ public class FinalizarInsumo extends BaseActivityGps {
     }
 
     private void inflateLayout() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         editNome = findViewById(R.id.editNome);
         editRg = findViewById(R.id.editRg);
 

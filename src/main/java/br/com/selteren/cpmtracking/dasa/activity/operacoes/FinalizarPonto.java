@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.ListaOcorrencias;
@@ -190,26 +189,26 @@ public class FinalizarPonto extends BaseActivity {
     }
 
     private void inflateLayout() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        final TextView textNome = (TextView) findViewById(R.id.textNome);
-        final TextView textRg = (TextView) findViewById(R.id.textRg);
-        final TextView textOdometro = (TextView) findViewById(R.id.textOdometro);
-        final TextView textOdometroInicio = (TextView) findViewById(R.id.textOdometroInicio);
-        final TextView textAwb = (TextView) findViewById(R.id.textAwb);
-        editNome = (EditText) findViewById(R.id.editNome);
-        editRg = (EditText) findViewById(R.id.editRg);
-        editOdometro = (EditText) findViewById(R.id.editOdometro);
-        editAwb = (EditText) findViewById(R.id.editAwb);
-        textOcorrencia = (TextView) findViewById(R.id.textOcorrencia);
-        btnOcorrencia = (Button) findViewById(R.id.btnOcorrencia);
-        btnAssinar = (Button) findViewById(R.id.btnAssinar);
-        btnExcluirAssinatura = (Button) findViewById(R.id.btnExcluirAssinatura);
-        btnAwb = (ImageButton) findViewById(R.id.btnAwb);
-        imgAssinatura = (ImageView) findViewById(R.id.imgAssinatura);
-        btnFotoFolhaRotina = (Button) findViewById(R.id.btnFotoFolhaRotina);
-        btnExcluirFotoFolhaRotina = (Button) findViewById(R.id.btnExcluirFotoFolhaRotina);
-        btnConcluir = (Button) findViewById(R.id.btnConcluir);
-        imgFolhaRotina = (ImageView) findViewById(R.id.imgFolhaRotina);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        final TextView textNome = findViewById(R.id.textNome);
+        final TextView textRg = findViewById(R.id.textRg);
+        final TextView textOdometro = findViewById(R.id.textOdometro);
+        final TextView textOdometroInicio = findViewById(R.id.textOdometroInicio);
+        final TextView textAwb = findViewById(R.id.textAwb);
+        editNome = findViewById(R.id.editNome);
+        editRg = findViewById(R.id.editRg);
+        editOdometro = findViewById(R.id.editOdometro);
+        editAwb = findViewById(R.id.editAwb);
+        textOcorrencia = findViewById(R.id.textOcorrencia);
+        btnOcorrencia = findViewById(R.id.btnOcorrencia);
+        btnAssinar = findViewById(R.id.btnAssinar);
+        btnExcluirAssinatura = findViewById(R.id.btnExcluirAssinatura);
+        btnAwb = findViewById(R.id.btnAwb);
+        imgAssinatura = findViewById(R.id.imgAssinatura);
+        btnFotoFolhaRotina = findViewById(R.id.btnFotoFolhaRotina);
+        btnExcluirFotoFolhaRotina = findViewById(R.id.btnExcluirFotoFolhaRotina);
+        btnConcluir = findViewById(R.id.btnConcluir);
+        imgFolhaRotina = findViewById(R.id.imgFolhaRotina);
         // Labelled "Concluir entrega" only for a pure delivery, meaning entrega 1 and coleta 0.
         // Every other combination says coleta.
         btnConcluir.setText(ponto.getEntrega() == 1 && ponto.getColeta() == 0 ? "Concluir entrega" : "Concluir coleta");

@@ -65,11 +65,11 @@ public class ListaObjetosColetados extends BaseActivity {
     }
 
     private void inflateLayout() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.ativToolbar);
+        Toolbar toolbar = findViewById(R.id.ativToolbar);
         toolbar.setTitle("Pendente Entrega");
         setSupportActionBar(toolbar);
 
-        listaObjetos = (RecyclerView) findViewById(R.id.listaObjetos);
+        listaObjetos = findViewById(R.id.listaObjetos);
     }
 
     private void getObjetosColetados() {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.sistema_domiciliar.db.bean.PontoAtendimento;
@@ -124,10 +123,10 @@ public class FimPontoAtendimento extends AppCompatActivity implements
     }
 
     private void inflateXml(){
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        editObservacao = (EditText) findViewById(R.id.editObservacao);
-        editQtdeAtendimento = (EditText) findViewById(R.id.editQtdeAtendimento);
-        Button btnFinalizar = (Button) findViewById(R.id.btnFinalizar);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        editObservacao = findViewById(R.id.editObservacao);
+        editQtdeAtendimento = findViewById(R.id.editQtdeAtendimento);
+        Button btnFinalizar = findViewById(R.id.btnFinalizar);
         btnFinalizar.setOnClickListener(view -> acaoBtnFinalizar());
     }
 

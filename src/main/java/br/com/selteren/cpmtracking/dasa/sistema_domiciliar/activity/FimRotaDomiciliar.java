@@ -198,15 +198,15 @@ public class FimRotaDomiciliar extends AppCompatActivity implements
     }
 
     private void inflateXml() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Mapeamento dos Controles
-        editOdometro = (EditText) findViewById(R.id.editOdometro);
+        editOdometro = findViewById(R.id.editOdometro);
 
-        btnFotoFolhaRotina = (Button) findViewById(R.id.btnFotoFolhaRotina);
-        btnExcluirFotoFolhaRotina = (Button) findViewById(R.id.btnExcluirFotoFolhaRotina);
-        imgFolhaRotina = (ImageView) findViewById(R.id.imgFolhaRotina);
+        btnFotoFolhaRotina = findViewById(R.id.btnFotoFolhaRotina);
+        btnExcluirFotoFolhaRotina = findViewById(R.id.btnExcluirFotoFolhaRotina);
+        imgFolhaRotina = findViewById(R.id.imgFolhaRotina);
 
         // Handlers dos Eventos
         btnFotoFolhaRotina.setOnClickListener(view -> acaoBtnFotoFolhaRotina());

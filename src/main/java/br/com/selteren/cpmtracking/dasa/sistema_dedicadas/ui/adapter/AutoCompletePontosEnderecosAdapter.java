@@ -76,8 +76,8 @@ public class AutoCompletePontosEnderecosAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            textPonto = (TextView) view.findViewById(R.id.textPonto);
-            textEndereco = (TextView) view.findViewById(R.id.textEndereco);
+            textPonto = view.findViewById(R.id.textPonto);
+            textEndereco = view.findViewById(R.id.textEndereco);
         }
     }
 }

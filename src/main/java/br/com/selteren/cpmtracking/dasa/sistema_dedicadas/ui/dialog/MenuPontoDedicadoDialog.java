@@ -56,7 +56,7 @@ public class MenuPontoDedicadoDialog extends DialogFragment {
         // Without any type set, every option is shown
         boolean semTipo = entregaInter == 0 && coleta == 0;
 
-        Button btnColeta = (Button) view.findViewById(R.id.btnColeta);
+        Button btnColeta = view.findViewById(R.id.btnColeta);
         // Only the value 1 enables a button on its own. For example, coleta=1 with entrega=0 shows
         // only the collection button.
         btnColeta.setVisibility(semTipo || coleta == 1 ? View.VISIBLE : View.GONE);
@@ -65,14 +65,14 @@ public class MenuPontoDedicadoDialog extends DialogFragment {
             dismiss();
         });
 
-        Button btnEntregaInter = (Button) view.findViewById(R.id.btnEntregaInter);
+        Button btnEntregaInter = view.findViewById(R.id.btnEntregaInter);
         btnEntregaInter.setVisibility(semTipo || entregaInter == 1 ? View.VISIBLE : View.GONE);
         btnEntregaInter.setOnClickListener(view1 -> {
             mListener.setEntregaInter();
             dismiss();
         });
 
-        Button btnEntregaFinal = (Button) view.findViewById(R.id.btnEntregaFinal);
+        Button btnEntregaFinal = view.findViewById(R.id.btnEntregaFinal);
         // The final-delivery button follows the intermediate-delivery flag, not a flag of its own.
         btnEntregaFinal.setVisibility(semTipo || entregaInter == 1 ? View.VISIBLE : View.GONE);
         btnEntregaFinal.setOnClickListener(view1 -> {

@@ -467,8 +467,8 @@ public class TipoRotina extends BaseActivityGps {
 			// Execution order follows the last attended point of the movement, so a last order of
 			// 4 gives 5.
 			if (ponto.liberarRegistroOrdemExecucao()) {
-				int idPontoUltimoAtendimento = PontoModel.getUltimoPontoAtendido(getApplicationContext(), ponto.getIdMov());
-				ponto.setOrdemExecucao(idPontoUltimoAtendimento + 1);
+				int ultimoPontoAtendido = PontoModel.getUltimoPontoAtendido(getApplicationContext(), ponto.getIdMov());
+				ponto.setOrdemExecucao(ultimoPontoAtendido + 1);
 			}
 
 			if (rotinaBiologico) {

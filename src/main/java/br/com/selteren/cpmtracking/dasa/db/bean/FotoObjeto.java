@@ -62,11 +62,11 @@ public class FotoObjeto implements Serializable {
     }
 
     /**
-     * The output order differs from the parameter order. With idRotaPonto 12, parte 2 and idSol 5,
+     * The output order differs from the parameter order. With idMov 12, idSol 2 and tipoFoto 5,
      * the result is "<dataHora>_5_12_2".
      */
-    public static String operacaoMobileFoto(int idRotaPonto, int parte, int idSol) {
-        return Utils.getDataHoraAtual() + "_" + idSol + "_" + idRotaPonto + "_" + parte;
+    public static String operacaoMobileFoto(int idMov, int idSol, int tipoFoto) {
+        return Utils.getDataHoraAtual() + "_" + tipoFoto + "_" + idMov + "_" + idSol;
     }
 
     /**

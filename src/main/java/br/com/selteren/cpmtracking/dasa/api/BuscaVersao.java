@@ -83,11 +83,11 @@ public class BuscaVersao extends JsonUtils {
                             if (confereString(o, "dados")) {
                                 // "dados" is read as a string holding JSON, so it is parsed a
                                 // second time.
-                                JSONObject o3 = new JSONObject(o.getString("dados"));
-                                versaoApk = getInt(o3, "ultimaVersao");
-                                urlApk = getString(o3, "urlVersao");
+                                JSONObject dados = new JSONObject(o.getString("dados"));
+                                versaoApk = getInt(dados, "ultimaVersao");
+                                urlApk = getString(dados, "urlVersao");
                                 //EXTRA ERRO DATA
-                                if (confirmaUm(o3, "erroData")) {
+                                if (confirmaUm(dados, "erroData")) {
                                     errorData();
                                     return;
                                 }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.com.selteren.cpmtracking.dasa.R;
 import br.com.selteren.cpmtracking.dasa.activity.base.BaseActivity;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.utils.PermissaoUtils;
 import br.com.selteren.cpmtracking.dasa.utils.SharedUtils;
 
@@ -82,7 +83,7 @@ public class MainActivity extends BaseActivity {
     private void limparFileApk() {
         try {
             // Verifica se existe o arquivo e da um delete
-            File f1 = new File(getFilesDir(), "file.apk");
+            File f1 = new File(getFilesDir(), Global.FILE_DOWNLOAD);
             if (f1.exists())
                 f1.delete();
         } catch (SecurityException e) {

@@ -23,6 +23,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.DialogFragment;
 
 import br.com.selteren.cpmtracking.dasa.R;
+import br.com.selteren.cpmtracking.dasa.assistant.global.Global;
 import br.com.selteren.cpmtracking.dasa.download.AtualizarApp;
 import br.com.selteren.cpmtracking.dasa.download.DownloadActivity;
 import br.com.selteren.cpmtracking.dasa.sistema_domiciliar.db.bean.PontoAtendimento;
@@ -181,7 +182,7 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
                     /**
                      * Deletando arquivo antes do download
                      * */
-                    File file = new File(getFilesDir(), "file.apk");
+                    File file = new File(getFilesDir(), Global.FILE_DOWNLOAD);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -215,7 +216,7 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
              * */
             File PATH = getFilesDir();
             PATH.mkdirs();
-            File file = new File(PATH, "file.apk");
+            File file = new File(PATH, Global.FILE_DOWNLOAD);
             if (file.exists()) {
                 file.delete();
             }
@@ -463,11 +464,11 @@ public class IndexDomiciliar extends AppCompatActivity implements GoogleApiClien
         startActivity(new Intent(this, FimRotaDomiciliar.class).putExtra("rotaDomiciliar", rotaDomiciliar));
     }
 
-    private void mostrarBtnXml(boolean b1, boolean b2, boolean b3, boolean b4) {
-        btnIniciarRota.setEnabled(b1);
-        btnFinalizarRota.setEnabled(b2);
-        btnIniciarAtendimento.setEnabled(b3);
-        btnFinalizarAtendimento.setEnabled(b4);
+    private void mostrarBtnXml(boolean iniciarRota, boolean finalizarRota, boolean iniciarAtendimento, boolean finalizarAtendimento) {
+        btnIniciarRota.setEnabled(iniciarRota);
+        btnFinalizarRota.setEnabled(finalizarRota);
+        btnIniciarAtendimento.setEnabled(iniciarAtendimento);
+        btnFinalizarAtendimento.setEnabled(finalizarAtendimento);
     }
 
     private void loadDownloadXml(boolean b) {
